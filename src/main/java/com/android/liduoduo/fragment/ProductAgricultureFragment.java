@@ -1,0 +1,49 @@
+package com.android.liduoduo.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.xiongmaojinfu.R;
+
+/**
+ * Reuses fragment_product_list. The title text is the only difference from
+ * ProductCommerceFragment.
+ */
+public class ProductAgricultureFragment extends LddBaseFragment {
+	View rootView;
+
+	public ProductAgricultureFragment() {
+	}
+	private TextView titleText;
+
+	@Override
+	public View a(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(
+				R.layout.fragment_product_list, container,
+				false);
+		titleText.setText("农业众筹");
+		
+		return rootView;
+	}
+ 
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+
+	}
+
+	@Override
+	public void o() {
+		super.o();
+	}
+
+	@Override
+	public void p() {
+		super.p();
+	}
+
+}
