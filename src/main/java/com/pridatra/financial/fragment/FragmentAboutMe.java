@@ -32,6 +32,7 @@ import com.pridatra.financial.ui.Activity4Webview;
 import com.pridatra.financial.ui.Activity4WithdrawCash;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.text.NumberFormat;
@@ -336,7 +337,7 @@ public class FragmentAboutMe extends BaseFragment implements View.OnClickListene
 		Bean4UserInfo bean = UIUtils.getUserInfo(getActivity());
 		if (bean != null) {
 
-			String url = "https://rest.lending-app.example/v1/user/account";
+			String url = Urls.ACCOUNT_URL;
 			Map<String, String> params = UIUtils.generateParams(getActivity());
 			
 			GsonRequest<Response4Account> request = new GsonRequest<Response4Account>(url, params, Response4Account.class,

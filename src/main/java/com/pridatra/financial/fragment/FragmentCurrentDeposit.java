@@ -33,6 +33,7 @@ import com.pridatra.financial.ui.Activity4Webview;
 import com.pridatra.financial.utils.Enum4DataFrom;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.ChildViewPager;
 
 import java.text.NumberFormat;
@@ -199,7 +200,7 @@ public class FragmentCurrentDeposit extends BaseFragment implements View.OnClick
 
 		Map<String, String> params = UIUtils.generateParams(getActivity());
 
-		String url = "http://rest.finance-app.example/v1/current";
+		String url = Urls.CURRENT_URL;
 
 		GsonRequest<Response4Current> request = new GsonRequest<Response4Current>(url, params, Response4Current.class,
 				new Response.Listener<Response4Current>() {

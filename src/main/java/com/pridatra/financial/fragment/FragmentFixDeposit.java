@@ -59,6 +59,7 @@ import com.pridatra.financial.utils.ACache;
 import com.pridatra.financial.utils.Enum4DataFrom;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.ChildViewPager;
 import com.pridatra.financial.views.Dialog4MoreCoins;
 import com.pridatra.financial.views.LabelView;
@@ -251,7 +252,7 @@ public class FragmentFixDeposit extends BaseFragment
 				}
 			});
 			
-			String url = "https://rest.fixed-income.example/v1/fixed";
+			String url = Urls.FIX_DEPOSIT_URL;
 			Map<String, String> params = UIUtils.generateParams(getActivity());
 			GsonRequest<Response4FixDepositTabDatas> requset = new GsonRequest<Response4FixDepositTabDatas>(
 					url, params,Response4FixDepositTabDatas.class,
@@ -837,7 +838,7 @@ public class FragmentFixDeposit extends BaseFragment
 			Intent intent3 = new Intent(getActivity(), Activity4Login.class);
 			startActivityForResult(intent3, requestCode_login);
 		}else{
-			String url = "https://rest.fixed-income.example/v1/user/punch";
+			String url = Urls.PUNCH_URL;
 			GsonRequest<Response4Punch> request = new GsonRequest<Response4Punch>(
 					Method.POST, url, Response4Punch.class, new Listener<Response4Punch>() {
 						@Override

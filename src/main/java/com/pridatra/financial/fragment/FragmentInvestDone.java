@@ -32,6 +32,7 @@ import com.pridatra.financial.ui.Activity4Login;
 import com.pridatra.financial.utils.Enum4DataFrom;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.text.NumberFormat;
@@ -237,11 +238,11 @@ public class FragmentInvestDone extends BaseFragment {
                 // No tenderId means the user-wide list, otherwise that tender's orders. The status
                 // value differs per URL.
                 if (TextUtils.isEmpty(tenderId)) {
-                    url = "https://api.example/v1/user/orders";
+                    url = Urls.ORDERS_RECORD_LIST_URL;
                     params.put("status", "2");
                     params.put("page", "" + pageIndex);
                 } else {
-                    url = "https://api.example/v1/products/orders/" + tenderId;
+                    url = Urls.produce_orders_URL + tenderId;
                     params.put("status", "3");
                     params.put("page", "" + pageIndex);
                 }

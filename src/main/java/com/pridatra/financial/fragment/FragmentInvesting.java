@@ -33,6 +33,7 @@ import com.pridatra.financial.ui.Activity4Login;
 import com.pridatra.financial.utils.Enum4DataFrom;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.text.NumberFormat;
@@ -212,11 +213,11 @@ public class FragmentInvesting extends BaseFragment {
                 // Without a tender the user's orders are sent with status 0; with one, that
                 // tender's orders are sent with status 1.
                 if (TextUtils.isEmpty(tenderId)) {
-                    url = "https://rest.lendingapp.example/v1/user/orders";
+                    url = Urls.ORDERS_RECORD_LIST_URL;
                     params.put("status", "0");
                     params.put("page", "" + pageIndex);
                 } else {
-                    url = "https://rest.lendingapp.example/v1/products/orders/" + tenderId;
+                    url = Urls.produce_orders_URL + tenderId;
                     params.put("status", "1");
                     params.put("page", "" + pageIndex);
                 }

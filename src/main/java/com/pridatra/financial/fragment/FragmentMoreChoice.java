@@ -26,6 +26,7 @@ import com.pridatra.financial.bean.Bean4Plan;
 import com.pridatra.financial.response.Response4Plans;
 import com.pridatra.financial.ui.Activity4PlanDetail;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class FragmentMoreChoice extends BaseFragment implements View.OnClickList
         if (!UIUtils.isNetworkAvailable(getActivity())) {
             showToast(getActivity(), R.string.net_work_bad);
         } else {
-            String url = "https://rest.lendingapp.example/v1/plans";
+            String url = Urls.PLAN_URL;
             Map<String, String> params = UIUtils.generateParams(getActivity());
             GsonRequest<Response4Plans> request = new GsonRequest<Response4Plans>(url, params,
                     Response4Plans.class, new Response.Listener<Response4Plans>() {

@@ -32,6 +32,7 @@ import com.pridatra.financial.ui.Activity4Webview;
 import com.pridatra.financial.utils.Enum4DataFrom;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.ArrayList;
@@ -198,7 +199,7 @@ public class FragmentRedPaperRecord extends BaseFragment implements View.OnClick
                 if (isRefreshFlag) {
                     pageIndex = 1;
                 }
-                String url = "https://rest.lender-app.example/v1/activityRecords";
+                String url = Urls.USER_REDBAG_URL;
                 Map<String, String> params = UIUtils.generateParams(getActivity());
                 UIUtils.getUserInfo(getActivity());
                 params.put("status", status + "");

@@ -34,6 +34,7 @@ import com.pridatra.financial.ui.BaseActivity;
 import com.pridatra.financial.utils.GlobalActivityManageUtil;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4InputPassword;
 import com.pridatra.financial.views.GestureContentView;
 import com.pridatra.financial.views.GestureDrawline;
@@ -239,7 +240,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
     }
 
     public void goToCheckAccount(final String userName, final String psd) {
-        String url = "https://rest.finance-app.example/v1/auth/login";
+        String url = Urls.LOGIN_URL;
         GsonRequest<Response4Login> request = new GsonRequest<Response4Login>(Request.Method.POST, url,
                 Response4Login.class, new Response.Listener<Response4Login>() {
             @Override
@@ -351,7 +352,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
         user.mobile = "";
         UIUtils.setUserInfo(this, user);
 
-        String url = "https://rest.finance-app.example/v1/user/verifySignPass";
+        String url = Urls.USER_VERIFYSIGNPASS_URL;
         GsonRequest<Response4Login> request = new GsonRequest<Response4Login>(Request.Method.POST, url,
                 Response4Login.class, new Response.Listener<Response4Login>() {
             @Override

@@ -27,6 +27,7 @@ import com.pridatra.financial.response.Response4HtmlStr;
 import com.pridatra.financial.response.Response4Login;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.CommonDialog4Exit;
 import com.pridatra.financial.views.Dialog4InputPassword;
 import com.pridatra.financial.views.Dialog4LoginAgain;
@@ -128,7 +129,7 @@ public class Activity4AccountSetting extends BaseActivity implements View.OnClic
 				mRequestQueue = Volley.newRequestQueue(this);
 			}
 
-			String url = "https://rest.finance-app.example/v1/user/profile";
+			String url = Urls.PROFILE_URL;
 			
 			Map<String, String> params = UIUtils.generateParams(this);
 					
@@ -338,7 +339,7 @@ public class Activity4AccountSetting extends BaseActivity implements View.OnClic
 	public void exitApp() {
 		if(UIUtils.isNetworkAvailable(this)){
 		 
-			String url = "https://rest.finance-app.example/v1/auth/logout";			
+			String url = Urls.LOGOUT_URL;			
 			Map<String, String> params = UIUtils.generateParams(this);
 					
 			GsonRequest<BaseResponseModel> request = new GsonRequest<BaseResponseModel>(url,
@@ -364,7 +365,7 @@ public class Activity4AccountSetting extends BaseActivity implements View.OnClic
 
 	private void goToChangeDealPsd(){
 		
-		String url = "https://rest.finance-app.example/v1/resetPassword";
+		String url = Urls.DEAL_PASSWORD_URL;
 				
 		// POST request. Its params come from the getParams override, which Volley calls when it
 		// builds the request body.
@@ -572,7 +573,7 @@ public class Activity4AccountSetting extends BaseActivity implements View.OnClic
 	 */
 	public void goToCheckAccount(final String userName, final String psd) {
 		 
-		String url = "https://rest.finance-app.example/v1/auth/login";
+		String url = Urls.LOGIN_URL;
 		GsonRequest<Response4Login> request = new GsonRequest<Response4Login>(Request.Method.POST, url,
 				Response4Login.class, new Response.Listener<Response4Login>() {
 					@Override

@@ -40,6 +40,7 @@ import com.pridatra.financial.response.Response4Account;
 import com.pridatra.financial.response.Response4HtmlStr;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.text.NumberFormat;
@@ -336,7 +337,7 @@ public class Activity4BuyTender extends BaseActivity implements OnClickableSpanL
             if (mRequestQueue == null) {
                 mRequestQueue = Volley.newRequestQueue(this);
             }
-            String url = "https://rest.lending-api.example/v1/tender";
+            String url = Urls.TENDER_URL;
             GsonRequest<Response4HtmlStr> request = new GsonRequest<Response4HtmlStr>(Request.Method.POST,
                     url, Response4HtmlStr.class, new Response.Listener<Response4HtmlStr>() {
                 @Override
@@ -511,7 +512,7 @@ public class Activity4BuyTender extends BaseActivity implements OnClickableSpanL
             // No request is sent without stored user info.
             Bean4UserInfo bean = UIUtils.getUserInfo(this);
             if (bean != null) {
-                String url = "https://rest.lending-api.example/v1/user/account";
+                String url = Urls.ACCOUNT_URL;
                 Map<String, String> params = UIUtils.generateParams(this);
                 GsonRequest<Response4Account> request = new GsonRequest<Response4Account>(url, params,
                         Response4Account.class, new Response.Listener<Response4Account>() {

@@ -19,6 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.android.xiongmaojinfu.R;
 import com.pridatra.financial.response.BaseResponseModel;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 
 import java.util.Map;
 
@@ -30,8 +31,8 @@ public class Activity4ForgetPassword extends BaseActivity implements View.OnClic
 	private static final int CODE_SUCC = 0;
 	private static final int CODE_FAIL = 1;
 	private String myPhone,msgCode,newPass,newPassAgain;
-	private String msgCodeUrl = "https://rest.app.example/v1/auth/sendMsgCode";
-	private String resetPassUrl = "https://rest.app.example/v1/auth/forgetPassword";
+	private String msgCodeUrl = Urls.SENDMSGCODE_URL;
+	private String resetPassUrl = Urls.FORGETPASSWORD_URL;
 	
 	private Handler mHandler = new Handler(){
 		@Override

@@ -31,6 +31,7 @@ import com.pridatra.financial.response.Response4Login;
 import com.pridatra.financial.utils.GlobalActivityManageUtil;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.RotateImageView;
 
 import java.util.List;
@@ -208,7 +209,7 @@ public class Activity4Login extends BaseActivity implements View.OnClickListener
 	            e.printStackTrace();  
 	        }  
 
-			String url = "https://rest.app.example/v1/auth/login";	
+			String url = Urls.LOGIN_URL;	
 			GsonRequest<Response4Login> request = new GsonRequest<Response4Login>(
 				Request.Method.POST,url, Response4Login.class, new Response.Listener<Response4Login>() {
 							@Override

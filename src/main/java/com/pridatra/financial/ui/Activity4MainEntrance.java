@@ -33,6 +33,7 @@ import com.pridatra.financial.response.Response4Account;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.MyReceiver4NetWork;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4OpenAccount;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -307,7 +308,7 @@ public class Activity4MainEntrance extends BaseActivity implements CompoundButto
 		if(!UIUtils.isNetworkAvailable(this))return;
 		Bean4UserInfo userInfo = UIUtils.getUserInfo(this);
 		if(userInfo==null)return;
-		String url = "https://api.fintech-app.example/v1/auth/logout";
+		String url = Urls.LOGOUT_URL;
 		Map<String, String> params = UIUtils.generateParams(this);
 		GsonRequest<BaseResponseModel> request = 
 				new GsonRequest<BaseResponseModel>(url, params, BaseResponseModel.class, new Response.Listener<BaseResponseModel>() {
@@ -381,7 +382,7 @@ public class Activity4MainEntrance extends BaseActivity implements CompoundButto
 		}
 		Bean4UserInfo bean = UIUtils.getUserInfo(this);
 		if (bean != null) {
-			String url = "https://api.fintech-app.example/v1/user/account";
+			String url = Urls.ACCOUNT_URL;
 			Map<String, String> params = UIUtils.generateParams(this);
 			GsonRequest<Response4Account> request = new GsonRequest<Response4Account>(url, params, Response4Account.class,
 					new Response.Listener<Response4Account>() {

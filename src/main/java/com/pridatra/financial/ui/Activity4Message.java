@@ -26,6 +26,7 @@ import com.pridatra.financial.bean.Bean4Message;
 import com.pridatra.financial.response.Response4Message;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.ArrayList;
@@ -197,7 +198,7 @@ public class Activity4Message extends BaseActivity {
 		if (isRefreshFlag) {
 			pageIndex = 1;
 		}
-		String url = "https://api.fintech-app.example/v1/messages";
+		String url = Urls.MESSAGES_URL;
 		Map<String, String> params = UIUtils.generateParams(this);
 		params.put("page", pageIndex + "");
 		GsonRequest<Response4Message> request = new GsonRequest<Response4Message>(url, params, Response4Message.class,

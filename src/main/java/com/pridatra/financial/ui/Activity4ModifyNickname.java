@@ -17,6 +17,7 @@ import com.android.xiongmaojinfu.R;
 import com.pridatra.financial.bean.Bean4UserInfo;
 import com.pridatra.financial.response.BaseResponseModel;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.Map;
@@ -63,7 +64,7 @@ public class Activity4ModifyNickname extends BaseActivity {
 		if(!UIUtils.isNetworkAvailable(this)) {
 			showToast(R.string.net_work_bad);
 		}else {
-			String url = "http://api.example/v1/user/setNickName";
+			String url = Urls.SET_NICKNAME_URL;
 			GsonRequest<BaseResponseModel> request = new GsonRequest<BaseResponseModel>(Request.Method.POST, url, BaseResponseModel.class, new Response.Listener<BaseResponseModel>() {
 
 				@Override

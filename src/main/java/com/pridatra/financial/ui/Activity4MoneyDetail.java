@@ -20,6 +20,7 @@ import com.pridatra.financial.bean.Bean4TransferInDetail;
 import com.pridatra.financial.response.Response4TransferInDetail;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class Activity4MoneyDetail extends BaseActivity {
 			if(isRefreshFlag) {
 				pageIndex = 1;
 			}
-			String url = "http://api.example/v1/user/trades";
+			String url = Urls.USER_TRADE_URL;
 			Map<String, String> params = UIUtils.generateParams(this);
 			params.put("type", typeParams);
 			params.put("page", pageIndex + "");

@@ -18,6 +18,7 @@ import com.pridatra.financial.adapter.ViewHolder;
 import com.pridatra.financial.bean.Bean4Plan;
 import com.pridatra.financial.response.Response4Plans;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class Activity4MorePlans extends BaseActivity {
 			mListView.setVisibility(View.VISIBLE);
 			viewRetryNetWork.setVisibility(View.GONE);
 			showLoadingDialog(R.string.loading);
-			String url = "http://api.example/v1/plans";
+			String url = Urls.PLAN_URL;
 			Map<String, String> params = UIUtils.generateParams(this);
 			GsonRequest<Response4Plans> request = new GsonRequest<Response4Plans>(url,params,Response4Plans.class, new Response.Listener<Response4Plans>() {
 

@@ -23,6 +23,7 @@ import com.pridatra.financial.adapter.ViewHolder;
 import com.pridatra.financial.bean.Bean4IntegralRow;
 import com.pridatra.financial.response.Response4MyIntegral;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.ArrayList;
@@ -227,7 +228,7 @@ public class Activity4MyIntegral extends BaseActivity
 		{
 			viewRetryNetWork.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
-			String url = "https://rest.lender.example/v1/user/golds";
+			String url = Urls.USER_GOLDS_URL;
 			Map<String, String> params=UIUtils.generateParams(this);
 			// pageIndex only advances in updateView after a valid response, so a failed request
 			// asks for the same page again.

@@ -31,6 +31,7 @@ import com.pridatra.financial.response.Response4Redbag;
 import com.pridatra.financial.utils.Enum4DataFrom;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.ArrayList;
@@ -256,7 +257,7 @@ public class Activity4MyRedBag extends BaseActivity implements OnClickableSpanLi
                     mListView.getRefreshableView().removeFooterView(footerView);
                 }
             }
-            String url = "https://rest.lending.example/v1/activityRecords";
+            String url = Urls.USER_REDBAG_URL;
             Map<String, String> params = UIUtils.generateParams(Activity4MyRedBag.this);//通用的参数
             UIUtils.getUserInfo(Activity4MyRedBag.this);
             params.put("status", status + "");

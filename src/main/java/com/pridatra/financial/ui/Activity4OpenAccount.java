@@ -28,6 +28,7 @@ import com.android.xiongmaojinfu.R;
 import com.pridatra.financial.bean.Bean4Account;
 import com.pridatra.financial.response.Response4HtmlStr;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.Map;
@@ -172,7 +173,7 @@ public class Activity4OpenAccount extends BaseActivity implements OnClickableSpa
 			showToast(R.string.net_work_bad);
 			return;
 		}
-		String url = "https://rest.lending-app.example/v1/register";
+		String url = Urls.REGISTER_REAL_URL;
 		GsonRequest<Response4HtmlStr> request = new GsonRequest<Response4HtmlStr>(Request.Method.POST, url, Response4HtmlStr.class, new Response.Listener<Response4HtmlStr>() {
 
 			@Override

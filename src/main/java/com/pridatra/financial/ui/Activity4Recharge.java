@@ -24,6 +24,7 @@ import com.pridatra.financial.response.Response4Account;
 import com.pridatra.financial.response.Response4HtmlStr;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.text.NumberFormat;
@@ -197,7 +198,7 @@ public class Activity4Recharge extends BaseActivity implements
 			} else {
 				showLoadingDialog(R.string.loading);
 				recharge_button.setEnabled(false);
-				String url = "http://rest.lending-service.example/v1/recharge";
+				String url = Urls.RECHARGE_URL;
 				GsonRequest<Response4HtmlStr> request = new GsonRequest<Response4HtmlStr>(
 						Method.POST, url, Response4HtmlStr.class,
 						new Response.Listener<Response4HtmlStr>() {
@@ -266,7 +267,7 @@ public class Activity4Recharge extends BaseActivity implements
 			}
 			Bean4UserInfo bean = UIUtils.getUserInfo(this);
 			if (bean != null) {
-				String url = "http://rest.lending-service.example/v1/user/account";
+				String url = Urls.ACCOUNT_URL;
 				Map<String, String> params = UIUtils
 						.generateParams(Activity4Recharge.this);
 				GsonRequest<Response4Account> request = new GsonRequest<Response4Account>(

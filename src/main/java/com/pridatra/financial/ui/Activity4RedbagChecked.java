@@ -30,6 +30,7 @@ import com.pridatra.financial.response.Response4Redbag;
 import com.pridatra.financial.utils.Enum4DataFrom;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.ArrayList;
@@ -184,7 +185,7 @@ public class Activity4RedbagChecked extends BaseActivity implements
 			if (isRefreshFlag) {
 				pageIndex = 1;
 			}
-			String url = "http://rest.lending-service.example/v1/activityRecords";
+			String url = Urls.USER_REDBAG_URL;
 			Map<String, String> params = UIUtils
 					.generateParams(Activity4RedbagChecked.this);
 			params.put("status", "0");

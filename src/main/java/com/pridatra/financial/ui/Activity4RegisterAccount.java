@@ -21,6 +21,7 @@ import com.pridatra.financial.response.Response4Login;
 import com.pridatra.financial.response.Response4VerifyCode;
 import com.pridatra.financial.utils.MyCount4GetVerifyCode;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4AbortRegister;
 import com.pridatra.financial.views.RotateImageView;
 
@@ -163,7 +164,7 @@ public class Activity4RegisterAccount extends BaseActivity implements
 		if (!UIUtils.isNetworkAvailable(this)) {
 			showToast("网络连接不可用，请检查您的网络！");
 		} else {
-			String url = "http://rest.lender.example/v1/auth/sendMsgCode";
+			String url = Urls.SENDMSGCODE_URL;
 			GsonRequest<Response4VerifyCode> request = new GsonRequest<Response4VerifyCode>(
 					Method.POST, url, Response4VerifyCode.class,
 					new Response.Listener<Response4VerifyCode>() {
@@ -204,7 +205,7 @@ public class Activity4RegisterAccount extends BaseActivity implements
 		} else {
 			ivLoading.setVisibility(View.VISIBLE);
 			btnRegister.setEnabled(false);
-			String url = "http://rest.lender.example/v1/auth/register";
+			String url = Urls.REGISTER_URL;
 			GsonRequest<Response4Login> request = new GsonRequest<Response4Login>(
 					Method.POST, url, Response4Login.class,
 					new Response.Listener<Response4Login>() {

@@ -17,6 +17,7 @@ import com.android.xiongmaojinfu.R;
 import com.pridatra.financial.response.BaseResponseModel;
 import com.pridatra.financial.utils.ACache;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.Map;
@@ -115,7 +116,7 @@ public class Activity4ResetPassword extends BaseActivity {
             showToast(R.string.net_work_bad);
         } else {
             mRequestQueue = Volley.newRequestQueue(this);
-            String url = "http://rest.lender.example/v1/user/resetPassword";
+            String url = Urls.RESET_PASSWORD_URL;
             GsonRequest<BaseResponseModel> request = new GsonRequest<BaseResponseModel>(Method.POST, url, BaseResponseModel.class,
                     new Response.Listener<BaseResponseModel>() {
 

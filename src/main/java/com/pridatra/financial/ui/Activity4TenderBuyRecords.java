@@ -20,6 +20,7 @@ import com.pridatra.financial.bean.Bean4TenderDetailRecord;
 import com.pridatra.financial.response.Response4TenderDetailRecords;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.ArrayList;
@@ -181,7 +182,7 @@ public class Activity4TenderBuyRecords extends BaseActivity {
 		if (isRefreshFlag) {
 			pageIndex = 1;
 		}
-		String url = "https://rest.finance.example/v1/products/orders/"
+		String url = Urls.produce_orders_URL
 				+ typeParams;
 		Map<String, String> params = UIUtils
 				.generateParams(Activity4TenderBuyRecords.this);

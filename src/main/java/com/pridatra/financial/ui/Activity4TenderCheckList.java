@@ -15,6 +15,7 @@ import com.pridatra.financial.adapter.ViewHolder;
 import com.pridatra.financial.bean.Bean4CheckItem;
 import com.pridatra.financial.response.Response4TenderCheckList;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class Activity4TenderCheckList extends BaseActivity {
 			showToast(R.string.net_work_bad);
 			return;
 		}
-		final String url = "https://rest.finance.example/v1/products/files/"
+		final String url = Urls.tender_check_files_URL
 				+ tenderId;
 		// The list comes back in one request, and no page parameter is sent.
 		Map<String, String> map = UIUtils.generateParams(this);

@@ -22,6 +22,7 @@ import com.pridatra.financial.response.Response4HtmlStr;
 import com.pridatra.financial.response.Response4TenderDetail;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 import com.pridatra.financial.views.Dialog4LoginAgain.OnClickOkBtnListener;
 import com.pridatra.financial.views.NotifyingScrollView;
@@ -174,7 +175,7 @@ public class Activity4TenderDetail extends BaseActivity implements OnClickListen
                     // get the title from the last tap.
                     webTitle = "项目详情";
                     showLoadingDialog(R.string.loading);
-                    String descUrl = "https://rest.tenderhost.example/v1/products/desc/" + mDetail.data.id;
+                    String descUrl = Urls.PRODUCTS_DESC + mDetail.data.id;
                     GsonRequest<Response4HtmlStr> descRequest = new GsonRequest<Response4HtmlStr>(descUrl, Response4HtmlStr.class, new Listener<Response4HtmlStr>() {
                         @Override
                         public void onResponse(Response4HtmlStr response) {
@@ -209,7 +210,7 @@ public class Activity4TenderDetail extends BaseActivity implements OnClickListen
                     }
                     webTitle = "保障计划";
                     showLoadingDialog(R.string.loading);
-                    String protectionUrl = "https://rest.tenderhost.example/v1/products/protection/" + mDetail.data.id;
+                    String protectionUrl = Urls.PRODUCTS_PROTECTION + mDetail.data.id;
                     GsonRequest<Response4HtmlStr> protectionRequest = new GsonRequest<Response4HtmlStr>(protectionUrl, Response4HtmlStr.class, new Listener<Response4HtmlStr>() {
                         @Override
                         public void onResponse(Response4HtmlStr response) {
@@ -242,7 +243,7 @@ public class Activity4TenderDetail extends BaseActivity implements OnClickListen
                     }
                     webTitle = "资料审核";
                     showLoadingDialog(R.string.loading);
-                    String filesUrl = "https://rest.tenderhost.example/v1/products/files/" + mDetail.data.id;
+                    String filesUrl = Urls.tender_check_files_URL + mDetail.data.id;
                     GsonRequest<Response4HtmlStr> filesRequest = new GsonRequest<Response4HtmlStr>(filesUrl, Response4HtmlStr.class, new Listener<Response4HtmlStr>() {
                         @Override
                         public void onResponse(Response4HtmlStr response) {
@@ -307,7 +308,7 @@ public class Activity4TenderDetail extends BaseActivity implements OnClickListen
         // closes the dialog first for every code.
         showLoadingDialog(R.string.loading);
         Map<String, String> params = UIUtils.generateParams(Activity4TenderDetail.this);
-        String url = "https://rest.tenderhost.example/v1/products/detail/" + mBean4Tender.id;
+        String url = Urls.PRODUCT_DETAIL_URL + mBean4Tender.id;
         GsonRequest<Response4TenderDetail> request = new GsonRequest<Response4TenderDetail>(url, params,
                 Response4TenderDetail.class, new Listener<Response4TenderDetail>() {
             @Override

@@ -27,6 +27,7 @@ import com.pridatra.financial.response.Response4BindBankInfo;
 import com.pridatra.financial.response.Response4HtmlStr;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.CommonDialog4CallPhone;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
@@ -223,7 +224,7 @@ public class Activity4ToBankCard extends BaseActivity implements View.OnClickLis
 			showToast(R.string.net_work_bad);
 			return;
 		}
-		String url = "https://rest.finance-app.example/v1/bindCard";
+		String url = Urls.BINDCARD_URL;
 		// Method 1 is POST in Volley. The body comes from getParams, which is evaluated when
 		// Volley builds the request, not here.
 		GsonRequest<Response4HtmlStr> request = new GsonRequest<Response4HtmlStr>(
@@ -261,7 +262,7 @@ public class Activity4ToBankCard extends BaseActivity implements View.OnClickLis
 			view4BindedCard.setVisibility(View.VISIBLE);
 			view4toBindCard.setVisibility(View.GONE);
 			viewRetryNetWork.setVisibility(View.GONE);
-			String url = "https://rest.finance-app.example/v1/user/cardinfo";
+			String url = Urls.USER_CARDINFO_URL;
 			Map<String, String> params = UIUtils.generateParams(this);
 			GsonRequest<Response4BindBankInfo> request = new GsonRequest<Response4BindBankInfo>(
 					url, params, Response4BindBankInfo.class,

@@ -32,6 +32,7 @@ import com.pridatra.financial.bean.Bean4UserInfo;
 import com.pridatra.financial.response.Response4Account;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.ArrayList;
@@ -302,7 +303,7 @@ public class Activity4TotalAsset extends BaseActivity implements
 			Bean4UserInfo bean = UIUtils.getUserInfo(this);
 			// With no stored user info, no request is sent and the cached values stay on screen.
 			if (bean != null) {
-				String url = "https://rest.finance-app.example/v1/user/account";
+				String url = Urls.ACCOUNT_URL;
 				Map<String, String> params = UIUtils.generateParams(this);
 
 				GsonRequest<Response4Account> request = new GsonRequest<Response4Account>(

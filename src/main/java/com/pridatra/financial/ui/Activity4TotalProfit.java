@@ -32,6 +32,7 @@ import com.pridatra.financial.bean.Bean4UserInfo;
 import com.pridatra.financial.response.Response4Account;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.ArrayList;
@@ -268,7 +269,7 @@ public class Activity4TotalProfit extends BaseActivity implements OnChartValueSe
         if (bean == null) {
             return;
         }
-        String url = "https://rest.service.example/v1/user/account";
+        String url = Urls.ACCOUNT_URL;
         Map<String, String> params = UIUtils.generateParams(this);
         GsonRequest<Response4Account> request = new GsonRequest<Response4Account>(url, params,
                 Response4Account.class, new Response.Listener<Response4Account>() {

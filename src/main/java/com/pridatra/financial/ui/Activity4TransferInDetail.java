@@ -22,6 +22,7 @@ import com.pridatra.financial.bean.Bean4UserInfo;
 import com.pridatra.financial.response.Response4TransferInDetail;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class Activity4TransferInDetail extends BaseActivity {
             pageIndex = 1;
         }
 
-        String url = "https://rest.service.example/v1/user/transfers";
+        String url = Urls.CURRENT_TRANSFER_IN;
         Map<String, String> params = UIUtils.generateParams(this);
         Bean4UserInfo user = UIUtils.getUserInfo(this);
         // getUserInfo must return a user here; its id is sent as uid.

@@ -34,6 +34,7 @@ import com.pridatra.financial.response.Response4Account;
 import com.pridatra.financial.response.Response4ChangeInto;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.text.NumberFormat;
@@ -315,7 +316,7 @@ public class Activity4TransferInto extends BaseActivity implements View.OnClickL
 					// Unclickable until the handler gets a reply, so repeated taps cannot send the
 					// same transfer twice.
 					change_into_btn.setClickable(false);
-					String url = "https://rest.sample-fintech.example/v1/current/transfer";
+					String url = Urls.CURRENT_TRANSFER_URL;
 					GsonRequest<Response4ChangeInto> request = new GsonRequest<Response4ChangeInto>(Method.POST, url, Response4ChangeInto.class, new Response.Listener<Response4ChangeInto>() {
 						@Override
 						public void onResponse(Response4ChangeInto response) {
@@ -397,7 +398,7 @@ public class Activity4TransferInto extends BaseActivity implements View.OnClickL
 		}
 		Bean4UserInfo bean = UIUtils.getUserInfo(this);
 		if (bean!=null) {
-			String url = "https://rest.sample-fintech.example/v1/user/account";
+			String url = Urls.ACCOUNT_URL;
 			Map<String, String> params = UIUtils.generateParams(this);
 			GsonRequest<Response4Account> request = new GsonRequest<Response4Account>(url, params, Response4Account.class, new Response.Listener<Response4Account>() {
 				@Override

@@ -21,6 +21,7 @@ import com.pridatra.financial.bean.Bean4UserInfo;
 import com.pridatra.financial.response.Response4TransferOutDetail;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class Activity4TransferOutDetail extends BaseActivity {
 		{
 			pageIndex = 1;
 		}
-		String url = "http://rest.backend.example/v1/user/repayments";
+		String url = Urls.CURRENT_TRANSFER_OUT;
 		Map<String, String> params = UIUtils
 				.generateParams(Activity4TransferOutDetail.this);
 		Bean4UserInfo user = UIUtils.getUserInfo(Activity4TransferOutDetail.this);

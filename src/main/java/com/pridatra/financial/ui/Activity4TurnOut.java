@@ -23,6 +23,7 @@ import com.pridatra.financial.response.BaseResponseModel;
 import com.pridatra.financial.response.Response4Account;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.Map;
@@ -186,7 +187,7 @@ public class Activity4TurnOut extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.turn_out_button:
-			String url = "http://rest.backend.example/v1/current/turnout";
+			String url = Urls.CURRENT_TURNOUT_URL;
 			GsonRequest<BaseResponseModel> request = new GsonRequest<BaseResponseModel>(
 					Request.Method.POST,
 					url,
@@ -238,7 +239,7 @@ public class Activity4TurnOut extends BaseActivity implements
 			mRequestQueue = Volley.newRequestQueue(this);
 		final Bean4UserInfo bean = UIUtils.getUserInfo(this);
 		if (bean != null) {
-			String url = "http://rest.backend.example/v1/user/account";
+			String url = Urls.ACCOUNT_URL;
 			Map<String, String> params = UIUtils.generateParams(this);
 			GsonRequest<Response4Account> request = new GsonRequest<Response4Account>(
 					url, params, Response4Account.class,

@@ -34,6 +34,7 @@ import com.pridatra.financial.response.Response4BindBankInfo;
 import com.pridatra.financial.response.Response4WithdrawCash;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.CommonDialog4CallPhone;
 import com.pridatra.financial.views.Dialog4LoginAgain;
 
@@ -256,7 +257,7 @@ public class Activity4WithdrawCash extends BaseActivity implements View.OnClickL
             showLoadingDialog(R.string.loading);
 
             withdraw_cash_button.setEnabled(false);
-            String url = "http://rest.lender.example/v1/withdraw";
+            String url = Urls.WITHDRAW_URL;
             GsonRequest<Response4WithdrawCash> request = new GsonRequest<Response4WithdrawCash>(Request.Method.POST, url,
                     Response4WithdrawCash.class, new Response.Listener<Response4WithdrawCash>() {
 
@@ -330,7 +331,7 @@ public class Activity4WithdrawCash extends BaseActivity implements View.OnClickL
             // 检查本地是否有用户信息
             Bean4UserInfo bean = UIUtils.getUserInfo(this);
             if (bean != null) {
-                String url = "http://rest.lender.example/v1/user/account";
+                String url = Urls.ACCOUNT_URL;
                 Map<String, String> params = UIUtils.generateParams(this);
                 GsonRequest<Response4Account> request = new GsonRequest<Response4Account>(url, params,
                         Response4Account.class, new Response.Listener<Response4Account>() {
@@ -367,7 +368,7 @@ public class Activity4WithdrawCash extends BaseActivity implements View.OnClickL
 		if (UIUtils.isNetworkAvailable(this)) {
 		    withdraw_cash_root.setVisibility(View.VISIBLE);
             viewRetryNetWork.setVisibility(View.GONE);
-			String url = "http://rest.lender.example/v1/user/cardinfo";
+			String url = Urls.USER_CARDINFO_URL;
 			Map<String, String> params = UIUtils.generateParams(this);
 			GsonRequest<Response4BindBankInfo> request = new GsonRequest<Response4BindBankInfo>(url, params,
 					Response4BindBankInfo.class, new Response.Listener<Response4BindBankInfo>() {

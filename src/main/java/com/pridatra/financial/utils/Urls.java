@@ -6,9 +6,9 @@ package com.pridatra.financial.utils;
 public class Urls {
     /**
      * Every endpoint below is built from this prefix when the class loads, so changing it moves
-     * all of them.
+     * all of them. The system property "app.url.prefix" points runs at another server.
      */
-    public static final String URL_PERFIX = "https://rest.service.example/v1";
+    public static final String URL_PERFIX = System.getProperty("app.url.prefix", "https://rest.service.example/v1");
     public static final String SENDMSGCODE_URL = URL_PERFIX+"/auth/sendMsgCode";//验证码
     public static final String REGISTER_URL = URL_PERFIX+"/auth/register";//注册
     /**
