@@ -1,0 +1,24 @@
+/*
+ * Stand-in for MPAndroidChart 2.x's Highlight, written for this project (not the original
+ * library). Names a highlighted value by its x index and data set index.
+ */
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+
+    private final int xIndex;
+    private final int dataSetIndex;
+
+    public Highlight(int xIndex, int dataSetIndex) {
+        this.xIndex = xIndex;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
+}
