@@ -24,8 +24,8 @@ public class GestureContentView extends ViewGroup {
     public GestureContentView(Context context, boolean isVerify, String passWord,
                               GestureDrawline.GestureCallBack callBack) {
         super(context);
-        // 九宫格占满屏幕宽度，每格中间半格大小为点
-        mSize = context.getResources().getDisplayMetrics().widthPixels;
+        // 九宫格边长为屏幕宽度的3/4，每格中间半格大小为点
+        mSize = context.getResources().getDisplayMetrics().widthPixels * 3 / 4;
         int block = mSize / 3;
         for (int i = 0; i < 9; i++) {
             ImageView image = new ImageView(context);
