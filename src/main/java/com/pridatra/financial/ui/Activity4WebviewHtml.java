@@ -119,7 +119,7 @@ public class Activity4WebviewHtml extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mBottomSharePopview = new BottomSharePopview(Activity4WebviewHtml.this);
-                mBottomSharePopview.showAtLocation(findViewById(R.id.webview_content), Gravity.BOTTOM, 0, 0);//显示位置
+                mBottomSharePopview.showAtLocation((View) findViewById(R.id.webview_content), Gravity.BOTTOM, 0, 0);//显示位置
                 backgroundAlpha(0.7f);
                 mBottomSharePopview.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override

@@ -2,6 +2,7 @@ package com.pridatra.financial.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +21,7 @@ public class Dialog4InputPassword extends Dialog implements View.OnClickListener
         super(context, R.style.WinDialog);
         setContentView(R.layout.dialog_input_password_layout);
         TextView title = (TextView) findViewById(R.id.dialog_title);
-        title.setText(nickname == null ? "请输入登录密码" : nickname + "，请输入登录密码");
+        title.setText(TextUtils.isEmpty(nickname) ? "请输入登录密码" : nickname + "，请输入登录密码");
         etPassword = (EditText) findViewById(R.id.et_password);
         findViewById(R.id.btn_ok).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
