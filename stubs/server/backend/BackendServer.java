@@ -182,7 +182,7 @@ public final class BackendServer {
                 String body;
                 synchronized (st) {
                     try {
-                        setSignPass(me(q), q);
+                        setTradePass(me(q), q);
                         body = html("交易密码设置成功", "<p>请牢记您的交易密码。</p>", true);
                     } catch (Fail f) {
                         body = html("交易密码设置失败", "<p>" + esc(f.getMessage()) + "</p>", true);
@@ -253,7 +253,7 @@ public final class BackendServer {
             case "/products/new": return m("list", newest(base));
             case "/tender": return buy(me(q), q);
             case "/user/verifySignPass": return verifySignPass(q, base);
-            case "/user/setSignPass": setSignPass(me(q), q); return null;
+            case "/user/setSignPass": me(q).signPass = need(q, "sign_pass", "手势密码不能为空"); return null;
             case "/resetPassword": return resetSignPass(me(q), base);
             case "/user/resetPassword": return resetPassword(me(q), q);
             case "/user/setNickName": return setNickName(me(q), q);
@@ -512,19 +512,19 @@ public final class BackendServer {
             if (u == null) throw new Fail(1004, EXPIRED);
             token = newToken(u);
         }
-        if (u.signPass.isEmpty()) throw new Fail(1001, "尚未设置交易密码");
-        if (!u.signPass.equals(q.getOrDefault("sign_pass", ""))) throw new Fail(1001, "交易密码错误");
+        if (u.signPass.isEmpty()) throw new Fail(1001, "尚未设置手势密码");
+        if (!u.signPass.equals(q.getOrDefault("sign_pass", ""))) throw new Fail(1001, "手势密码错误");
         return userInfo(u, token, base);
     }
 
-    private void setSignPass(User u, Map<String, String> q) {
+    private void setTradePass(User u, Map<String, String> q) {
         String sp = q.getOrDefault("sign_pass", "");
         if (sp.length() < 4 || sp.length() > 20) throw new Fail(1001, "交易密码须为4-20位");
         if (q.containsKey("repass") && !sp.equals(q.get("repass"))) throw new Fail(1001, "两次输入的密码不一致");
         boolean byTicket = u.resetTicket != null && u.resetTicket.equals(q.get("ticket"));
-        if (!u.signPass.isEmpty() && !byTicket && !u.signPass.equals(q.getOrDefault("old_sign_pass", "")))
+        if (!u.tradePass.isEmpty() && !byTicket && !u.tradePass.equals(q.getOrDefault("old_sign_pass", "")))
             throw new Fail(1001, "原交易密码错误");
-        u.signPass = sp;
+        u.tradePass = sp;
         u.resetTicket = null;
     }
 
@@ -533,7 +533,7 @@ public final class BackendServer {
         String token = null;
         for (Map.Entry<String, User> e : st.tokens.entrySet()) if (e.getValue() == u) token = e.getKey();
         u.resetTicket = UUID.randomUUID().toString().replace("-", "");
-        return m("html", html(u.signPass.isEmpty() ? "设置交易密码" : "重置交易密码",
+        return m("html", html(u.tradePass.isEmpty() ? "设置交易密码" : "重置交易密码",
                 "<form method=\"post\" action=\"" + base + "/html/setSignPass\">"
                         + "<input type=\"hidden\" name=\"token\" value=\"" + token + "\">"
                         + "<input type=\"hidden\" name=\"ticket\" value=\"" + u.resetTicket + "\">"
@@ -687,8 +687,8 @@ public final class BackendServer {
             throw new Fail(1001, "单笔出借金额不能大于" + t.limit.toPlainString() + "元");
         if (amount.compareTo(remain) > 0) throw new Fail(1001, "超出剩余可出借金额");
         String sp = q.getOrDefault("sign_pass", "");
-        if (!sp.isEmpty() && !sp.equals(u.signPass))
-            throw new Fail(1001, u.signPass.isEmpty() ? "请先设置交易密码" : "交易密码错误");
+        if (!sp.isEmpty() && !sp.equals(u.tradePass))
+            throw new Fail(1001, u.tradePass.isEmpty() ? "请先设置交易密码" : "交易密码错误");
         RedBag bag = null;
         String bagId = q.getOrDefault("activity", "").trim();
         if (!bagId.isEmpty()) {

@@ -27,7 +27,7 @@ final class State {
     static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
     static final class User {
-        String id, mobile, password, nickname, realname = "", idCard = "", signPass = "", inkey, resetTicket;
+        String id, mobile, password, nickname, realname = "", idCard = "", signPass = "", tradePass = "", inkey, resetTicket;
         boolean opened;
         Card card;
         BigDecimal available = ZERO, currentPrincipal = ZERO, currentInterest = ZERO, yesterdayInterest = ZERO,

@@ -14,12 +14,11 @@ import com.pridatra.financial.views.ChildViewPager;
 import java.util.List;
 
 /**
- * 首页资金轮播: one page per figure (title and amount); tapping a page shows the next one.
+ * 首页资金轮播: one page per figure (title and amount).
  */
 public class Adapter4EarnMoney extends PagerAdapter {
     private final Context mContext;
     private final List<Bean4Earn> mDatas;
-    private final ChildViewPager mViewPager;
     private final int mLayoutId;
     private final int mTitleId;
     private final int mMoneyId;
@@ -32,7 +31,6 @@ public class Adapter4EarnMoney extends PagerAdapter {
                                 int layoutId, int titleId, int moneyId) {
         mContext = context;
         mDatas = datas;
-        mViewPager = viewPager;
         mLayoutId = layoutId;
         mTitleId = titleId;
         mMoneyId = moneyId;
@@ -49,17 +47,11 @@ public class Adapter4EarnMoney extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(mContext).inflate(mLayoutId, container, false);
         Bean4Earn bean = mDatas.get(position);
         ((TextView) view.findViewById(mTitleId)).setText(bean.title);
         ((TextView) view.findViewById(mMoneyId)).setText(bean.money);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mViewPager.setCurrentItem((position + 1) % getCount());
-            }
-        });
         container.addView(view);
         return view;
     }

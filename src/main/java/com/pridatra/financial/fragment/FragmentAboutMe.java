@@ -28,6 +28,8 @@ import com.pridatra.financial.ui.Activity4MyRedBagRecords;
 import com.pridatra.financial.ui.Activity4Recharge;
 import com.pridatra.financial.ui.Activity4ToBankCard;
 import com.pridatra.financial.ui.Activity4ToOpenAccount;
+import com.pridatra.financial.ui.Activity4TotalAsset;
+import com.pridatra.financial.ui.Activity4TotalProfit;
 import com.pridatra.financial.ui.Activity4Webview;
 import com.pridatra.financial.ui.Activity4WithdrawCash;
 import com.pridatra.financial.utils.LogF;
@@ -189,6 +191,12 @@ public class FragmentAboutMe extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.total_assets_num_ScrollTextView:
+			startActivity(new Intent(getActivity(), Activity4TotalAsset.class));
+			break;
+		case R.id.total_earnings_num_ScrollTextView:
+			startActivity(new Intent(getActivity(), Activity4TotalProfit.class));
+			break;
 		case R.id.rl_my_red_paper:
 			Intent intent = new Intent(getActivity(),
 					Activity4MyRedBagRecords.class);

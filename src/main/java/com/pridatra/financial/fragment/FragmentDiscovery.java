@@ -26,6 +26,7 @@ import com.pridatra.financial.bean.Bean4Webview;
 import com.pridatra.financial.ui.Activity4Webview;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.LoadingDialog;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -37,7 +38,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 public class FragmentDiscovery extends BaseFragment {
 
 	private static final String TAG = FragmentDiscovery.class.getSimpleName();
-	private  String url = "http://acon.finance-app.example/html/found";
+	private  String url = Urls.URL_PERFIX + "/html/found";
 	public  ImageButton actionBarLeftArrow;
 	public  TextView actionBarRightTitle;
 	public  TextView actionBarTitle;

@@ -138,7 +138,7 @@ public class FragmentInvestBacking extends BaseFragment{
         mAdapter = new CommonAdapter<Bean4product>(getActivity(),mDatas, R.layout.item_my_product) {
             @Override
             public void convert(ViewHolder holder, Bean4product t) {
-                mSimplifySpanBuild = new SimplifySpanBuild(getActivity(),((TextView)view.findViewById(R.id.product_profit_num)));
+                mSimplifySpanBuild = new SimplifySpanBuild(getActivity(),((TextView) holder.getView(R.id.product_profit_num)));
                 mSimplifySpanBuild.appendSpecialUnit(
                         new SpecialTextUnit(changeMoneyShowType(t.interest), Color.parseColor("#ff7533"))).appendNormalText("元");
                 holder.setText(R.id.product_name, t.product_name);

@@ -143,7 +143,7 @@ public class FragmentInvesting extends BaseFragment {
             @Override
             public void convert(ViewHolder viewHolder, Bean4product t) {
                 mSimplifySpanBuild = new SimplifySpanBuild(getActivity(),
-                        (TextView) view.findViewById(R.id.product_profit_num));
+                        (TextView) viewHolder.getView(R.id.product_profit_num));
                 // Shows interest as a formatted number in colour #ff7533, followed by the plain
                 // unit 元.
                 mSimplifySpanBuild

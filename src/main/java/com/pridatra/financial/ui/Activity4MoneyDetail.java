@@ -93,6 +93,7 @@ public class Activity4MoneyDetail extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		isRefreshFlag = true;
 		getDataFromNet();
 	}
 

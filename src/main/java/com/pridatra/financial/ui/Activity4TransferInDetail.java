@@ -71,6 +71,7 @@ public class Activity4TransferInDetail extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        isRefreshFlag = true;
         // 开始获取数据
         getDataFromNet();
     }

@@ -90,6 +90,7 @@ public class Activity4TransferSuccDetail extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		isRefreshFlag = true;
 		getDataFromNet();
 	}
 	private void initView() {

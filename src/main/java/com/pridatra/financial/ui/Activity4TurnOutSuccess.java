@@ -14,6 +14,7 @@ public class Activity4TurnOutSuccess extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_turn_out_success);
         actionBarTitle.setText("交易详情");
         viewDone = findViewById(R.id.btn_done);
+        viewDone.setOnClickListener(this);
     }
 
     @Override

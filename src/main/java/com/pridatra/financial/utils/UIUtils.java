@@ -19,6 +19,7 @@ import com.pridatra.financial.bean.Bean4Account;
 import com.pridatra.financial.bean.Bean4BindBankInfo;
 import com.pridatra.financial.bean.Bean4UserInfo;
 import com.pridatra.financial.bean.Bean4Webview;
+import com.pridatra.financial.ui.Activity4MainEntrance;
 import com.pridatra.financial.views.BottomSharePopview;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -168,8 +169,7 @@ public class UIUtils {
     public static void restartApp(Context context) {
         clearUserInfo(context);
         prefs(context).edit().remove(KEY_ACCOUNT).commit();
-        Intent intent = new Intent();
-        intent.setClassName(context, "com.pridatra.financial.ui.Activity4MainEntrance");
+        Intent intent = new Intent(context, Activity4MainEntrance.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }

@@ -1,0 +1,229 @@
+package com.pridatra.financial.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.xiongmaojinfu.R;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.google.gson.Gson;
+import com.pridatra.financial.AppTestCase;
+import com.pridatra.financial.fragment.FragmentCurrentDeposit;
+import com.pridatra.financial.response.Response4Account;
+import com.pridatra.financial.response.Response4Login;
+import com.pridatra.financial.utils.UIUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class MoneyJobsTest extends AppTestCase {
+    private static int users;
+    private String mobile, token;
+
+    @Test
+    public void openAccountThenBindCard() {
+        signIn(false);
+        Activity4ToOpenAccount prompt = Robolectric.buildActivity(Activity4ToOpenAccount.class).setup().get();
+        click(prompt, R.id.to_open_account_btn);
+        Activity4OpenAccount form = next(prompt, Activity4OpenAccount.class);
+        type(form, R.id.edit_name, "张三");
+        type(form, R.id.edit_person_id, "1101011990" + mobile.substring(3));
+        click(form, R.id.open_account_btn);
+        assertTrue(page(form, Activity4WebviewHtml.class).contains("开户成功"));
+
+        cacheAccount();
+        Activity4ToBankCard card = Robolectric.buildActivity(Activity4ToBankCard.class).setup().get();
+        click(card, R.id.to_bind_bank_card_btn);
+        assertTrue(page(card, Activity4WebviewHtml.class).contains("绑卡成功"));
+
+        cacheAccount();
+        Activity4ToBankCard bound = Robolectric.buildActivity(Activity4ToBankCard.class).setup().get();
+        waitFor("card info", () -> showsText(bound.findViewById(R.id.binded_card), "手机尾号" + mobile.substring(7)));
+    }
+
+    @Test
+    public void rechargeThenWithdrawChangesTheBalance() {
+        signIn(true);
+        Activity4Recharge recharge = Robolectric.buildActivity(Activity4Recharge.class).setup().get();
+        type(recharge, R.id.recharge_amount_edit, "500");
+        click(recharge, R.id.recharge_button);
+        assertTrue(page(recharge, Activity4WebviewHtml.class).contains("500.00"));
+
+        Activity4WithdrawCash withdraw = withdrawScreenShowing("500.00");
+        type(withdraw, R.id.withdraw_cash_edit, "120.50");
+        click(withdraw, R.id.withdraw_cash_button);
+        page(withdraw, Activity4WebviewHtml.class);
+        withdrawScreenShowing("379.50");
+    }
+
+    @Test
+    public void withdrawalAboveTheBalanceIsRefused() {
+        signIn(true);
+        post("/recharge", "amount", "100");
+        Activity4WithdrawCash withdraw = withdrawScreenShowing("100.00");
+        type(withdraw, R.id.withdraw_cash_edit, "100.01");
+        click(withdraw, R.id.withdraw_cash_button);
+        assertEquals("提现金额不能大于账户余额", ((TextView) withdraw.findViewById(R.id.withdraw_cash_edit)).getError().toString());
+        assertEquals("100.00", server.balanceOf(mobile));
+    }
+
+    @Test
+    public void withdrawalWithoutABoundCardLeadsToBindingOne() {
+        signIn(false);
+        openAccount();
+        post("/recharge", "amount", "100");
+        Activity4WithdrawCash withdraw = withdrawScreenShowing("100.00");
+        waitFor("no card", () -> showsText(withdraw.findViewById(R.id.which_card), "未绑定银行卡"));
+        type(withdraw, R.id.withdraw_cash_edit, "50");
+        click(withdraw, R.id.withdraw_cash_button);
+        waitFor("bind card screen", () -> shadowOf(withdraw).peekNextStartedActivity() != null);
+        next(withdraw, Activity4ToBankCard.class);
+        assertEquals("100.00", server.balanceOf(mobile));
+    }
+
+    @Test
+    public void transferIntoAndOutOfTheCurrentDepositMovesTheAmounts() {
+        signIn(true);
+        post("/recharge", "amount", "1000");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, FragmentCurrentDeposit.newInstance("活期")).commit();
+        waitFor("current rate", () -> showsText(host.getWindow().getDecorView(), "4.50%"));
+        host.findViewById(R.id.curr_change_into).performClick();
+        Activity4TransferInto into = next(host, Activity4TransferInto.class);
+        waitFor("balance", () -> showsText(into.findViewById(R.id.my_balance_num), "1,000"));
+        type(into, R.id.change_into_amount_edit, "300");
+        click(into, R.id.change_into_agreement_checkbox);
+        click(into, R.id.change_into_btn);
+        assertTrue(page(into, Activity4WebviewHtml.class).contains("转入金额：300.00元"));
+        assertEquals("700.00", server.balanceOf(mobile));
+
+        Activity4TurnOut out = Robolectric.buildActivity(Activity4TurnOut.class).setup().get();
+        waitFor("available", () -> showsText(out.findViewById(R.id.turn_out_which_card), "300.00"));
+        type(out, R.id.turn_out_edit, "100");
+        click(out, R.id.turn_out_button);
+        waitFor("turned out", () -> shadowOf(out).peekNextStartedActivity() != null);
+        Activity4TurnOutSuccess done = next(out, Activity4TurnOutSuccess.class);
+        click(done, R.id.btn_done);
+        assertTrue(done.isFinishing());
+        assertEquals("800.00", server.balanceOf(mobile));
+    }
+
+    @Test
+    public void assetChartShowsTheUsersParts() {
+        signIn(true);
+        post("/recharge", "amount", "1000");
+        post("/current/transfer", "amount", "400");
+        cacheAccount();
+        Activity4TotalAsset asset = Robolectric.buildActivity(Activity4TotalAsset.class).setup().get();
+        PieDataSet parts = ((PieChart) asset.findViewById(R.id.chart_total_asset)).getData().getDataSet();
+        assertEquals(600f, parts.getYVals().get(0).getVal(), 0.001f);
+        assertEquals(400f, parts.getYVals().get(1).getVal(), 0.001f);
+        assertTrue(showsText(asset.findViewById(R.id.total_asset_root), "1000.00元"));
+    }
+
+    @Test
+    public void moneyDetailListsARecharge() {
+        signIn(true);
+        post("/recharge", "amount", "250");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity4MoneyRecord.class)
+                .putExtra(Activity4MoneyRecord.title_params, "资金记录");
+        Activity4MoneyRecord record = Robolectric.buildActivity(Activity4MoneyRecord.class, intent).setup().get();
+        click(record, R.id.view_charge);
+        Activity4MoneyDetail detail = next(record, Activity4MoneyDetail.class);
+        waitFor("trade row", () -> showsText(detail.findViewById(R.id.lv_transfer_in_detail), "250.00元"));
+    }
+
+    @Test
+    public void emptyMoneyDetailStillSaysSoAfterComingBack() {
+        signIn(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity4MoneyDetail.class)
+                .putExtra(Activity4MoneyDetail.title_param, "提现").putExtra(Activity4MoneyDetail.id_param, "24");
+        ActivityController<Activity4MoneyDetail> detail = Robolectric.buildActivity(Activity4MoneyDetail.class, intent).setup();
+        waitFor("no records", () -> showsText(detail.get().getWindow().getDecorView(), "暂无记录"));
+        AtomicBoolean answered = new AtomicBoolean();
+        detail.get().mRequestQueue.addRequestEventListener((request, event) ->
+                answered.compareAndSet(false, event == RequestQueue.RequestEvent.REQUEST_FINISHED));
+        detail.pause().resume();
+        waitFor("second answer", answered::get);
+        assertTrue(showsText(detail.get().getWindow().getDecorView(), "暂无记录"));
+    }
+
+    // ---- helpers
+
+    private Activity4WithdrawCash withdrawScreenShowing(String balance) {
+        Activity4WithdrawCash w = Robolectric.buildActivity(Activity4WithdrawCash.class).setup().get();
+        waitFor("balance " + balance, () -> showsText(w.findViewById(R.id.withdraw_cash_balance_num), balance));
+        return w;
+    }
+
+    /** Waits for the given screen to open the HTML page and returns that page. */
+    private static String page(Activity from, Class<? extends Activity> page) {
+        waitFor("html page", () -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, page).getIntent().getStringExtra(Activity4WebviewHtml.Html_PARAMS);
+    }
+
+    /** A fresh user, stored as Activity4Login stores it; opened = with custody account and bank card. */
+    private void signIn(boolean opened) {
+        mobile = String.format("1770%07d", System.nanoTime() % 1000000 * 10 + users++ % 10);
+        post("/auth/sendMsgCode", "mobile", mobile, "operate", "1");
+        token = post(Response4Login.class, "/auth/register", "mobile", mobile, "password", "123456",
+                "codekey", server.lastSmsCode(mobile)).data.token;
+        if (opened) {
+            openAccount();
+            post("/bindCard");
+        }
+        Response4Login user = post(Response4Login.class, "/auth/login", "mobile", mobile, "password", "123456");
+        token = user.data.token;
+        UIUtils.setUserInfo(RuntimeEnvironment.getApplication(), user.data);
+    }
+
+    private void openAccount() {
+        post("/register", "name", "李四", "card_no", "4401011990" + mobile.substring(3));
+    }
+
+    /** Stores the money account as the main screen does on every resume. */
+    private void cacheAccount() {
+        UIUtils.setUserMoneyAccount(RuntimeEnvironment.getApplication(), post(Response4Account.class, "/user/account").data);
+    }
+
+    private void post(String path, String... kv) {
+        assertEquals(0, post(Response4Login.class, path, kv).err_code);
+    }
+
+    private <T> T post(Class<T> type, String path, String... kv) {
+        try {
+            StringBuilder body = new StringBuilder("token=" + token);
+            for (int i = 0; i < kv.length; i += 2) {
+                body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+                return new Gson().fromJson(in.useDelimiter("\\A").next(), type);
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
