@@ -131,17 +131,17 @@ public class FragmentFixDeposit extends BaseFragment
 	/**
 	 * Handler that applies request results to the UI. The isAdded check drops any result that
 	 * arrives after the fragment has left its activity, so the views and getActivity() are only
-	 * touched while attached. The title progress bar is hidden for every message, whether it
-	 * reports success or failure.
+	 * touched while attached. The title progress bar is hidden and a pull refresh ends for every
+	 * message, whether it reports success or failure.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if(FragmentFixDeposit.this != null && FragmentFixDeposit.this.isAdded()){
 				//fragment is detached or not
 				pbLoading.setVisibility(View.GONE);
+				mScrollview4All.onRefreshComplete();//停止刷新
 				switch (msg.what) {
 				case code_success:
-					mScrollview4All.onRefreshComplete();//停止刷新
 					Response4FixDepositTabDatas bean = (Response4FixDepositTabDatas)msg.obj;
 					updateView(Enum4DataFrom.SERVER,bean);
 					break;
@@ -214,10 +214,11 @@ public class FragmentFixDeposit extends BaseFragment
 	 * 网络数据请求
 	 */
 	private void getDataFromNet(boolean useCache) {
-		// When offline, only a toast is shown. Neither the cache nor the network is consulted, so
-		// the page keeps whatever it already displays.
+		// When offline, only a toast is shown and a pull ends. Neither the cache nor the network is
+		// consulted, so the page keeps whatever it already displays.
 		if(!UIUtils.isNetworkAvailable(getActivity())){
 			showToast(getActivity(), R.string.net_work_bad);
+			mScrollview4All.onRefreshComplete();
 		}else{
 			//缓存
 			if(useCache){

@@ -59,7 +59,7 @@ public class Activity4RegisterAccount extends BaseActivity implements
 				}
 				break;
 			case VERIFY_FAIL:
-				showToast("注册失败");
+				showToast("发送验证码失败");
 				break;
 			case REGISTER_SUCCESS:
 				Response4Login user = (Response4Login) msg.obj;

@@ -88,8 +88,8 @@ public class GestureLockTest extends SignInTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_password)).setText("abc123");
         dialog.findViewById(R.id.btn_ok).performClick();
-        waitFor("password check", () -> shadowOf(verify).peekNextStartedActivityForResult() != null);
-        Intent toEdit = shadowOf(verify).peekNextStartedActivityForResult().intent;
+        waitFor("password check", () -> shadowOf(verify).peekNextStartedActivity() != null);
+        Intent toEdit = shadowOf(verify).peekNextStartedActivity();
         GestureEditActivity edit = next(verify, GestureEditActivity.class);
         draw(edit, 1, 4, 7, 8);
         draw(edit, 1, 4, 7, 8);

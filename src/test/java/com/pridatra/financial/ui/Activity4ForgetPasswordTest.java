@@ -1,5 +1,6 @@
 package com.pridatra.financial.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.xiongmaojinfu.R;
@@ -26,12 +27,12 @@ public class Activity4ForgetPasswordTest extends SignInTestCase {
         type(forget, R.id.et_forget_set_new_password_again, "new456");
         click(forget, R.id.tv_forget_three_btn);
         waitFor("reset", forget::isFinishing);
-        assertTrue("修改密码成功".equals(lastToast()));
+        assertEquals("修改密码成功", lastToast());
 
         type(login, R.id.id_tv_input_phone_num, mobile);
         type(login, R.id.id_tv_input_password, "new456");
         click(login, R.id.id_login_btn);
         waitFor("login", login::isFinishing);
-        assertTrue("登录成功".equals(lastToast()));
+        assertEquals("登录成功", lastToast());
     }
 }

@@ -7,15 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.xiongmaojinfu.R;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.google.gson.Gson;
 import com.pridatra.financial.AppTestCase;
 import com.pridatra.financial.fragment.FragmentCurrentDeposit;
+import com.pridatra.financial.response.BaseResponseModel;
 import com.pridatra.financial.response.Response4Account;
 import com.pridatra.financial.response.Response4Login;
 import com.pridatra.financial.utils.UIUtils;
@@ -31,7 +32,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MoneyJobsTest extends AppTestCase {
     private static int users;
@@ -140,30 +140,20 @@ public class MoneyJobsTest extends AppTestCase {
     }
 
     @Test
-    public void moneyDetailListsARecharge() {
+    public void moneyDetailListsRechargesAndShowsNewOnesOnComingBack() {
         signIn(true);
         post("/recharge", "amount", "250");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity4MoneyRecord.class)
                 .putExtra(Activity4MoneyRecord.title_params, "资金记录");
         Activity4MoneyRecord record = Robolectric.buildActivity(Activity4MoneyRecord.class, intent).setup().get();
         click(record, R.id.view_charge);
-        Activity4MoneyDetail detail = next(record, Activity4MoneyDetail.class);
-        waitFor("trade row", () -> showsText(detail.findViewById(R.id.lv_transfer_in_detail), "250.00元"));
-    }
-
-    @Test
-    public void emptyMoneyDetailStillSaysSoAfterComingBack() {
-        signIn(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity4MoneyDetail.class)
-                .putExtra(Activity4MoneyDetail.title_param, "提现").putExtra(Activity4MoneyDetail.id_param, "24");
-        ActivityController<Activity4MoneyDetail> detail = Robolectric.buildActivity(Activity4MoneyDetail.class, intent).setup();
-        waitFor("no records", () -> showsText(detail.get().getWindow().getDecorView(), "暂无记录"));
-        AtomicBoolean answered = new AtomicBoolean();
-        detail.get().mRequestQueue.addRequestEventListener((request, event) ->
-                answered.compareAndSet(false, event == RequestQueue.RequestEvent.REQUEST_FINISHED));
+        ActivityController<Activity4MoneyDetail> detail =
+                Robolectric.buildActivity(Activity4MoneyDetail.class, shadowOf(record).getNextStartedActivity()).setup();
+        View list = detail.get().findViewById(R.id.lv_transfer_in_detail);
+        waitFor("trade row", () -> showsText(list, "充值") && showsText(list, "250.00元"));
+        post("/recharge", "amount", "80");
         detail.pause().resume();
-        waitFor("second answer", answered::get);
-        assertTrue(showsText(detail.get().getWindow().getDecorView(), "暂无记录"));
+        waitFor("new trade row", () -> showsText(list, "80.00元"));
     }
 
     // ---- helpers
@@ -182,7 +172,7 @@ public class MoneyJobsTest extends AppTestCase {
 
     /** A fresh user, stored as Activity4Login stores it; opened = with custody account and bank card. */
     private void signIn(boolean opened) {
-        mobile = String.format("1770%07d", System.nanoTime() % 1000000 * 10 + users++ % 10);
+        mobile = String.format("1776%07d", ++users);
         post("/auth/sendMsgCode", "mobile", mobile, "operate", "1");
         token = post(Response4Login.class, "/auth/register", "mobile", mobile, "password", "123456",
                 "codekey", server.lastSmsCode(mobile)).data.token;
@@ -205,7 +195,7 @@ public class MoneyJobsTest extends AppTestCase {
     }
 
     private void post(String path, String... kv) {
-        assertEquals(0, post(Response4Login.class, path, kv).err_code);
+        assertEquals(0, post(BaseResponseModel.class, path, kv).err_code);
     }
 
     private <T> T post(Class<T> type, String path, String... kv) {

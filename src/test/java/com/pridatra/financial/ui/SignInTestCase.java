@@ -11,8 +11,9 @@ import com.pridatra.financial.bean.Bean4UserInfo;
 import com.pridatra.financial.response.Response4Login;
 import com.pridatra.financial.utils.UIUtils;
 
-import java.io.OutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -43,7 +44,7 @@ public abstract class SignInTestCase extends AppTestCase {
             try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
                 return new Gson().fromJson(in, JsonObject.class);
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }

@@ -1,0 +1,61 @@
+package com.pridatra.financial.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.android.xiongmaojinfu.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class AccountSettingTest extends SignInTestCase {
+
+    @Test
+    public void newNicknameShowsOnPersonalInfoAndAboutMe() {
+        String mobile = newUser("abc123");
+        signIn(RuntimeEnvironment.getApplication(), mobile, "abc123");
+        Activity4AccountSetting setting = Robolectric.buildActivity(Activity4AccountSetting.class).setup().get();
+        click(setting, R.id.rl_asmain_personal_info);
+        Activity4SettingPerInfo info = next(setting, Activity4SettingPerInfo.class);
+        click(info, R.id.rl_asperinfo_nickname);
+        Activity4ModifyNickname modify = next(info, Activity4ModifyNickname.class);
+        type(modify, R.id.et_nickname, "小熊");
+        click(modify, R.id.tv_actionbar_right_title);
+        waitFor("saved", modify::isFinishing);
+        assertEquals("修改成功", lastToast());
+
+        Activity4SettingPerInfo again = Robolectric.buildActivity(Activity4SettingPerInfo.class).setup().get();
+        assertTrue(showsText(again.findViewById(R.id.tv_asperinfo_nickname), "小熊"));
+        Activity4MainEntrance main = Robolectric.buildActivity(Activity4MainEntrance.class).setup().get();
+        click(main, R.id.rb_tab_aboutme);
+        waitFor("about me", () -> showsText(main.findViewById(R.id.tv_username), "小熊"));
+    }
+
+    @Test
+    public void newLoginPasswordLogsIn() {
+        String mobile = newUser("abc123");
+        signIn(RuntimeEnvironment.getApplication(), mobile, "abc123");
+        Activity4AccountSetting setting = Robolectric.buildActivity(Activity4AccountSetting.class).setup().get();
+        click(setting, R.id.rl_asmain_login_psd);
+        Activity4ResetPassword reset = next(setting, Activity4ResetPassword.class);
+        type(reset, R.id.et_original_password, "wrong1");
+        type(reset, R.id.et_forget_set_new_password, "xyz789");
+        type(reset, R.id.et_forget_set_new_password_again, "xyz789");
+        click(reset, R.id.tv_forget_step_second);
+        waitFor("refusal", () -> "原密码错误".equals(lastToast()));
+        assertFalse(reset.isFinishing());
+        type(reset, R.id.et_original_password, "abc123");
+        click(reset, R.id.tv_forget_step_second);
+        waitFor("changed", reset::isFinishing);
+        assertEquals("重置密码成功", lastToast());
+
+        Activity4Login login = Robolectric.buildActivity(Activity4Login.class).setup().get();
+        type(login, R.id.id_tv_input_phone_num, mobile);
+        type(login, R.id.id_tv_input_password, "xyz789");
+        click(login, R.id.id_login_btn);
+        waitFor("login", login::isFinishing);
+        assertEquals("登录成功", lastToast());
+    }
+}

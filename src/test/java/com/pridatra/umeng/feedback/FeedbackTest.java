@@ -1,0 +1,49 @@
+package com.pridatra.umeng.feedback;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.xiongmaojinfu.R;
+import com.pridatra.financial.AppTestCase;
+import com.pridatra.financial.ui.Activity4AboutApp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FeedbackTest extends AppTestCase {
+
+    @Test
+    public void sentMessageStaysInTheConversationWithTheAnswer() {
+        Activity4AboutApp about = Robolectric.buildActivity(Activity4AboutApp.class).setup().get();
+        click(about, R.id.rl_asabout_feedback);
+        UMengFeedbackActivity feedback = next(about, UMengFeedbackActivity.class);
+        type(feedback, R.id.inputBox_editText, "希望增加夜间模式");
+        click(feedback, R.id.sendMsg_button);
+
+        ListView list = (ListView) feedback.findViewById(R.id.fb_conversation_listView);
+        waitFor("answer", () -> rows(list).contains("收到：希望增加夜间模式"));
+        assertEquals("[希望增加夜间模式, 收到：希望增加夜间模式]", rows(list).toString());
+    }
+
+    /** The texts of the shown conversation rows, the greeting header left out. */
+    private static List<String> rows(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = (TextView) row.findViewById(R.id.textMsg_textView);
+            if (text == null) {
+                text = (TextView) row.findViewById(R.id.dev_textMsg_textView);
+            }
+            if (text.isShown()) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+}
