@@ -76,26 +76,15 @@ public class UMengFeedbackPresenterAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Lowering mCurrentMsgCount here is lasting. It only grows again through loadOldData,
-        // sendMsgToDev or setReplyMsgCount.
-        int rawReplyCount = mConversation.getReplyList().size();
-        if (rawReplyCount < mCurrentMsgCount) {
-            mCurrentMsgCount = rawReplyCount;
-        }
-        return mCurrentMsgCount;
+        return Math.min(mConversation.getReplyList().size(), mCurrentMsgCount);
     }
 
     /**
      * Maps a list row to an index in the full reply list, showing only the newest mCurrentMsgCount
-     * replies. With 25 replies and a count of 10, row 0 maps to 15 and row 9 maps to 24. The count
-     * is first clamped to the total, so the result is never negative.
+     * replies. With 25 replies and a count of 10, row 0 maps to 15 and row 9 maps to 24.
      */
     private int getCurrentPosition(int position) {
-        int rawReplyCount = mConversation.getReplyList().size();
-        if (rawReplyCount < mCurrentMsgCount) {
-            mCurrentMsgCount = rawReplyCount;
-        }
-        return rawReplyCount - mCurrentMsgCount + position;
+        return mConversation.getReplyList().size() - getCount() + position;
     }
 
     @Override
