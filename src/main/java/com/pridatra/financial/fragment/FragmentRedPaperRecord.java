@@ -146,6 +146,9 @@ public class FragmentRedPaperRecord extends BaseFragment implements View.OnClick
             }
         });
 
+        View header = View.inflate(getActivity(), R.layout.activity_redbag_header_layout, null);
+        mListView.getRefreshableView().addHeaderView(header);
+        header.findViewById(R.id.redbag_header_text).setOnClickListener(this);
         redbag_value = (TextView) view.findViewById(R.id.redbag_value);
         mAdapter = new CommonAdapter<Bean4Redbag>(getActivity(),
                 mDatas, R.layout.item_my_redbag) {

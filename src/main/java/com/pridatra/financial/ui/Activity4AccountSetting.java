@@ -269,7 +269,7 @@ public class Activity4AccountSetting extends BaseActivity implements View.OnClic
 			
 		case R.id.rl_asmain_trade_psd:// 交易密码
 			// Disabled so repeated taps cannot queue more requests while one is pending. mHandler
-			// re-enables it on error and on the reply paths that stay on this screen.
+			// re-enables it when the answer arrives.
 			view4ChangeTradePsd.setEnabled(false);
 			goToChangeDealPsd();
 			break;
@@ -445,6 +445,7 @@ public class Activity4AccountSetting extends BaseActivity implements View.OnClic
 					case success_deal_psd_account_code:
 						
 						Response4HtmlStr beanDealPsd = (Response4HtmlStr) msg.obj;
+						view4ChangeTradePsd.setEnabled(true);
 						if(beanDealPsd.err_code == 0){
 							
 							LogF.d(TAG, beanDealPsd.toString());
@@ -456,7 +457,6 @@ public class Activity4AccountSetting extends BaseActivity implements View.OnClic
 							if(beanDealPsd.data != null){
 								i.putExtra("Html_PARAMS", beanDealPsd.data.html);								
 							}
-							view4ChangeTradePsd.setEnabled(true);
 							startActivity(i);
 							
 						}else if (beanDealPsd.err_code == 1004) {
@@ -482,7 +482,6 @@ public class Activity4AccountSetting extends BaseActivity implements View.OnClic
 								startActivity(j);
 								
 							}else {
-								view4ChangeTradePsd.setEnabled(true);
 								showToast(beanDealPsd.msg);
 							}
 						}
