@@ -28,8 +28,8 @@ public class UMengFeedbackPresenterAdapter extends BaseAdapter {
     private final String TAG = getClass().getSimpleName();
 
     /**
-     * Single shared instance. The view and ListView from the first getInstance call are kept, and
-     * arguments to later calls are ignored.
+     * Shared instance of the feedback screen last opened (getInstance with a new ListView makes a
+     * new one), so the photo screen reaches it with getInstance(view).
      */
     private static UMengFeedbackPresenterAdapter instance;
     private Conversation mConversation;                 // 会话对象
@@ -58,7 +58,7 @@ public class UMengFeedbackPresenterAdapter extends BaseAdapter {
     }
 
     public static UMengFeedbackPresenterAdapter getInstance(IUMengFeedbackView view, ListView listview) {
-        if (instance == null) {
+        if (instance == null || instance.mListView != listview) {
             instance = new UMengFeedbackPresenterAdapter(view, listview);
         }
         return instance;

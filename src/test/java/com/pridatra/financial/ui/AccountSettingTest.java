@@ -3,6 +3,9 @@ package com.pridatra.financial.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.android.xiongmaojinfu.R;
 
@@ -57,5 +60,23 @@ public class AccountSettingTest extends SignInTestCase {
         click(login, R.id.id_login_btn);
         waitFor("login", login::isFinishing);
         assertEquals("登录成功", lastToast());
+    }
+
+    @Test
+    public void tradePasswordOpensTheAccountFirstThenItsPage() {
+        String mobile = newUser("abc123");
+        String token = signIn(RuntimeEnvironment.getApplication(), mobile, "abc123").token;
+        Activity4AccountSetting setting = Robolectric.buildActivity(Activity4AccountSetting.class).setup().get();
+        click(setting, R.id.rl_asmain_trade_psd);
+        waitFor("account opening", () -> shadowOf(setting).peekNextStartedActivity() != null);
+        next(setting, Activity4OpenAccount.class);
+        assertTrue(setting.findViewById(R.id.rl_asmain_trade_psd).isEnabled());
+
+        post("/register", "token", token, "name", "张三", "card_no", "110101" + mobile.substring(0, 11) + "X");
+        click(setting, R.id.rl_asmain_trade_psd);
+        waitFor("trade password page", () -> shadowOf(setting).peekNextStartedActivity() != null);
+        Intent page = next(setting, Activity4WebviewHtml.class).getIntent();
+        assertEquals("修改交易密码", page.getStringExtra("Title_PARAMS"));
+        assertTrue(page.getStringExtra("Html_PARAMS").contains("设置交易密码"));
     }
 }

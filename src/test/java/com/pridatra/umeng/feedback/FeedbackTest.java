@@ -1,8 +1,16 @@
 package com.pridatra.umeng.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +18,8 @@ import com.android.xiongmaojinfu.R;
 import com.pridatra.financial.AppTestCase;
 import com.pridatra.financial.ui.Activity4AboutApp;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +39,27 @@ public class FeedbackTest extends AppTestCase {
         ListView list = (ListView) feedback.findViewById(R.id.fb_conversation_listView);
         waitFor("answer", () -> rows(list).contains("收到：希望增加夜间模式"));
         assertEquals("[希望增加夜间模式, 收到：希望增加夜间模式]", rows(list).toString());
+    }
+
+    @Test
+    public void photoFromTheAlbumIsSent() throws Exception {
+        Activity4AboutApp about = Robolectric.buildActivity(Activity4AboutApp.class).setup().get();
+        click(about, R.id.rl_asabout_feedback);
+        UMengFeedbackActivity feedback = next(about, UMengFeedbackActivity.class);
+        click(feedback, R.id.sendPhoto_imageView);
+        UMengFeedbackPhotoActivity photo = next(feedback, UMengFeedbackPhotoActivity.class);
+        Intent pick = shadowOf(photo).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = new File(feedback.getCacheDir(), "p.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        ListView list = (ListView) feedback.findViewById(R.id.fb_conversation_listView);
+        waitFor("answer", () -> rows(list).contains("收到：[图片]"));
+        ImageView sent = (ImageView) list.getChildAt(1).findViewById(R.id.photoMsg_imageView);
+        assertTrue(sent.isShown());
+        assertNotNull(sent.getDrawable());
     }
 
     /** The texts of the shown conversation rows, the greeting header left out. */

@@ -1,0 +1,32 @@
+package com.pridatra.financial.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.android.xiongmaojinfu.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class RedBagAndPointsTest extends SignInTestCase {
+
+    @Test
+    public void newUsersRedBagIsListedAndItsHeaderTellsHowToGetMore() {
+        signIn(RuntimeEnvironment.getApplication(), newUser("abc123"), "abc123");
+        Activity4MyRedBagRecords bags = Robolectric.buildActivity(Activity4MyRedBagRecords.class).setup().get();
+        View page = bags.findViewById(R.id.id_stickynavlayout_viewpager);
+        waitFor("red bag", () -> showsText(page, "1000元可用"));
+        page.findViewById(R.id.redbag_header_text).performClick();
+        assertEquals("如何获得红包", next(bags, Activity4Webview.class).getIntent().getStringExtra("Title_PARAMS"));
+    }
+
+    @Test
+    public void pointsShowTheirTotalAndHistory() {
+        signIn(RuntimeEnvironment.getApplication(), newUser("abc123"), "abc123");
+        Activity4MyIntegral points = Robolectric.buildActivity(Activity4MyIntegral.class).setup().get();
+        waitFor("points", () -> showsText(points.findViewById(R.id.lv_my_integral), "注册奖励"));
+        assertEquals("100", ((android.widget.TextView) points.findViewById(R.id.all_integral_num)).getText().toString());
+    }
+}
