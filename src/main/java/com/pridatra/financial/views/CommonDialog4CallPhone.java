@@ -14,8 +14,13 @@ public class CommonDialog4CallPhone extends Dialog implements View.OnClickListen
     private OnDialogBtnListener mListener;
 
     public CommonDialog4CallPhone(Context context) {
+        this(context, R.layout.dialog_call_the_phone);
+    }
+
+    /** 同样的确定/取消两个按钮，换一个布局 */
+    protected CommonDialog4CallPhone(Context context, int layoutId) {
         super(context, R.style.WinDialog);
-        setContentView(R.layout.dialog_call_the_phone);
+        setContentView(layoutId);
         findViewById(R.id.btn_ok).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
     }

@@ -1,38 +1,15 @@
 package com.pridatra.financial.views;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
 
 import com.android.xiongmaojinfu.R;
 
 /**
  * 退出登录确认框
  */
-public class CommonDialog4Exit extends Dialog implements View.OnClickListener {
-
-    private OnDialogBtnListener mListener;
+public class CommonDialog4Exit extends CommonDialog4CallPhone {
 
     public CommonDialog4Exit(Context context) {
-        super(context, R.style.WinDialog);
-        setContentView(R.layout.dialog_exit_confirm);
-        findViewById(R.id.btn_ok).setOnClickListener(this);
-        findViewById(R.id.btn_cancel).setOnClickListener(this);
-    }
-
-    public void setListener(OnDialogBtnListener listener) {
-        mListener = listener;
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.btn_ok && mListener != null) {
-            mListener.onClick();
-        }
-        dismiss();
-    }
-
-    public static interface OnDialogBtnListener {
-        void onClick();
+        super(context, R.layout.dialog_exit_confirm);
     }
 }
