@@ -249,8 +249,6 @@ public final class BackendServer {
             case "/user/account": return account(me(q), base);
             case "/fixed": return fixed(opt(q), base);
             case "/plans": return m("list", map(st.plans, pl -> plan(pl, base)));
-            case "/products": return m("list", page(map(new ArrayList<>(st.tenders.values()), t -> tender(t, base)), q), "page", pageNo(q));
-            case "/products/new": return m("list", newest(base));
             case "/tender": return buy(me(q), q);
             case "/user/verifySignPass": return verifySignPass(q, base);
             case "/user/setSignPass": me(q).signPass = need(q, "sign_pass", "手势密码不能为空"); return null;
@@ -438,12 +436,6 @@ public final class BackendServer {
                 "sale_end", t.created.toLocalDate().plusDays(30).toString(), "interest_type", t.interestType,
                 "create_time", time(t.created), "remain_amount", State.wan(st.remain(t)),
                 "progress", String.valueOf(st.progress(t)), "level", t.level, "protocol_url", base + "/page/protocol");
-    }
-
-    private List<Object> newest(String base) {
-        List<Tender> ts = new ArrayList<>();
-        for (Tender t : st.tenders.values()) if (t.status.equals("0")) ts.add(0, t);
-        return map(ts, t -> tender(t, base));
     }
 
     // ---------------------------------------------------------------- auth
