@@ -14,11 +14,9 @@ import com.android.xiongmaojinfu.R;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.google.gson.Gson;
-import com.pridatra.financial.AppTestCase;
 import com.pridatra.financial.fragment.FragmentCurrentDeposit;
 import com.pridatra.financial.response.BaseResponseModel;
 import com.pridatra.financial.response.Response4Account;
-import com.pridatra.financial.response.Response4Login;
 import com.pridatra.financial.utils.UIUtils;
 
 import org.junit.Test;
@@ -26,15 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
-public class MoneyJobsTest extends AppTestCase {
-    private static int users;
+public class MoneyJobsTest extends SignInTestCase {
     private String mobile, token;
 
     @Test
@@ -76,7 +67,7 @@ public class MoneyJobsTest extends AppTestCase {
     @Test
     public void withdrawalAboveTheBalanceIsRefused() {
         signIn(true);
-        post("/recharge", "amount", "100");
+        call("/recharge", "amount", "100");
         Activity4WithdrawCash withdraw = withdrawScreenShowing("100.00");
         type(withdraw, R.id.withdraw_cash_edit, "100.01");
         click(withdraw, R.id.withdraw_cash_button);
@@ -88,7 +79,7 @@ public class MoneyJobsTest extends AppTestCase {
     public void withdrawalWithoutABoundCardLeadsToBindingOne() {
         signIn(false);
         openAccount();
-        post("/recharge", "amount", "100");
+        call("/recharge", "amount", "100");
         Activity4WithdrawCash withdraw = withdrawScreenShowing("100.00");
         waitFor("no card", () -> showsText(withdraw.findViewById(R.id.which_card), "未绑定银行卡"));
         type(withdraw, R.id.withdraw_cash_edit, "50");
@@ -101,7 +92,7 @@ public class MoneyJobsTest extends AppTestCase {
     @Test
     public void transferIntoAndOutOfTheCurrentDepositMovesTheAmounts() {
         signIn(true);
-        post("/recharge", "amount", "1000");
+        call("/recharge", "amount", "1000");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, FragmentCurrentDeposit.newInstance("活期")).commit();
@@ -129,8 +120,8 @@ public class MoneyJobsTest extends AppTestCase {
     @Test
     public void assetChartShowsTheUsersParts() {
         signIn(true);
-        post("/recharge", "amount", "1000");
-        post("/current/transfer", "amount", "400");
+        call("/recharge", "amount", "1000");
+        call("/current/transfer", "amount", "400");
         cacheAccount();
         Activity4TotalAsset asset = Robolectric.buildActivity(Activity4TotalAsset.class).setup().get();
         PieDataSet parts = ((PieChart) asset.findViewById(R.id.chart_total_asset)).getData().getDataSet();
@@ -142,7 +133,7 @@ public class MoneyJobsTest extends AppTestCase {
     @Test
     public void moneyDetailListsRechargesAndShowsNewOnesOnComingBack() {
         signIn(true);
-        post("/recharge", "amount", "250");
+        call("/recharge", "amount", "250");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity4MoneyRecord.class)
                 .putExtra(Activity4MoneyRecord.title_params, "资金记录");
         Activity4MoneyRecord record = Robolectric.buildActivity(Activity4MoneyRecord.class, intent).setup().get();
@@ -151,7 +142,7 @@ public class MoneyJobsTest extends AppTestCase {
                 Robolectric.buildActivity(Activity4MoneyDetail.class, shadowOf(record).getNextStartedActivity()).setup();
         View list = detail.get().findViewById(R.id.lv_transfer_in_detail);
         waitFor("trade row", () -> showsText(list, "充值") && showsText(list, "250.00元"));
-        post("/recharge", "amount", "80");
+        call("/recharge", "amount", "80");
         detail.pause().resume();
         waitFor("new trade row", () -> showsText(list, "80.00元"));
     }
@@ -172,48 +163,34 @@ public class MoneyJobsTest extends AppTestCase {
 
     /** A fresh user, stored as Activity4Login stores it; opened = with custody account and bank card. */
     private void signIn(boolean opened) {
-        mobile = String.format("1776%07d", ++users);
-        post("/auth/sendMsgCode", "mobile", mobile, "operate", "1");
-        token = post(Response4Login.class, "/auth/register", "mobile", mobile, "password", "123456",
-                "codekey", server.lastSmsCode(mobile)).data.token;
+        mobile = newUser("123456");
+        token = signIn(RuntimeEnvironment.getApplication(), mobile, "123456").token;
         if (opened) {
             openAccount();
-            post("/bindCard");
+            call("/bindCard");
+            token = signIn(RuntimeEnvironment.getApplication(), mobile, "123456").token;
         }
-        Response4Login user = post(Response4Login.class, "/auth/login", "mobile", mobile, "password", "123456");
-        token = user.data.token;
-        UIUtils.setUserInfo(RuntimeEnvironment.getApplication(), user.data);
     }
 
     private void openAccount() {
-        post("/register", "name", "李四", "card_no", "4401011990" + mobile.substring(3));
+        call("/register", "name", "李四", "card_no", "4401011990" + mobile.substring(3));
     }
 
     /** Stores the money account as the main screen does on every resume. */
     private void cacheAccount() {
-        UIUtils.setUserMoneyAccount(RuntimeEnvironment.getApplication(), post(Response4Account.class, "/user/account").data);
+        UIUtils.setUserMoneyAccount(RuntimeEnvironment.getApplication(), call(Response4Account.class, "/user/account").data);
     }
 
-    private void post(String path, String... kv) {
-        assertEquals(0, post(BaseResponseModel.class, path, kv).err_code);
+    private void call(String path, String... kv) {
+        assertEquals(0, call(BaseResponseModel.class, path, kv).err_code);
     }
 
-    private <T> T post(Class<T> type, String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder("token=" + token);
-            for (int i = 0; i < kv.length; i += 2) {
-                body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-                return new Gson().fromJson(in.useDelimiter("\\A").next(), type);
-            }
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
+    /** A call to the stand-in as the signed-in user. */
+    private <T> T call(Class<T> type, String path, String... kv) {
+        String[] params = new String[kv.length + 2];
+        params[0] = "token";
+        params[1] = token;
+        System.arraycopy(kv, 0, params, 2, kv.length);
+        return new Gson().fromJson(post(path, params), type);
     }
 }
