@@ -51,6 +51,14 @@ public class SplashActivityTest extends AppTestCase {
         next(splash, Activity4NewUserIntroduce.class);
     }
 
+    @Test
+    public void builtResourcesKeepTheIdsOfRJava() {
+        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        assertEquals("activity_splash", res.getResourceEntryName(R.layout.activity_splash));
+        assertEquals("emptyImage", res.getResourceEntryName(R.id.emptyImage));
+        assertEquals("net_work_bad", res.getResourceEntryName(R.string.net_work_bad));
+    }
+
     private static void clickIntroButton(ViewPager pager) {
         // The enter button is on the last page only.
         int shown = 0;
