@@ -135,6 +135,7 @@ public class UMengFeedbackActivity extends BaseFeedBackActivity implements IUMen
                 // NORMAL stops the list jumping to the bottom while older replies are inserted
                 // above. onLoadOldDataSuccess restores ALWAYS_SCROLL.
                 conversationLv.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+                mUMengFeedbackPresenter.loadOldData();
             }
         });
     }

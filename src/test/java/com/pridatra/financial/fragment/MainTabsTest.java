@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,16 +102,6 @@ public class MainTabsTest extends SignInTestCase {
         next(main, Activity4TotalAsset.class);
         click(main, R.id.total_earnings_num_ScrollTextView);
         next(main, Activity4TotalProfit.class);
-    }
-
-    /** A finger pulling the page down from near its top. */
-    private static void pull(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 160; y <= 900; y += 60) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
     }
 
     /** Signs a fresh user in (its account opened and 2345.67 yuan recharged, if asked). */

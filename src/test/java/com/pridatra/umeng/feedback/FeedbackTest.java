@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.xiongmaojinfu.R;
 import com.pridatra.financial.AppTestCase;
 import com.pridatra.financial.ui.Activity4AboutApp;
+import com.umeng.fb.model.Reply;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +61,30 @@ public class FeedbackTest extends AppTestCase {
         ImageView sent = (ImageView) list.getChildAt(1).findViewById(R.id.photoMsg_imageView);
         assertTrue(sent.isShown());
         assertNotNull(sent.getDrawable());
+    }
+
+    @Test
+    public void pullOnAReopenedConversationBringsBackItsOlderReplies() {
+        Activity4AboutApp about = Robolectric.buildActivity(Activity4AboutApp.class).setup().get();
+        click(about, R.id.rl_asabout_feedback);
+        UMengFeedbackActivity feedback = next(about, UMengFeedbackActivity.class);
+        for (int i = 1; i <= 6; i++) {
+            String text = "意见" + i;
+            type(feedback, R.id.inputBox_editText, text);
+            click(feedback, R.id.sendMsg_button);
+            ListView list = (ListView) feedback.findViewById(R.id.fb_conversation_listView);
+            waitFor("answer " + i, () -> showsText(list, "收到：" + text));
+        }
+
+        UMengFeedbackActivity again = Robolectric.buildActivity(UMengFeedbackActivity.class).setup().get();
+        ListView list = (ListView) again.findViewById(R.id.fb_conversation_listView);
+        assertEquals(10, list.getCount() - list.getHeaderViewsCount());
+        list.setSelection(0);
+        waitFor("top", () -> !list.canScrollVertically(-1));
+        pull(again.findViewById(R.id.swipe_container));
+        waitFor("first message", () -> list.getCount() - list.getHeaderViewsCount() == 12);
+        assertEquals("意见1", ((Reply) list.getItemAtPosition(list.getHeaderViewsCount())).content);
+        assertEquals(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL, list.getTranscriptMode());
     }
 
     /** The texts of the shown conversation rows, the greeting header left out. */
