@@ -828,7 +828,9 @@ public final class BackendServer {
     private String found(String base) {
         StringBuilder b = new StringBuilder("<script>function go(t,u){if(window.WebViewJavascriptBridge)"
                 + "WebViewJavascriptBridge.callHandler('goToDetail',JSON.stringify({title:t,link:u}),function(){});"
-                + "else location.href=u;}</script><h4>活动</h4><ul>");
+                + "else location.href=u;}document.addEventListener('WebViewJavascriptBridgeReady',function(){"
+                + "WebViewJavascriptBridge.callHandler('showShareButton',JSON.stringify({title:'发现',content:'活动与在售标的',"
+                + "url:'" + base + "/html/found',image:'" + base + "/static/share.png'}),function(){});});</script><h4>活动</h4><ul>");
         for (State.Banner bn : st.banners)
             b.append("<li><a href=\"javascript:go('").append(esc(bn.title())).append("','").append(base).append("/page/")
                     .append(bn.page()).append("')\">").append(esc(bn.title())).append("</a></li>");

@@ -2,7 +2,7 @@
  * Stand-in for MPAndroidChart 2.x's PieChart, written for this project (not the original
  * library). A View that keeps its PieData and settings and draws them plainly in onDraw: the
  * slices in the data set's colours (as a ring when the hole is on), the translucent circle
- * around the hole, the value texts on the slices (as percentages when asked), the centre text,
+ * around the hole, the value texts inside the slices (as percentages when asked), the centre text,
  * the legend row and the description. Highlighted values are drawn moved out by the selection
  * shift. It has no touch handling (rotation and tap highlighting are not offered) and animateY
  * only records the request: the chart is always drawn complete.
@@ -269,11 +269,11 @@ public class PieChart extends View {
 
         // Values on the slices.
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(sp(data.getValueTextSize()));
         textPaint.setColor(data.getValueTextColor());
         textPaint.setTypeface(data.getValueTypeface());
-        float ringInner = drawHoleEnabled ? Math.max(inner, radius * transparentCircleRadius / 100f) : 0f;
-        float labelRadius = drawHoleEnabled ? (radius + Math.min(ringInner, radius)) / 2f : radius * 0.6f;
+        // Labels sit midway between the hole and the outer edge, shrunk where the ring is too narrow.
+        float labelRadius = drawHoleEnabled ? (radius + inner) / 2f : radius * 0.6f;
+        float room = radius - labelRadius;
         for (int i = 0; i < entries.size(); i++) {
             Entry e = entries.get(i);
             if (e.getVal() == 0f) {
@@ -282,6 +282,12 @@ public class PieChart extends View {
             float value = usePercentValues ? Math.abs(e.getVal()) / total * 100f : e.getVal();
             String text = data.getValueFormatter().getFormattedValue(value, e, 0);
             double rad = Math.toRadians(midAngles[i]);
+            textPaint.setTextSize(sp(data.getValueTextSize()));
+            float reach = Math.abs(textPaint.measureText(text) / 2f * (float) Math.cos(rad))
+                    + Math.abs((textPaint.descent() - textPaint.ascent()) / 2f * (float) Math.sin(rad));
+            if (reach > room) {
+                textPaint.setTextSize(textPaint.getTextSize() * room / reach);
+            }
             float x = cx + labelRadius * (float) Math.cos(rad);
             float y = cy + labelRadius * (float) Math.sin(rad) - (textPaint.ascent() + textPaint.descent()) / 2f;
             canvas.drawText(text, x, y, textPaint);
