@@ -51,6 +51,7 @@ public final class BackendServer {
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final HttpServer http;
     private final ExecutorService pool;
+    private volatile boolean down;
 
     /** An error answer: a non-zero err_code and the message the app shows. */
     static final class Fail extends RuntimeException {
@@ -87,6 +88,9 @@ public final class BackendServer {
     public int port() { return http.getAddress().getPort(); }
 
     public String baseUrl() { return "http://127.0.0.1:" + port() + "/v1"; }
+
+    /** While down, every request is answered 503 (a network error to the app), as an unreachable server. */
+    public void setDown(boolean down) { this.down = down; }
 
     public void stop() {
         http.stop(0);
@@ -160,6 +164,10 @@ public final class BackendServer {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
+        if (down) {
+            send(ex, 503, "text/plain", "unavailable");
+            return;
+        }
         try {
             String path = ex.getRequestURI().getRawPath();
             Map<String, String> q = new HashMap<>();

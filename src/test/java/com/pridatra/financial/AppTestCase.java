@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,12 @@ public abstract class AppTestCase {
             server = BackendServer.start(0);
             System.setProperty("app.url.prefix", server.baseUrl());
         }
+    }
+
+    /** A test that takes the server down (server.setDown(true)) gets it back for the next one. */
+    @After
+    public void serverUp() {
+        server.setDown(false);
     }
 
     /** Runs the main looper (network answers are delivered there) until the condition holds. */
