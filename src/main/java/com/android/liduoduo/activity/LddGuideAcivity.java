@@ -19,7 +19,7 @@ public class LddGuideAcivity extends LddBaseActivity {
     LazyViewPager viewPager;
     List pages;
     private RelativeLayout startButton;
-    android.support.v4.view.ae pageChangeListener = new GuidePageChangeListener(this);
+    android.support.v4.view.PagerAdapter pagerAdapter = new GuidePageChangeListener(this);
 
     private void initViews() {
         viewPager = (LazyViewPager) findViewById(R.id.viewPager);
@@ -36,7 +36,7 @@ public class LddGuideAcivity extends LddBaseActivity {
         pages.add(guide2);
         pages.add(guide3);
 
-        viewPager.addOnPageChangeListener(pageChangeListener);
+        viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
     }
 
