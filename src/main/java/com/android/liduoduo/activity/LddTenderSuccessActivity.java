@@ -34,6 +34,8 @@ public class LddTenderSuccessActivity extends LddBaseActivity implements
 		// The sure button only finishes this screen.
 		sureButton = (Button) findViewById(R.id.tender_success_sure_btn);
 		sureButton.setOnClickListener(this);
+		nameText = (TextView) findViewById(R.id.tender_success_name_tv);
+		amountText = (TextView) findViewById(R.id.tender_success_money_tv);
 		beforeInit();
 		startTimer();
 	}
