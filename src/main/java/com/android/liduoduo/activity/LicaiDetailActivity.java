@@ -72,7 +72,7 @@ public class LicaiDetailActivity extends LddBaseActivity {
 			String[] dateStrings = detailModel.now_date.split("-");
 			String currentMonth = dateStrings[1];
 
-			if (currentMonth.equals("")) {
+			if (!currentMonth.equals("")) {
 				for (int i = 0; i < detailModel.dataModelList.size(); i++) {
 					LicaiDetailPagerDataModel dataModel = (LicaiDetailPagerDataModel) detailModel.dataModelList
 							.get(i);
@@ -115,9 +115,6 @@ public class LicaiDetailActivity extends LddBaseActivity {
 			if (!exists) {
 				// An appended entry can be matched by a later detailList entry with the same date.
 				detailModel.dataModelList.add(dataModel);
-			} else {
-				// merging stops after the first matching date
-				break;
 			}
 		}
 	}
@@ -171,7 +168,7 @@ public class LicaiDetailActivity extends LddBaseActivity {
 		pagerAdapter = new DetailPagerAdapter(dataPager, this);
 		dateGallery = (LicaiDateGallery) findViewById(R.id.licai_detail_date_gallery);
 
-		dataPager.a(new DetailPageChangeListener(this));
+		dataPager.setOnPageChangeListener(new DetailPageChangeListener(this));
 	
 		dateGallery
 				.setOnItemSelectedListener(new DetailGallerySelectListener(this));
