@@ -110,7 +110,8 @@ public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView
 	}
 	@Override
 	public void b(PullToRefreshLayout pullToRefreshLayout) {
-		// Reloads with the current pageIndex. It is not reset to 1.
+		// Pull-down always restarts from the first page.
+		pageIndex = 1;
 		loadRecords();
 	}
 }
