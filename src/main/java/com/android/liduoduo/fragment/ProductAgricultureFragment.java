@@ -25,6 +25,7 @@ public class ProductAgricultureFragment extends LddBaseFragment {
 		rootView = inflater.inflate(
 				R.layout.fragment_product_list, container,
 				false);
+		titleText = (TextView) rootView.findViewById(R.id.actionbar_title);
 		titleText.setText("农业众筹");
 		
 		return rootView;
