@@ -70,7 +70,7 @@ public class LddLoginAndRegistActivity extends LddBaseActivity {
         if (UserPrefs.getInstance(registerListeners()).getRealName().equals("")) {
             Intent intent = new Intent(registerListeners(), LddBangdingyinhangkaActivity.class);
             intent.putExtra("tend_check", true);
-            intent.putExtra("tenderModel", getIntent().getSerializableExtra("tenderModel"));
+            intent.putExtra("tenderModel", (Parcelable) getIntent().getParcelableExtra("tenderModel"));
             startActivity(intent);
         } else {
             if (UserPrefs.getInstance(registerListeners()).getTradePassword().equals("")) {
