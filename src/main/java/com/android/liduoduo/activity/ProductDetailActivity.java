@@ -203,6 +203,8 @@ public class ProductDetailActivity extends LddBaseActivity implements View.OnCli
 		// Settled products are drawn here, with a grey header. All other states are left to the
 		// handler.
 		if(product.getPace().equals("2")){
+			tenderButton.setEnabled(false);
+			tenderButton.setClickable(false);
 			tenderButton.setText("已结清");
 			tenderButton.setTextColor(getResources().getColor(
 					R.color.detail_gray));
