@@ -51,8 +51,12 @@ public class LddChongzhiActivity extends LddBaseActivity {
     }
 
     final void submitRecharge() {
-        // Empty input counts as 0; non-numeric text throws NumberFormatException.
-        double amount = Double.parseDouble(amountEt.getText().toString().trim().equals("") ? "0" : amountEt.getText().toString().trim());
+        // Empty or non-numeric input (e.g. ".") counts as 0, which the check below rejects.
+        double amount = 0;
+        try {
+            amount = Double.parseDouble(amountEt.getText().toString().trim().equals("") ? "0" : amountEt.getText().toString().trim());
+        } catch (NumberFormatException e) {
+        }
 
         // Strictly greater than 1: 1 is rejected and 1.01 passes.
         if (amount <= 1) {
