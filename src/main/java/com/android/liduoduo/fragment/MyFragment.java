@@ -205,15 +205,16 @@ public class MyFragment extends LddBaseFragment implements
 	 
 			Intent intent2 = new Intent(g(), MyLicaiActivity.class);
 			// This writes "0" into the shared account model itself, not into a local copy.
-			if(account.ebaoAccount.freeze==null){
+			if(account != null && account.ebaoAccount.freeze==null){
 				account.ebaoAccount.freeze = "0";
 			}
 			if(principalAmount == null){
 				principalAmount = "0";
 			}
 			// The total is freeze plus principal, so both must format to plain numbers. For
-			// example, "100.00" + "250.50" gives 350.5, which is sent as "350.5".
-			double touziAmount = Double.parseDouble(MoneyFormatter.format(account.ebaoAccount.freeze))+Double.parseDouble(principalAmount);
+			// example, "100.00" + "250.50" gives 350.5, which is sent as "350.5". Before the
+			// account has arrived, freeze counts as 0 like the principal.
+			double touziAmount = (account == null ? 0 : Double.parseDouble(MoneyFormatter.format(account.ebaoAccount.freeze)))+Double.parseDouble(principalAmount);
 			
 			intent2.putExtra("touzizhongdebenjin", touziAmount+"");
 			// This may be null if refreshAccountInfo never ran.
