@@ -177,8 +177,8 @@ public class ProductLddListFragment extends LddBaseFragment implements BannerPag
     @Override
     public void onItemClick(AdapterView parent, View view, int position,
                             long id) {
-        // Clicks are dropped while a load is in flight.
-        if (!loadingMore) {
+        // Clicks are dropped while a load is in flight, and on the ad header, which is no product.
+        if (!loadingMore && position >= listView.getHeaderViewsCount()) {
             ProductModel moreMsg = (ProductModel) parent
                     .getItemAtPosition(position);
             Intent intent = new Intent(g(), ProductDetailActivity.class);
