@@ -222,7 +222,7 @@ public class Activity4Recharge extends BaseActivity implements
 							throws AuthFailureError {
 						Map<String, String> params = UIUtils
 								.generateParams(Activity4Recharge.this);
-						params.put("uid", "1");
+						params.put("uid", UIUtils.getUserInfo(Activity4Recharge.this).id);
 						params.put("amount", recharge_amount_edit.getText()
 								.toString());
 						return params;
