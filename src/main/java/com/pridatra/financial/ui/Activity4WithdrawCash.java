@@ -281,7 +281,7 @@ public class Activity4WithdrawCash extends BaseActivity implements View.OnClickL
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = UIUtils.generateParams(Activity4WithdrawCash.this);
-                    params.put("uid", "1");
+                    params.put("uid", UIUtils.getUserInfo(Activity4WithdrawCash.this).id);
                     params.put("amount", cash);
                     return params;
                 }
