@@ -305,11 +305,10 @@ public class Activity4TransferInto extends BaseActivity implements View.OnClickL
 					//判断用户现有的金额是否大于要转入的金额
 					Bean4Account account = UIUtils.getUserMoneyAccount(this);
 					// Balance comes from the account saved by updateView, so it reflects the last
-					// successful fetch.
-					float availableMoney = Float.parseFloat(account.available);
+					// successful fetch. With no account saved yet the server checks the balance.
 					// If the amount is more than the balance, the recharge screen opens and
 					// nothing is sent.
-					if (change_into_value>availableMoney) {
+					if (account != null && change_into_value > Float.parseFloat(account.available)) {
 						Intent i = new Intent(this, Activity4Recharge.class);
 						startActivity(i);
 					}else {

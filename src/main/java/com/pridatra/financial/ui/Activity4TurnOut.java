@@ -158,7 +158,7 @@ public class Activity4TurnOut extends BaseActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (s.toString().length() > 0) {
+				if (s.toString().length() > 0 && !".".equals(s.toString())) {
 					float inputMoney = Float.parseFloat(s.toString());
 					// 跳过 "可转出金额(元) " 前缀取出可转出金额
 					float canTurnOut = Float.parseFloat(
@@ -167,7 +167,7 @@ public class Activity4TurnOut extends BaseActivity implements
 					if (inputMoney > canTurnOut) {
 						turn_out_button.setEnabled(false);
 						etInputNum.setError("可转出金额不足");
-					} else if (inputMoney < Float.parseFloat(min_limite)) {
+					} else if (min_limite != null && inputMoney < Float.parseFloat(min_limite)) {
 						turn_out_button.setEnabled(false);
 						etInputNum.setError("最低转出限额为" + min_limite + "元");
 					} else {

@@ -241,7 +241,7 @@ public class Activity4WithdrawCash extends BaseActivity implements View.OnClickL
                 return;
             }
             String cash = withdraw_cash_edit.getText().toString();
-            if (TextUtils.isEmpty(cash)) {
+            if (TextUtils.isEmpty(cash) || ".".equals(cash)) {
                 withdraw_cash_edit.setError("请输入提现金额");
                 return;
             }
@@ -250,7 +250,7 @@ public class Activity4WithdrawCash extends BaseActivity implements View.OnClickL
                 return;
             }
             Bean4Account bean = UIUtils.getUserMoneyAccount(this);
-            if (Float.parseFloat(cash) > Float.parseFloat(bean.available)) {
+            if (bean != null && Float.parseFloat(cash) > Float.parseFloat(bean.available)) {
                 withdraw_cash_edit.setError("提现金额不能大于账户余额");
                 return;
             }
