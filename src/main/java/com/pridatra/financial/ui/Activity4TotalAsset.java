@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.request.GsonRequest;
@@ -132,6 +131,7 @@ public class Activity4TotalAsset extends BaseActivity implements
 		if (account != null) {
 			mBeanAccount = account.data;
 			UIUtils.setUserMoneyAccount(Activity4TotalAsset.this, mBeanAccount);
+			setData(3, 90f);
 		}
 		tvTotalMoney.setText(new StringBuilder(String.valueOf(mBeanAccount.total_money)).append("元").toString());
 		tvAvailabelMoney.setText(new StringBuilder(String.valueOf(mBeanAccount.available)).append("元").toString());
@@ -202,8 +202,8 @@ public class Activity4TotalAsset extends BaseActivity implements
 		// add a selection listener
 		mChart.setOnChartValueSelectedListener(this);
 
-		// The chart is built only here from the account read in onCreate. updateView changes the
-		// text fields only.
+		// The chart is built here from the account read in onCreate. updateView builds it again
+		// from each reply.
 		setData(3, 90f);
 
 		// The slices grow over 1400 ms.
@@ -298,8 +298,10 @@ public class Activity4TotalAsset extends BaseActivity implements
 		if (UIUtils.isNetworkAvailable(this)) {
 			total_asset_root.setVisibility(View.VISIBLE);
 			viewRetryNetWork.setVisibility(View.GONE);
-			// Each call creates a new RequestQueue.
-			RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+			// One queue serves every call; BaseActivity stops it in onDestroy.
+			if (mRequestQueue == null) {
+				mRequestQueue = Volley.newRequestQueue(this);
+			}
 			Bean4UserInfo bean = UIUtils.getUserInfo(this);
 			// With no stored user info, no request is sent and the cached values stay on screen.
 			if (bean != null) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.request.GsonRequest;
@@ -94,6 +93,7 @@ public class Activity4TotalProfit extends BaseActivity implements OnChartValueSe
         if (account != null) {
             mBean4Account = account.data;
             UIUtils.setUserMoneyAccount(this, mBean4Account);
+            setData();
         }
         // 更新总收益
         tvTotalInterest.setText(mBean4Account.total_interest + "元");
@@ -264,7 +264,9 @@ public class Activity4TotalProfit extends BaseActivity implements OnChartValueSe
             return;
         }
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
         Bean4UserInfo bean = UIUtils.getUserInfo(this);
         if (bean == null) {
             return;
