@@ -152,6 +152,7 @@ public class Activity4PlanDetail extends BaseActivity {
 				// "0" is buyable. "1", "2" and "3" change the label. Any other status disables the
 				// button and leaves its text unchanged.
 				if ("0".equals(tender.status)) {
+					tvBtnBuy.setText("立即出借");
 					tvBtnBuy.setEnabled(true);
 				} else {
 					if ("1".equals(tender.status)) {
@@ -300,6 +301,7 @@ public class Activity4PlanDetail extends BaseActivity {
 				}
 			});
 			if ("0".equals(mHeaderBean.status)) {
+				tvHeaderBuy.setText("立即出借");
 				tvHeaderBuy.setEnabled(true);
 			} else {
 				if ("1".equals(mHeaderBean.status)) {
