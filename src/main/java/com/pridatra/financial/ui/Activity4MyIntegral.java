@@ -75,6 +75,7 @@ public class Activity4MyIntegral extends BaseActivity
 			// The loading view is hidden on both success and failure, so it only shows until the
 			// first answer.
 			view4Loading.setVisibility(View.GONE);
+			mListView.onRefreshComplete();
 			switch (msg.what)
 			{
 				case success_code:
@@ -144,8 +145,9 @@ public class Activity4MyIntegral extends BaseActivity
 	public void onResume() 
 	{
 	    super.onResume();
-		// Every return to this screen requests again, and pageIndex is not reset here, so the
-		// request goes on from the next page.
+		// Every return to this screen reloads page 1.
+		isRefreshFlag=true;
+		pageIndex=1;
 		getDataFromNet();
 	}
 	private void initView()

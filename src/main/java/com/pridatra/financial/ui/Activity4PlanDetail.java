@@ -211,6 +211,7 @@ public class Activity4PlanDetail extends BaseActivity {
 	private void getDatasFromNet() {
 		if (!UIUtils.isNetworkAvailable(this)) {
 			showToast(R.string.net_work_bad);
+			mListView.onRefreshComplete();
 			return;
 		}
 		Map<String, String> params = UIUtils.generateParams(this);
@@ -240,6 +241,8 @@ public class Activity4PlanDetail extends BaseActivity {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// Every answer ends a pull.
+			mListView.onRefreshComplete();
 			switch (msg.what) {
 			case success_code:
 				// Advances before err_code is checked, so any parsed response moves the page on.
@@ -260,6 +263,9 @@ public class Activity4PlanDetail extends BaseActivity {
 				} else {
 					showToast(bean.msg);
 				}
+				break;
+			case failure_code:
+				showToast("服务器繁忙");
 				break;
 			}
 		};

@@ -60,6 +60,8 @@ public class Activity4TenderBuyRecords extends BaseActivity {
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// Every answer ends a pull.
+			mListView.onRefreshComplete();
 			switch (msg.what) {
 			/**
 			 * CODE_SUCC 执行成功
@@ -117,8 +119,8 @@ public class Activity4TenderBuyRecords extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Fetches on every resume. Whether that reloads page 1 or appends the next page depends on
-		// isRefreshFlag at that moment.
+		// Fetches on every resume and reloads page 1.
+		isRefreshFlag = true;
 		getDataFromNet();
 	}
 

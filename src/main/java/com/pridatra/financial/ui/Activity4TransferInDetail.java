@@ -203,6 +203,8 @@ public class Activity4TransferInDetail extends BaseActivity {
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // Every answer ends a pull.
+            mListView.onRefreshComplete();
             switch (msg.what) {
                 case CODE_SUCC:
                     // 显示list

@@ -42,6 +42,8 @@ public class Activity4TransferSuccDetail extends BaseActivity {
 	private CommonAdapter<Bean4TransferSuccDetail> mAdapter;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// Every answer ends a pull.
+			mListView.onRefreshComplete();
 			switch (msg.what) {
 			case CODE_SUCC:
 				mListView.setVisibility(View.VISIBLE);
