@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,12 +20,14 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pridatra.financial.bean.Bean4Plan;
 import com.pridatra.financial.bean.Bean4Tender;
+import com.pridatra.financial.utils.UIUtils;
 
 import java.math.BigDecimal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class InvestTest extends SignInTestCase {
 
@@ -118,6 +123,57 @@ public class InvestTest extends SignInTestCase {
         assertEquals(" 分享成功", lastToast());
     }
 
+    @Test
+    public void buyRecordsShowNewOnesOnComingBackAndEndAFailedPull() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity4TenderBuyRecords.class)
+                .putExtra(Activity4TenderBuyRecords.title_param, "购买记录").putExtra(Activity4TenderBuyRecords.id_param, "1003");
+        ActivityController<Activity4TenderBuyRecords> records = Robolectric.buildActivity(Activity4TenderBuyRecords.class, intent).setup();
+        PullToRefreshListView list = (PullToRefreshListView) records.get().findViewById(R.id.lv_transfer_in_detail);
+        waitFor("records", () -> showsText(list, "139****2222"));
+        String mobile = investor();
+        post("/tender", "token", UIUtils.getUserInfo(RuntimeEnvironment.getApplication()).token, "id", "1003", "amount", "1000");
+        records.pause().resume();
+        waitFor("the new record", () -> showsText(list, "139****" + mobile.substring(7)));
+
+        server.setDown(true);
+        pull(list);
+        assertTrue(list.isRefreshing());
+        waitFor("the failure", () -> !list.isShown());
+        assertFalse(list.isRefreshing());
+    }
+
+    @Test
+    public void planDetailPullEndsOfflineAndOnFailure() {
+        Activity4PlanDetail plan = planScreen("2");
+        PullToRefreshListView list = (PullToRefreshListView) plan.findViewById(R.id.lv_plan_detail);
+        waitFor("tenders", () -> showsText(list, "月月升 3月期 B02"));
+        ConnectivityManager cm = (ConnectivityManager) plan.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(list);
+        assertEquals(plan.getString(R.string.net_work_bad), lastToast());
+        assertFalse(list.isRefreshing());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        server.setDown(true);
+        pull(list);
+        assertTrue(list.isRefreshing());
+        waitFor("the failure", () -> "服务器繁忙".equals(lastToast()));
+        assertFalse(list.isRefreshing());
+    }
+
+    @Test
+    public void planRowReusedForABuyableTenderOffersTheBuy() {
+        ListView full = ((PullToRefreshListView) planScreen("2").findViewById(R.id.lv_plan_detail)).getRefreshableView();
+        waitFor("full tender", () -> showsText(full, "已满额"));
+        View row = full.getAdapter().getView(full.getHeaderViewsCount(), null, full);
+        ListView open = ((PullToRefreshListView) planScreen("1").findViewById(R.id.lv_plan_detail)).getRefreshableView();
+        waitFor("buyable tender", () -> showsText(open, "稳盈宝 6月期 A02"));
+        TextView buy = (TextView) open.getAdapter().getView(open.getHeaderViewsCount(), row, open).findViewById(R.id.id_btn_buy_tender);
+        assertEquals("立即出借", buy.getText().toString());
+        assertTrue(buy.isEnabled());
+    }
+
     /** Waits for the detail, then taps its buy button and waits for the balance on the buy screen. */
     private static Activity4BuyTender buyScreen(Activity4TenderDetail detail) {
         waitFor("detail", () -> ((TextView) detail.findViewById(R.id.tv_tender_total)).length() > 0);
@@ -125,6 +181,14 @@ public class InvestTest extends SignInTestCase {
         Activity4BuyTender buy = next(detail, Activity4BuyTender.class);
         waitFor("balance", () -> showsText(root(buy), "5,000.00"));
         return buy;
+    }
+
+    private static Activity4PlanDetail planScreen(String id) {
+        Bean4Plan plan = new Bean4Plan();
+        plan.title = "计划" + id;
+        plan.link_url = server.baseUrl() + "/products/plans/" + id;
+        return Robolectric.buildActivity(Activity4PlanDetail.class, new Intent()
+                .putExtra(Activity4PlanDetail.PLAN_DATA_TAG, plan)).setup().get();
     }
 
     private static View root(Activity a) {

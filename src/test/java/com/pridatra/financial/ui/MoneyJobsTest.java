@@ -1,6 +1,7 @@
 package com.pridatra.financial.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,22 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.xiongmaojinfu.R;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pridatra.financial.bean.Bean4Account;
+import com.pridatra.financial.bean.Bean4Current;
 import com.pridatra.financial.fragment.FragmentCurrentDeposit;
 import com.pridatra.financial.response.BaseResponseModel;
 import com.pridatra.financial.response.Response4Account;
+import com.pridatra.financial.response.Response4Current;
 import com.pridatra.financial.utils.UIUtils;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,7 +156,117 @@ public class MoneyJobsTest extends SignInTestCase {
         waitFor("new trade row", () -> showsText(list, "80.00元"));
     }
 
+    @Test
+    public void withdrawalOfALoneDecimalPointAsksForAnAmount() {
+        signIn(true);
+        call("/recharge", "amount", "100");
+        Activity4WithdrawCash withdraw = withdrawScreenShowing("100.00");
+        type(withdraw, R.id.withdraw_cash_edit, ".");
+        click(withdraw, R.id.withdraw_cash_button);
+        assertEquals("请输入提现金额", ((TextView) withdraw.findViewById(R.id.withdraw_cash_edit)).getError().toString());
+    }
+
+    @Test
+    public void withdrawalBeforeAnyAccountLoadedLeavesTheBalanceCheckToTheServer() {
+        signIn(true);
+        call("/recharge", "amount", "100");
+        server.setDown(true);
+        Activity4WithdrawCash withdraw = Robolectric.buildActivity(Activity4WithdrawCash.class).setup().get();
+        waitFor("the failure", () -> "服务器繁忙".equals(lastToast()));
+        server.setDown(false);
+        type(withdraw, R.id.withdraw_cash_edit, "50");
+        click(withdraw, R.id.withdraw_cash_button);
+        page(withdraw, Activity4WebviewHtml.class);
+        assertEquals("50.00", server.balanceOf(mobile));
+    }
+
+    @Test
+    public void turnOutAmountTypedAfterTheAccountFailedToLoad() {
+        signIn(false);
+        server.setDown(true);
+        Activity4TurnOut out = Robolectric.buildActivity(Activity4TurnOut.class).setup().get();
+        waitFor("the failure", () -> "服务器繁忙".equals(lastToast()));
+        type(out, R.id.turn_out_edit, "0");
+        type(out, R.id.turn_out_edit, ".");
+        assertFalse(out.findViewById(R.id.turn_out_button).isEnabled());
+    }
+
+    @Test
+    public void transferIntoBeforeAnyAccountLoadedLeavesTheBalanceCheckToTheServer() {
+        signIn(true);
+        call("/recharge", "amount", "1000");
+        Bean4Current current = call(Response4Current.class, "/current").data;
+        server.setDown(true);
+        Activity4TransferInto into = Robolectric.buildActivity(Activity4TransferInto.class, new Intent()
+                .putExtra(Activity4TransferInto.CURRENT_DATA_PARAM, current)).setup().get();
+        waitFor("the failure", () -> "服务器繁忙".equals(lastToast()));
+        server.setDown(false);
+        type(into, R.id.change_into_amount_edit, "300");
+        click(into, R.id.change_into_agreement_checkbox);
+        click(into, R.id.change_into_btn);
+        assertTrue(page(into, Activity4WebviewHtml.class).contains("转入金额：300.00元"));
+    }
+
+    @Test
+    public void chartsFollowTheAccountFromTheServer() {
+        signIn(true);
+        call("/recharge", "amount", "2000");
+        cacheAccount();
+        Bean4Account cached = UIUtils.getUserMoneyAccount(RuntimeEnvironment.getApplication());
+        call("/tender", "id", "1003", "amount", "1000");
+        String interest = call(Response4Account.class, "/user/account").data.collect_interest;
+        Activity4TotalAsset asset = Robolectric.buildActivity(Activity4TotalAsset.class).setup().get();
+        waitFor("new balance", () -> showsText(asset.findViewById(R.id.tv_available_money), "1000.00元"));
+        assertEquals(1000f, slices(asset).get(0).getVal(), 0.001f);
+
+        UIUtils.setUserMoneyAccount(RuntimeEnvironment.getApplication(), cached);
+        Activity4TotalProfit profit = Robolectric.buildActivity(Activity4TotalProfit.class).setup().get();
+        waitFor("new interest", () -> showsText(profit.findViewById(R.id.tv_fix_interest), interest + "元"));
+        assertEquals(Float.parseFloat(interest), slices(profit).get(1).getVal(), 0.001f);
+    }
+
+    @Test
+    public void assetScreensStopTheirRequestThreads() {
+        signIn(true);
+        cacheAccount();
+        long before = requestThreads();
+        Robolectric.buildActivity(Activity4TotalAsset.class).setup().pause().resume().pause().stop().destroy();
+        Robolectric.buildActivity(Activity4TotalProfit.class).setup().pause().resume().pause().stop().destroy();
+        waitFor("request threads stopped", () -> requestThreads() <= before);
+    }
+
+    @Test
+    public void currentDepositListsEndAPullThatFails() {
+        signIn(true);
+        call("/recharge", "amount", "1000");
+        call("/current/transfer", "amount", "400");
+        call("/current/turnout", "amount", "100");
+        pullFails(Activity4TransferInDetail.class, R.id.lv_transfer_in_detail);
+        pullFails(Activity4TransferOutDetail.class, R.id.lv_transfer_out_detail);
+        pullFails(Activity4TransferSuccDetail.class, R.id.lv_transfer_succ_detail);
+    }
+
     // ---- helpers
+
+    /** Opens the list, waits for its rows, then pulls it while the server is down: the pull ends. */
+    private static void pullFails(Class<? extends Activity> screen, int listId) {
+        server.setDown(false);
+        PullToRefreshListView list = (PullToRefreshListView) Robolectric.buildActivity(screen).setup().get().findViewById(listId);
+        waitFor("rows", () -> showsText(list, "00元"));
+        server.setDown(true);
+        pull(list);
+        assertTrue(list.isRefreshing());
+        waitFor("the failure", () -> !list.isShown());
+        assertFalse(list.isRefreshing());
+    }
+
+    private static List<Entry> slices(Activity screen) {
+        return ((PieChart) screen.findViewById(R.id.chart_total_asset)).getData().getDataSet().getYVals();
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
 
     private Activity4WithdrawCash withdrawScreenShowing(String balance) {
         Activity4WithdrawCash w = Robolectric.buildActivity(Activity4WithdrawCash.class).setup().get();

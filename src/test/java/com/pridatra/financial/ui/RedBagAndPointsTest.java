@@ -1,14 +1,18 @@
 package com.pridatra.financial.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.android.xiongmaojinfu.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class RedBagAndPointsTest extends SignInTestCase {
 
@@ -28,5 +32,22 @@ public class RedBagAndPointsTest extends SignInTestCase {
         Activity4MyIntegral points = Robolectric.buildActivity(Activity4MyIntegral.class).setup().get();
         waitFor("points", () -> showsText(points.findViewById(R.id.lv_my_integral), "注册奖励"));
         assertEquals("100", ((android.widget.TextView) points.findViewById(R.id.all_integral_num)).getText().toString());
+    }
+
+    @Test
+    public void pointsReloadOnComingBackAndEndAFailedPull() {
+        String token = signIn(RuntimeEnvironment.getApplication(), newUser("abc123"), "abc123").token;
+        ActivityController<Activity4MyIntegral> points = Robolectric.buildActivity(Activity4MyIntegral.class).setup();
+        PullToRefreshListView list = (PullToRefreshListView) points.get().findViewById(R.id.lv_my_integral);
+        waitFor("points", () -> showsText(list, "注册奖励"));
+        post("/user/punch", "token", token);
+        points.pause().resume();
+        waitFor("check-in points", () -> showsText(list, "每日签到"));
+
+        server.setDown(true);
+        pull(list);
+        assertTrue(list.isRefreshing());
+        waitFor("the failure", () -> !list.isShown());
+        assertFalse(list.isRefreshing());
     }
 }
