@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 /**
  * toString leaves out userPass but still prints token, sign_pass, id_card and mobile.
+ * userPass is transient, so the stored user (JSON in the preferences) never holds the password.
  */
 public class Bean4UserInfo implements Serializable {
 	public String id;
@@ -29,7 +30,7 @@ public class Bean4UserInfo implements Serializable {
 	
 	
 	public String userName;
-	public String userPass;
+	public transient String userPass;
 	public String phone;
 
 	public Bean4UserInfo() {

@@ -2,6 +2,7 @@ package com.pridatra.financial.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,17 @@ public class Activity4LoginTest extends SignInTestCase {
         waitFor("answer", () -> "用户名或密码错误".equals(lastToast()));
         assertEquals("", ((TextView) login.findViewById(R.id.id_tv_input_password)).getText().toString());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theStoredUserKeepsNoPassword() {
+        String mobile = newUser("abc123");
+        Activity4Login login = Robolectric.buildActivity(Activity4Login.class).setup().get();
+        type(login, R.id.id_tv_input_phone_num, mobile);
+        type(login, R.id.id_tv_input_password, "abc123");
+        click(login, R.id.id_login_btn);
+        waitFor("login", login::isFinishing);
+        assertEquals(mobile, UIUtils.getUserInfo(login).mobile);
+        assertNull(UIUtils.getUserInfo(login).userPass);
     }
 }
