@@ -347,9 +347,9 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(this);
         }
+        // The token only: the forgot-gesture check still needs the mobile if this one fails.
         Bean4UserInfo user = UIUtils.getUserInfo(this);
         user.token = "";
-        user.mobile = "";
         UIUtils.setUserInfo(this, user);
 
         String url = Urls.USER_VERIFYSIGNPASS_URL;

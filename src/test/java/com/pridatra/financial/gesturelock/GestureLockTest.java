@@ -2,6 +2,7 @@ package com.pridatra.financial.gesturelock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,25 @@ public class GestureLockTest extends SignInTestCase {
         passTime(100);
         next(verify, Activity4MainEntrance.class);
         assertEquals(0, post("/user/verifySignPass", "uid", user.id, "sign_pass", "1478").get("err_code").getAsInt());
+    }
+
+    @Test
+    public void patternTheServerRefusesCanStillBeReplacedAfterTheLoginPassword() {
+        String mobile = newUser("abc123");
+        Bean4UserInfo user = signIn(RuntimeEnvironment.getApplication(), mobile, "abc123");
+        post("/user/setSignPass", "token", user.token, "sign_pass", "1478");
+        UIUtils.setGestureCode(RuntimeEnvironment.getApplication(), "1236");
+        GestureVerifyActivity verify = Robolectric.buildActivity(GestureVerifyActivity.class).setup().get();
+        draw(verify, 1, 2, 3, 6);
+        waitFor("refusal", () -> "手势密码错误".equals(lastToast()));
+
+        click(verify, R.id.text_forget_gesture);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_password)).setText("abc123");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitFor("password check", () -> shadowOf(verify).peekNextStartedActivity() != null);
+        next(verify, GestureEditActivity.class);
+        assertNull(UIUtils.getUserInfo(verify).userPass);
     }
 
     /** Draws through the points (1-9, row by row) of the pattern on the screen's gesture pad. */
