@@ -3,6 +3,7 @@ package com.pridatra.financial.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import com.pridatra.financial.bean.Bean4UserInfo;
 import com.pridatra.financial.bean.Bean4Webview;
 import com.pridatra.financial.utils.LogF;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.utils.Urls;
 import com.pridatra.financial.views.BottomSharePopview;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -105,7 +107,9 @@ public class Activity4Webview extends BaseActivity {
                 Gson gson = new Gson();
 
                 String jsonStr = "";
-                if (user != null) {
+                // Only pages of the app's own server get the user.
+                if (user != null && Uri.parse(Urls.URL_PERFIX).getHost()
+                        .equals(Uri.parse(String.valueOf(mWebView.getUrl())).getHost())) {
                     user.userPass = "";
                     jsonStr = gson.toJson(user);
                 }

@@ -118,6 +118,22 @@ public class InvestTest extends SignInTestCase {
         assertEquals(" 分享成功", lastToast());
     }
 
+    @Test
+    public void onlyTheAppsOwnPagesGetTheUserFromTheBridge() {
+        signIn(RuntimeEnvironment.getApplication(), newUser("abc123"), "abc123");
+        assertEquals("", userInfoAnswer("http://pages.elsewhere.example/offer"));
+        assertTrue(userInfoAnswer(server.baseUrl() + "/page/help").contains("\"token\""));
+    }
+
+    /** What the web screen's bridge answers a page at this address that asks for the user. */
+    private static String userInfoAnswer(String url) {
+        Activity4Webview page = Robolectric.buildActivity(Activity4Webview.class,
+                new Intent().putExtra(Activity4Webview.URL_PARAMS, url)).setup().get();
+        String[] answer = {null};
+        ((BridgeWebView) page.findViewById(R.id.webview_content)).dispatch("getUserInfo", "", a -> answer[0] = a);
+        return answer[0];
+    }
+
     /** Waits for the detail, then taps its buy button and waits for the balance on the buy screen. */
     private static Activity4BuyTender buyScreen(Activity4TenderDetail detail) {
         waitFor("detail", () -> ((TextView) detail.findViewById(R.id.tv_tender_total)).length() > 0);
