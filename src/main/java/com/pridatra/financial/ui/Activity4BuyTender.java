@@ -176,10 +176,14 @@ public class Activity4BuyTender extends BaseActivity implements OnClickableSpanL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 String inputMoney = mPurchase_amount_edit.getText().toString();
                 // Unchecking always disables the button. Checking re-enables it only for an amount
-                // of at least initial, at most 50000 and a multiple of 100.
+                // of at least initial, at most 50000, the remaining amount and the per-purchase
+                // limit (0 = none), and a multiple of 100.
                 if (isChecked && inputMoney.length() > 0) {
                     int money = Integer.parseInt(inputMoney);
-                    if (money >= Integer.parseInt(mBean4Tender.initial) && money <= 50000 && money % 100 == 0) {
+                    int canBuy = (int) (Float.parseFloat(mBean4Tender.remain_amount) * 10000f);
+                    int limit = (int) Float.parseFloat(mBean4Tender.limit_amount);
+                    if (money >= Integer.parseInt(mBean4Tender.initial) && money <= 50000 && money <= canBuy
+                            && (money <= limit || limit == 0) && money % 100 == 0) {
                         mBuy_product_btn.setEnabled(true);
                     }
                 } else {
@@ -298,7 +302,8 @@ public class Activity4BuyTender extends BaseActivity implements OnClickableSpanL
                         red_id = mRedbag.id;
                     }
                     // Blocks repeat taps while the order is in flight; both the success and
-                    // failure branches of mHandler make the button clickable again.
+                    // failure branches of mHandler (and goToBuyTender when offline) make the
+                    // button clickable again.
                     mBuy_product_btn.setClickable(false);
                     goToBuyTender(mBean4Tender.id, mPurchase_amount_edit.getText().toString(), red_id);
                 }
@@ -332,6 +337,7 @@ public class Activity4BuyTender extends BaseActivity implements OnClickableSpanL
     protected void goToBuyTender(String tenerId, String money, String redId) {
         if (!UIUtils.isNetworkAvailable(this)) {
             showToast("网络连接不可用，请检查您的网络！");
+            mBuy_product_btn.setClickable(true);
         } else {
             // The queue is created lazily and shared with getAccountInfo().
             if (mRequestQueue == null) {
@@ -505,13 +511,13 @@ public class Activity4BuyTender extends BaseActivity implements OnClickableSpanL
             // only once the network is available.
             mScrollview_buy_tender.setVisibility(View.VISIBLE);
             viewRetryNetWork.setVisibility(View.GONE);
-            showLoadingDialog(R.string.loading);
             if (mRequestQueue == null) {
                 mRequestQueue = Volley.newRequestQueue(this);
             }
-            // No request is sent without stored user info.
+            // No request is sent, and no loading dialog shown, without stored user info.
             Bean4UserInfo bean = UIUtils.getUserInfo(this);
             if (bean != null) {
+                showLoadingDialog(R.string.loading);
                 String url = Urls.ACCOUNT_URL;
                 Map<String, String> params = UIUtils.generateParams(this);
                 GsonRequest<Response4Account> request = new GsonRequest<Response4Account>(url, params,

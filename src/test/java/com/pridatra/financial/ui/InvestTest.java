@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -85,6 +87,37 @@ public class InvestTest extends SignInTestCase {
     }
 
     @Test
+    public void buyTappedOfflineCanBeTappedAgain() {
+        investor();
+        Activity4BuyTender buy = buyScreenOf("1002");
+        type(buy, R.id.purchase_amount_edit, "1000");
+        shadowOf((ConnectivityManager) buy.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(buy, R.id.buy_product_btn);
+        assertEquals("网络连接不可用，请检查您的网络！", lastToast());
+        assertTrue(buy.findViewById(R.id.buy_product_btn).isClickable());
+    }
+
+    @Test
+    public void recheckingTheAgreementKeepsAnAmountAboveTheLimitUnbuyable() {
+        investor();
+        Activity4BuyTender buy = buyScreenOf("1006"); // 单笔限额 20000
+        type(buy, R.id.purchase_amount_edit, "30000");
+        assertFalse(buy.findViewById(R.id.buy_product_btn).isEnabled());
+        click(buy, R.id.buy_tender_agreement_checkbox);
+        click(buy, R.id.buy_tender_agreement_checkbox);
+        assertFalse(buy.findViewById(R.id.buy_product_btn).isEnabled());
+    }
+
+    @Test
+    public void buyScreenWithoutAStoredUserIsNotLeftLoading() {
+        Bean4Tender tender = new Bean4Tender();
+        tender.id = "1002";
+        Activity4BuyTender buy = Robolectric.buildActivity(Activity4BuyTender.class, new Intent()
+                .putExtra(Activity4BuyTender.TENDER_DATA_FLAG, tender)).setup().get();
+        assertFalse(buy.mProgressDialog.isShowing());
+    }
+
+    @Test
     public void planDetailListsItsTenders() {
         Activity4MainEntrance main = Robolectric.buildActivity(Activity4MainEntrance.class).setup().get();
         click(main, R.id.rb_tab_more_choice);
@@ -132,6 +165,15 @@ public class InvestTest extends SignInTestCase {
         String[] answer = {null};
         ((BridgeWebView) page.findViewById(R.id.webview_content)).dispatch("getUserInfo", "", a -> answer[0] = a);
         return answer[0];
+    }
+
+    /** The buy screen of this tender, opened from its detail screen. */
+    private static Activity4BuyTender buyScreenOf(String tenderId) {
+        Bean4Tender tender = new Bean4Tender();
+        tender.id = tenderId;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity4TenderDetail.class)
+                .putExtra(Activity4TenderDetail.TENDER_DATA_FLAG, tender);
+        return buyScreen(Robolectric.buildActivity(Activity4TenderDetail.class, intent).setup().get());
     }
 
     /** Waits for the detail, then taps its buy button and waits for the balance on the buy screen. */
