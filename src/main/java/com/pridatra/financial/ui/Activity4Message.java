@@ -51,9 +51,11 @@ public class Activity4Message extends BaseActivity {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// The loading dialog is dismissed for every result. err_code 1004 asks the user to log
-			// in again and restarts the app. Other non-zero codes show the server message.
+			// The loading dialog is dismissed, and a pull ended, for every result. err_code 1004 asks
+			// the user to log in again and restarts the app. Other non-zero codes show the server
+			// message.
 			dismissLoadingDialog();
+			mListView.onRefreshComplete();
 			switch (msg.what) {
 			case success_code:
 				mListView.setVisibility(View.VISIBLE);
@@ -174,8 +176,9 @@ public class Activity4Message extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (UIUtils.isNetworkAvailable(Activity4Message.this)) {
-					// Retry starts again from page 1.
+					// Retry starts again from page 1, replacing what is listed.
 					pageIndex = 1;
+					isRefreshFlag = true;
 					getDataFromNet();
 				}
 			}
