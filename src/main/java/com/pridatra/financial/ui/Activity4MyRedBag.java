@@ -86,6 +86,8 @@ public class Activity4MyRedBag extends BaseActivity implements OnClickableSpanLi
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // Every answer, a failure or an error code too, ends a pull.
+            mListView.onRefreshComplete();
             switch (msg.what) {
             case CODE_SUCC:
                 mListView.setVisibility(View.VISIBLE);
@@ -156,8 +158,8 @@ public class Activity4MyRedBag extends BaseActivity implements OnClickableSpanLi
     @Override
     public void onResume() {
         super.onResume();
-        // Runs a request on every resume, using whatever pageIndex, status and isRefreshFlag
-        // currently hold.
+        // Reloads page 1 of the default list on every resume, as a pull down does.
+        isRefreshFlag = true;
         getDataFromNet();
     }
     
@@ -171,7 +173,8 @@ public class Activity4MyRedBag extends BaseActivity implements OnClickableSpanLi
         my_redbag_error_lay = (LinearLayout) findViewById(R.id.my_redbag_error_lay);
         mListView = (PullToRefreshListView) findViewById(R.id.lv_my_redbag);
         // Pull down reloads page 1 and pull up loads the next page. updateView narrows this to
-        // pull-down only once a short page arrives, and restores both directions on refresh.
+        // pull-down only once a short page arrives, and restores both directions on refresh; the
+        // expired-list link restores them too.
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -365,10 +368,12 @@ public class Activity4MyRedBag extends BaseActivity implements OnClickableSpanLi
     @Override
     public void onClick(TextView tv, String clickText) {
         // isRefreshFlag stays false so that getDataFromNet keeps status 2 and the loaded items
-        // remain. Expired red bags are then appended below the current list.
+        // remain. Expired red bags are then appended below the current list, which can be pulled
+        // up again for their next pages.
         status = 2;
         pageIndex = 1;
         isRefreshFlag = false;
+        mListView.setMode(PullToRefreshBase.Mode.BOTH);
         getDataFromNet();
     }
 

@@ -75,6 +75,7 @@ public class Activity4RedbagChecked extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		isRefreshFlag = true;
 		getDataFromNet();
 	}
 
@@ -289,6 +290,7 @@ public class Activity4RedbagChecked extends BaseActivity implements
 	
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			mListView.onRefreshComplete();
 			switch (msg.what) {
 			case CODE_SUCC:
 				mListView.setVisibility(View.VISIBLE);

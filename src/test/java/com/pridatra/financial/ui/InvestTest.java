@@ -118,6 +118,19 @@ public class InvestTest extends SignInTestCase {
     }
 
     @Test
+    public void redBagPickerPullThatFailsEnds() {
+        investor();
+        Intent pick = new Intent().putExtra("time_limit", "6").putExtra("purchase_amount", "1000");
+        Activity4RedbagChecked bags = Robolectric.buildActivity(Activity4RedbagChecked.class, pick).setup().get();
+        PullToRefreshListView list = (PullToRefreshListView) bags.findViewById(R.id.lv_redbag_checked);
+        waitFor("red bags", () -> showsText(list, "1000元可用"));
+        server.setDown(true);
+        pull(list);
+        waitFor("error view", () -> bags.findViewById(R.id.redbag_checked_error_lay).isShown());
+        assertFalse(list.isRefreshing());
+    }
+
+    @Test
     public void planDetailListsItsTenders() {
         Activity4MainEntrance main = Robolectric.buildActivity(Activity4MainEntrance.class).setup().get();
         click(main, R.id.rb_tab_more_choice);

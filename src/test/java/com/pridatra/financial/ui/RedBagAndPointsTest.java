@@ -1,14 +1,18 @@
 package com.pridatra.financial.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
 import com.android.xiongmaojinfu.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RedBagAndPointsTest extends SignInTestCase {
 
@@ -28,5 +32,17 @@ public class RedBagAndPointsTest extends SignInTestCase {
         Activity4MyIntegral points = Robolectric.buildActivity(Activity4MyIntegral.class).setup().get();
         waitFor("points", () -> showsText(points.findViewById(R.id.lv_my_integral), "注册奖励"));
         assertEquals("100", ((android.widget.TextView) points.findViewById(R.id.all_integral_num)).getText().toString());
+    }
+
+    @Test
+    public void myRedBagPullWithAnExpiredLoginEnds() {
+        String token = signIn(RuntimeEnvironment.getApplication(), newUser("abc123"), "abc123").token;
+        Activity4MyRedBag bags = Robolectric.buildActivity(Activity4MyRedBag.class).setup().get();
+        PullToRefreshListView list = (PullToRefreshListView) bags.findViewById(R.id.lv_my_redbag);
+        waitFor("red bag", () -> showsText(list, "1000元可用"));
+        post("/auth/logout", "token", token);
+        pull(list);
+        waitFor("log in again", () -> ShadowDialog.getLatestDialog() instanceof Dialog4LoginAgain);
+        assertFalse(list.isRefreshing());
     }
 }
