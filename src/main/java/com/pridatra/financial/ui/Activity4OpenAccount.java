@@ -84,7 +84,7 @@ public class Activity4OpenAccount extends BaseActivity implements OnClickableSpa
 					etUserCardId.setError("请输入18位的身份证号码");
 				} else {
 					// Disabled so the request can't be sent twice. The handler enables it again
-					// when a response or an error arrives.
+					// when a response or an error arrives (toRegisterRealName at once when offline).
 					btnOpenRealName.setEnabled(false);
 					toRegisterRealName(realName, perId.toUpperCase());
 				}
@@ -171,6 +171,7 @@ public class Activity4OpenAccount extends BaseActivity implements OnClickableSpa
 	private void toRegisterRealName(final String userName, final String perId) {
 		if (!UIUtils.isNetworkAvailable(this)) {
 			showToast(R.string.net_work_bad);
+			btnOpenRealName.setEnabled(true);
 			return;
 		}
 		String url = Urls.REGISTER_REAL_URL;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -47,6 +49,18 @@ public class MoneyJobsTest extends SignInTestCase {
         cacheAccount();
         Activity4ToBankCard bound = Robolectric.buildActivity(Activity4ToBankCard.class).setup().get();
         waitFor("card info", () -> showsText(bound.findViewById(R.id.binded_card), "手机尾号" + mobile.substring(7)));
+    }
+
+    @Test
+    public void openAccountTappedOfflineCanBeTappedAgain() {
+        signIn(false);
+        Activity4OpenAccount form = Robolectric.buildActivity(Activity4OpenAccount.class).setup().get();
+        type(form, R.id.edit_name, "张三");
+        type(form, R.id.edit_person_id, "1101011990" + mobile.substring(3));
+        shadowOf((ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(form, R.id.open_account_btn);
+        assertEquals(form.getString(R.string.net_work_bad), lastToast());
+        assertTrue(form.findViewById(R.id.open_account_btn).isEnabled());
     }
 
     @Test
