@@ -117,6 +117,13 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
+    /** Leaving the splash early (back) drops the pending move to the next screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(GO_TO_LOGIN);
+    }
+
     // 从服务器获取
     public void getData4SplashImageSrc() {
         String url = Urls.GET_STARTIMG_URL;
