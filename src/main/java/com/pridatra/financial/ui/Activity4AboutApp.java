@@ -138,6 +138,13 @@ public class Activity4AboutApp extends BaseActivity implements View.OnClickListe
 
     }
 
+    /** The update agent keeps its listener globally; a closed screen takes no more results. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UmengUpdateAgent.setUpdateListener(null);
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.android.xiongmaojinfu.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class AccountSettingTest extends SignInTestCase {
 
@@ -78,5 +80,17 @@ public class AccountSettingTest extends SignInTestCase {
         Intent page = next(setting, Activity4WebviewHtml.class).getIntent();
         assertEquals("修改交易密码", page.getStringExtra("Title_PARAMS"));
         assertTrue(page.getStringExtra("Html_PARAMS").contains("设置交易密码"));
+    }
+
+    @Test
+    public void closedAboutScreenTakesNoLaterUpdateAnswer() {
+        ActivityController<Activity4AboutApp> about = Robolectric.buildActivity(Activity4AboutApp.class).setup();
+        TextView tips = (TextView) about.get().findViewById(R.id.tv_asabout_version_code_prompt);
+        waitFor("update answer", () -> tips.getText().toString().startsWith("已是最新版本"));
+        about.pause().stop().destroy();
+        tips.setText("");
+        Robolectric.buildActivity(Activity4MainEntrance.class).setup(); // checks for updates on resume
+        passTime(100);
+        assertEquals("", tips.getText().toString());
     }
 }
