@@ -8,11 +8,13 @@ import android.view.View;
 
 import com.android.xiongmaojinfu.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RedBagAndPointsTest extends SignInTestCase {
 
@@ -48,6 +50,18 @@ public class RedBagAndPointsTest extends SignInTestCase {
         pull(list);
         assertTrue(list.isRefreshing());
         waitFor("the failure", () -> !list.isShown());
+        assertFalse(list.isRefreshing());
+    }
+
+    @Test
+    public void myRedBagPullWithAnExpiredLoginEnds() {
+        String token = signIn(RuntimeEnvironment.getApplication(), newUser("abc123"), "abc123").token;
+        Activity4MyRedBag bags = Robolectric.buildActivity(Activity4MyRedBag.class).setup().get();
+        PullToRefreshListView list = (PullToRefreshListView) bags.findViewById(R.id.lv_my_redbag);
+        waitFor("red bag", () -> showsText(list, "1000元可用"));
+        post("/auth/logout", "token", token);
+        pull(list);
+        waitFor("log in again", () -> ShadowDialog.getLatestDialog() instanceof Dialog4LoginAgain);
         assertFalse(list.isRefreshing());
     }
 }
