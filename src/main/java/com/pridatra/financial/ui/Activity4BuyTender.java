@@ -289,10 +289,11 @@ public class Activity4BuyTender extends BaseActivity implements OnClickableSpanL
             public void onClick(View v) {
 
                 // Compares against the balance cached by updateView(account). An amount above it
-                // goes to recharge instead of placing the order.
+                // goes to recharge instead of placing the order. With no account cached yet the
+                // server checks the balance.
                 float buyNum = Float.parseFloat(mPurchase_amount_edit.getText().toString());
-                float mAvailable = Float.parseFloat(UIUtils.getUserMoneyAccount(Activity4BuyTender.this).available);
-                if (buyNum > mAvailable) {
+                Bean4Account account = UIUtils.getUserMoneyAccount(Activity4BuyTender.this);
+                if (account != null && buyNum > Float.parseFloat(account.available)) {
                     Intent intent = new Intent(Activity4BuyTender.this, Activity4Recharge.class);
                     startActivity(intent);
                 } else {

@@ -101,6 +101,25 @@ public class InvestTest extends SignInTestCase {
     }
 
     @Test
+    public void buyBeforeAnyAccountLoadedLeavesTheBalanceCheckToTheServer() {
+        String mobile = investor();
+        Bean4Tender tender = new Bean4Tender();
+        tender.id = "1003";
+        Intent intent = new Intent().putExtra(Activity4TenderDetail.TENDER_DATA_FLAG, tender);
+        Activity4TenderDetail detail = Robolectric.buildActivity(Activity4TenderDetail.class, intent).setup().get();
+        waitFor("detail", () -> ((TextView) detail.findViewById(R.id.tv_tender_total)).length() > 0);
+        server.setDown(true);
+        ((View) detail.findViewById(R.id.tvBuyTextView).getParent()).performClick();
+        Activity4BuyTender buy = next(detail, Activity4BuyTender.class);
+        waitFor("the failure", () -> "服务器繁忙".equals(lastToast()));
+        server.setDown(false);
+        type(buy, R.id.purchase_amount_edit, "1000");
+        click(buy, R.id.buy_product_btn);
+        waitFor("the buy", () -> buy.isFinishing());
+        assertEquals("4000.00", server.balanceOf(mobile));
+    }
+
+    @Test
     public void recheckingTheAgreementKeepsAnAmountAboveTheLimitUnbuyable() {
         investor();
         Activity4BuyTender buy = buyScreenOf("1006"); // 单笔限额 20000
