@@ -53,10 +53,10 @@ public class FragmentInvestBacking extends BaseFragment{
     private final static String TAG = FragmentInvestBacking.class.getSimpleName();
     private static final String ARG_TEXT = "text";
     /**
-     * tenderId is static, so each newInstance call sets it for every instance of this class. Empty
-     * input is stored as null and selects the user-wide order list.
+     * Read from the arguments that newInstance sets, so each instance keeps its own and a
+     * recreated one gets it back. Null or empty selects the user-wide order list.
      */
-    private static String tenderId = "";
+    private String tenderId = "";
     private View viewRetryNetWork;
     private View view4Loading;
     private PullToRefreshListView mListView;
@@ -81,16 +81,15 @@ public class FragmentInvestBacking extends BaseFragment{
 
     public static FragmentInvestBacking newInstance(String tenderIdParams) {
         FragmentInvestBacking f = new FragmentInvestBacking();
-        if(TextUtils.isEmpty(tenderIdParams)){
-            tenderId = null;
-        }else{
-            tenderId = tenderIdParams;
-        }
+        Bundle args = new Bundle();
+        args.putString(ARG_TEXT, tenderIdParams);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        tenderId = getArguments().getString(ARG_TEXT);
         View v = inflater.inflate(R.layout.fragment_money_manage, container, false);
         System.out.println("onCreateView");
         initView(v);
@@ -109,6 +108,13 @@ public class FragmentInvestBacking extends BaseFragment{
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The queue made in onViewCreated goes with the view.
+        mRequestQueue.stop();
+    }
+
     private void initView(View view) {
         view4Loading = view.findViewById(R.id.ll_loading);
         viewRetryNetWork = view.findViewById(R.id.viewRetryNetWork);
@@ -117,8 +123,7 @@ public class FragmentInvestBacking extends BaseFragment{
         mListView = (PullToRefreshListView) view.findViewById(R.id.lv_fragment_data);
         // BOTH lets pull-down reload page 1 and pull-up fetch the next page.
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
-        // The loading view stays up until updateView hides it, and a failed request does not hide
-        // it.
+        // The loading view stays up until the first reply, a failed one included, hides it.
         view4Loading.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
@@ -186,6 +191,13 @@ public class FragmentInvestBacking extends BaseFragment{
 
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the fragment has left its activity is dropped.
+            if (!isAdded()) {
+                return;
+            }
+            // Every reply, failures included, ends a pull and the first-load view.
+            view4Loading.setVisibility(View.GONE);
+            mListView.onRefreshComplete();
             switch (msg.what) {
                 case CODE_SUCC:
                     mListView.setVisibility(View.VISIBLE);
@@ -292,9 +304,11 @@ public class FragmentInvestBacking extends BaseFragment{
         }
         view4Loading.setVisibility(View.GONE);
         if (bean != null && bean.data !=null && bean.data.list != null) {
-            // An empty first page hides the list, while an empty later page leaves the existing
-            // rows.
+            // An empty first page hides the list and drops the rows of an earlier load, while an
+            // empty later page leaves the existing rows.
             if(bean.data.list.size()==0 && isRefreshFlag){
+                mDatas.clear();
+                mAdapter.notifyDataSetChanged();
                 mListView.setVisibility(View.GONE);
             }else{
                 mListView.setVisibility(View.VISIBLE);

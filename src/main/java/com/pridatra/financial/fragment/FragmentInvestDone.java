@@ -49,10 +49,10 @@ public class FragmentInvestDone extends BaseFragment {
     private final static String TAG = FragmentInvestDone.class.getSimpleName();
     private static final String ARG_TEXT = "text";
     /**
-     * Static, so the latest newInstance call sets it for every instance. Empty input becomes null
-     * and selects the user-wide list.
+     * Read from the arguments that newInstance sets, so each instance keeps its own and a
+     * recreated one gets it back. Null or empty selects the user-wide list.
      */
-    private static String tenderId = "";
+    private String tenderId = "";
     private View viewRetryNetWork;
     private View view4Loading;
     private PullToRefreshListView mListView;
@@ -72,11 +72,9 @@ public class FragmentInvestDone extends BaseFragment {
     private LinearLayout no_data_lay;
     public static FragmentInvestDone newInstance(String tenderIdParams) {
         FragmentInvestDone f = new FragmentInvestDone();
-        if (TextUtils.isEmpty(tenderIdParams)) {
-            tenderId = null;
-        } else {
-            tenderId = tenderIdParams;
-        }
+        Bundle args = new Bundle();
+        args.putString(ARG_TEXT, tenderIdParams);
+        f.setArguments(args);
         return f;
     }
 
@@ -85,6 +83,7 @@ public class FragmentInvestDone extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        tenderId = getArguments().getString(ARG_TEXT);
         View v = inflater.inflate(R.layout.fragment_money_manage, container, false);
         return v;
     }
@@ -105,9 +104,20 @@ public class FragmentInvestDone extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume requests again when visible. With isRefreshFlag false after the first load,
-        // this fetches the next page and appends rather than reloading.
-        getDataFromNet();
+        // Each resume requests again when visible, but only once a first page has come back
+        // (pageIndex past 1), so page 1 is not asked for twice while the request from
+        // onViewCreated is on its way. With isRefreshFlag false after the first load, this fetches
+        // the next page and appends rather than reloading.
+        if (pageIndex > 1) {
+            getDataFromNet();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The queue made in onViewCreated goes with the view.
+        mRequestQueue.stop();
     }
 
     private void initView(View view) {
@@ -185,8 +195,13 @@ public class FragmentInvestDone extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // The loading view is hidden for every result, failures included.
+            // A reply that comes after the fragment has left its activity is dropped.
+            if (!isAdded()) {
+                return;
+            }
+            // The loading view is hidden and a pull ended for every result, failures included.
             view4Loading.setVisibility(View.GONE);
+            mListView.onRefreshComplete();
             switch (msg.what) {
                 case CODE_SUCC:
                     mListView.setVisibility(View.VISIBLE);

@@ -66,25 +66,22 @@ public class FragmentInvesting extends BaseFragment {
     private static final int CODE_SUCC = 0;
     private static final int CODE_FAIL = 1;
     /**
-     * Static, so the last newInstance call sets it for every instance; null or empty selects the
-     * user's own order list.
+     * Read from the arguments that newInstance sets, so each instance keeps its own and a
+     * recreated one gets it back; null or empty selects the user's own order list.
      */
-    private static String tenderId = "";
+    private String tenderId = "";
     private static final String ARG_TEXT = "text";
 
     private SimplifySpanBuild mSimplifySpanBuild;
 
     /**
-     * An empty or null tenderIdParams is stored as null, which makes getDataFromNet use the user
-     * orders URL.
+     * An empty or null tenderIdParams makes getDataFromNet use the user orders URL.
      */
     public static FragmentInvesting newInstance(String tenderIdParams) {
         FragmentInvesting f = new FragmentInvesting();
-        if (TextUtils.isEmpty(tenderIdParams)) {
-            tenderId = null;
-        } else {
-            tenderId = tenderIdParams;
-        }
+        Bundle args = new Bundle();
+        args.putString(ARG_TEXT, tenderIdParams);
+        f.setArguments(args);
 
         return f;
     }
@@ -92,6 +89,7 @@ public class FragmentInvesting extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        tenderId = getArguments().getString(ARG_TEXT);
         View v = inflater.inflate(R.layout.fragment_money_manage, container, false);
         System.out.println("onCreateView");
         initView(v);
@@ -108,6 +106,13 @@ public class FragmentInvesting extends BaseFragment {
         if (mDatas == null || mDatas.size() == 0) {
             getDataFromNet();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The queue made in onViewCreated goes with the view.
+        mRequestQueue.stop();
     }
 
     private void initView(View view) {
@@ -258,7 +263,13 @@ public class FragmentInvesting extends BaseFragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-
+            // A reply that comes after the fragment has left its activity is dropped.
+            if (!isAdded()) {
+                return;
+            }
+            // Every reply, failures included, ends a pull and the first-load view.
+            view4Loading.setVisibility(View.GONE);
+            mListView.onRefreshComplete();
             switch (msg.what) {
                 case CODE_SUCC:
                     mListView.setVisibility(View.VISIBLE);
@@ -306,8 +317,11 @@ public class FragmentInvesting extends BaseFragment {
         if (!isDetached()) {
             view4Loading.setVisibility(View.GONE);
             if (bean != null && bean.data != null && bean.data.list != null) {
-                // Only an empty first page hides the list. An empty later page appends nothing.
+                // Only an empty first page hides the list, and it drops the rows of an earlier
+                // load. An empty later page appends nothing.
                 if (bean.data.list.size() == 0 && isRefreshFlag) {
+                    mDatas.clear();
+                    mAdapter.notifyDataSetChanged();
                     mListView.setVisibility(View.GONE);
                 } else {
                     mListView.setVisibility(View.VISIBLE);

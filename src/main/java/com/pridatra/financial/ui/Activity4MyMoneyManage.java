@@ -20,7 +20,8 @@ import com.pridatra.financial.views.SimpleViewPagerIndicator;
 public class Activity4MyMoneyManage extends BaseActivity
 {
     /**
-     * Intent extra key for a tender id; the full record list is built only when the id is empty.
+     * Intent extra key for a tender id; without one the user's full record list is built, with one
+     * that tender's records.
      */
     public static final String TENDER_DETAIL_ID_FLAG = "IS_TENDER_DETAIL_FLAG";
     private String[] mTitles = new String[3];
@@ -107,6 +108,10 @@ public class Activity4MyMoneyManage extends BaseActivity
             mFragments[0] = FragmentInvesting.newInstance(null);
             mFragments[1] = FragmentInvestBacking.newInstance(null);
             mFragments[2] = FragmentInvestDone.newInstance(null);
+        } else {
+            mFragments[0] = FragmentInvesting.newInstance(tenderId);
+            mFragments[1] = FragmentInvestBacking.newInstance(tenderId);
+            mFragments[2] = FragmentInvestDone.newInstance(tenderId);
         }
 
         // setCurrentItem(0) on a pager already at page 0 does not call onPageSelected, so the

@@ -1,28 +1,34 @@
 package com.pridatra.financial.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.xiongmaojinfu.R;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pridatra.financial.fragment.FragmentCurrentDeposit;
 import com.pridatra.financial.response.BaseResponseModel;
 import com.pridatra.financial.response.Response4Account;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 
 public class MoneyJobsTest extends SignInTestCase {
@@ -147,7 +153,105 @@ public class MoneyJobsTest extends SignInTestCase {
         waitFor("new trade row", () -> showsText(list, "80.00元"));
     }
 
+    @Test
+    public void recordsOfATenderStayWithThatTender() {
+        signIn(false);
+        View orders = tab(records("1002"), 0);
+        waitFor("1002's orders", () -> showsText(orders, "50,000.00元"));
+        Activity4MyMoneyManage other = records("1006");
+        waitFor("1006's orders", () -> showsText(tab(other, 0), "8,000.00元"));
+        PullToRefreshListView list = (PullToRefreshListView) orders.findViewById(R.id.lv_fragment_data);
+        pull(list);
+        waitFor("reload", () -> !list.isRefreshing());
+        assertTrue(showsText(orders, "50,000.00元"));
+        assertFalse(showsText(orders, "8,000.00元"));
+    }
+
+    @Test
+    public void recordsThatFailToLoadLeaveNoSpinner() {
+        signIn(false);
+        server.setDown(true);
+        View investing = tab(records(null), 0);
+        waitFor("error layout", () -> investing.findViewById(R.id.error_lay).isShown());
+        assertFalse(investing.findViewById(R.id.ll_loading).isShown());
+    }
+
+    @Test
+    public void repaidOrderLeavesTheRepaymentTab() {
+        signIn(true);
+        call("/recharge", "amount", "1000");
+        call("/tender", "id", "1006", "amount", "100");
+        server.settle("1006");
+        Activity4MyMoneyManage manage = records(null);
+        pager(manage).setCurrentItem(1);
+        View backing = tab(manage, 1);
+        PullToRefreshListView list = (PullToRefreshListView) backing.findViewById(R.id.lv_fragment_data);
+        waitFor("repaying order", () -> showsText(backing, "稳盈宝 1月期 A03"));
+
+        post("/auth/logout", "token", token);
+        pull(list);
+        waitFor("log in again", () -> ShadowDialog.getLatestDialog() instanceof Dialog4LoginAgain);
+        assertFalse(list.isRefreshing());
+
+        token = signIn(RuntimeEnvironment.getApplication(), mobile, "123456").token;
+        server.settle("1006");
+        pull(list);
+        waitFor("no orders", () -> backing.findViewById(R.id.no_data_lay).isShown());
+        assertFalse(showsText(backing, "稳盈宝 1月期 A03"));
+    }
+
+    @Test
+    public void settledOrderIsListedOnce() {
+        signIn(true);
+        call("/recharge", "amount", "1000");
+        call("/tender", "id", "1002", "amount", "100");
+        server.settle("1002");
+        server.settle("1002");
+        Activity4MyMoneyManage manage = records(null);
+        pager(manage).setCurrentItem(2);
+        View done = tab(manage, 2);
+        PullToRefreshListView list = (PullToRefreshListView) done.findViewById(R.id.lv_fragment_data);
+        waitFor("settled order", () -> showsText(done, "稳盈宝 3月期 A01"));
+        long until = System.currentTimeMillis() + 500;
+        waitFor("any later answer", () -> System.currentTimeMillis() > until);
+        ListView rows = list.getRefreshableView();
+        assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+
+        server.setDown(true);
+        pull(list);
+        waitFor("failed pull ends", () -> !list.isRefreshing());
+    }
+
+    @Test
+    public void recordsClosedBeforeTheirAnswersStayClosed() throws InterruptedException {
+        signIn(false);
+        post("/auth/logout", "token", token);
+        ActivityController<Activity4MyMoneyManage> manage = Robolectric.buildActivity(Activity4MyMoneyManage.class).setup();
+        pager(manage.get()).setCurrentItem(2);
+        Thread.sleep(300); // the answers wait on the main thread
+        manage.pause().stop().destroy();
+        long until = System.currentTimeMillis() + 300;
+        waitFor("the late answers", () -> System.currentTimeMillis() > until);
+    }
+
     // ---- helpers
+
+    /** The lending records screen, of one tender when an id is given. */
+    private static Activity4MyMoneyManage records(String tenderId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity4MyMoneyManage.class)
+                .putExtra(Activity4MyMoneyManage.TENDER_DETAIL_ID_FLAG, tenderId);
+        return Robolectric.buildActivity(Activity4MyMoneyManage.class, intent).setup().get();
+    }
+
+    private static ViewPager pager(Activity4MyMoneyManage manage) {
+        return (ViewPager) manage.findViewById(R.id.id_stickynavlayout_viewpager);
+    }
+
+    /** The view of the records screen's tab (0 investing, 1 repaying, 2 settled). */
+    private static View tab(Activity4MyMoneyManage manage, int tab) {
+        return manage.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.id_stickynavlayout_viewpager + ":" + tab).getView();
+    }
 
     private Activity4WithdrawCash withdrawScreenShowing(String balance) {
         Activity4WithdrawCash w = Robolectric.buildActivity(Activity4WithdrawCash.class).setup().get();
