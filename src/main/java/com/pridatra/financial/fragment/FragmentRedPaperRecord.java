@@ -47,6 +47,7 @@ public class FragmentRedPaperRecord extends BaseFragment implements View.OnClick
     private static final String TAG = FragmentRedPaperRecord.class.getSimpleName();
     private static final int CODE_FAIL = 1;
     private static final int CODE_SUCC = 0;
+    private static final String ARG_STATUS = "status";
     private View viewRetryNetWork;
     private PullToRefreshListView mListView;
     private View view4Loading;
@@ -67,15 +68,17 @@ public class FragmentRedPaperRecord extends BaseFragment implements View.OnClick
 
     /**
      * An empty or null argument falls back to status "0". The value is sent unchanged as the
-     * "status" request parameter.
+     * "status" request parameter. It is kept in the arguments, so a recreated fragment gets it back.
      */
     public static FragmentRedPaperRecord newInstance(String tenderIdParams) {
         FragmentRedPaperRecord f = new FragmentRedPaperRecord();
+        Bundle args = new Bundle();
         if (TextUtils.isEmpty(tenderIdParams)) {
-            f.status = "0";
+            args.putString(ARG_STATUS, "0");
         } else {
-            f.status = tenderIdParams;
+            args.putString(ARG_STATUS, tenderIdParams);
         }
+        f.setArguments(args);
         return f;
     }
 
@@ -89,6 +92,7 @@ public class FragmentRedPaperRecord extends BaseFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        status = getArguments().getString(ARG_STATUS);
         mRequestQueue = Volley.newRequestQueue(getActivity());
         initView(view);
         // Rows kept from an earlier view are reused instead of fetched again. Note that
@@ -101,6 +105,13 @@ public class FragmentRedPaperRecord extends BaseFragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The queue made in onViewCreated goes with the view.
+        mRequestQueue.stop();
     }
 
     @Override
@@ -244,6 +255,13 @@ public class FragmentRedPaperRecord extends BaseFragment implements View.OnClick
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
+            // A reply that comes after the fragment has left its activity is dropped.
+            if (!isAdded()) {
+                return;
+            }
+            // Every reply, failures included, ends a pull and the first-load view.
+            view4Loading.setVisibility(View.GONE);
+            mListView.onRefreshComplete();
             switch (msg.what) {
                 case CODE_FAIL:
                     mListView.setVisibility(View.GONE);
@@ -286,9 +304,11 @@ public class FragmentRedPaperRecord extends BaseFragment implements View.OnClick
         if (bean != null && bean.data != null && bean.data.list != null) {
             mUrl4Rule = bean.data.use_rule;
             mUrl4GetRedPaper = bean.data.help_url;
-            // An empty first page hides the list. An empty later page keeps the rows already
-            // loaded.
+            // An empty first page hides the list and drops the rows of an earlier load. An empty
+            // later page keeps the rows already loaded.
             if (bean.data.list.size() == 0 && pageIndex == 2) {
+                mDatas.clear();
+                mAdapter.notifyDataSetChanged();
                 mListView.setVisibility(View.GONE);
             } else {
                 mListView.setVisibility(View.VISIBLE);
