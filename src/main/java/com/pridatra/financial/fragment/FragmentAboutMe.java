@@ -21,6 +21,7 @@ import com.pridatra.financial.bean.Bean4Account;
 import com.pridatra.financial.bean.Bean4UserInfo;
 import com.pridatra.financial.response.Response4Account;
 import com.pridatra.financial.ui.Activity4AccountSetting;
+import com.pridatra.financial.ui.Activity4Login;
 import com.pridatra.financial.ui.Activity4MoneyRecord;
 import com.pridatra.financial.ui.Activity4MyIntegral;
 import com.pridatra.financial.ui.Activity4MyMoneyManage;
@@ -72,6 +73,7 @@ public class FragmentAboutMe extends BaseFragment implements View.OnClickListene
 	private TextView tvUserName;
 	private View view4LoginedState;// 登录后的显示项
 	private View view4UnLoginState;// 未登录后的显示项
+	private RequestQueue mRequestQueue;
 
 	/**
 	 * Arguments must be set before the fragment is attached. Otherwise setArguments throws.
@@ -102,6 +104,15 @@ public class FragmentAboutMe extends BaseFragment implements View.OnClickListene
 			getAccountInfo();
 		} else {
 			showToast(getActivity(), R.string.net_work_bad);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The queue that getAccountInfo made once goes with the fragment.
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
 		}
 	}
 
@@ -203,8 +214,11 @@ public class FragmentAboutMe extends BaseFragment implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.tv_charge_money:
-			// Only "0" routes to account opening. Any other value goes straight to recharge.
-			if (UIUtils.getUserInfo(getActivity()).is_id_card.equals("0")) {//未开户
+			// No stored user goes to login. Only "0" routes to account opening. Any other value
+			// goes straight to recharge.
+			if (UIUtils.getUserInfo(getActivity()) == null) {
+				startActivity(new Intent(getActivity(), Activity4Login.class));
+			} else if (UIUtils.getUserInfo(getActivity()).is_id_card.equals("0")) {//未开户
 				Intent intent1 = new Intent(getActivity(),
 						Activity4ToOpenAccount.class);
 				startActivity(intent1);
@@ -215,15 +229,21 @@ public class FragmentAboutMe extends BaseFragment implements View.OnClickListene
 			}
 			break;
 		case R.id.tv_withdraw_money:
-			if (UIUtils.getUserInfo(getActivity()).is_id_card.equals("0")) {
+			if (UIUtils.getUserInfo(getActivity()) == null) {
+				startActivity(new Intent(getActivity(), Activity4Login.class));
+			} else if (UIUtils.getUserInfo(getActivity()).is_id_card.equals("0")) {
 				Intent intent1 = new Intent(getActivity(),
 						Activity4ToOpenAccount.class);
 				startActivity(intent1);
 			} else {
-				// Reads the account cached by updateView. A bind_card_tips of "0" sends the user
+				// Reads the account cached by updateView. With none cached yet the tap does
+				// nothing, as on the shop and invite rows. A bind_card_tips of "0" sends the user
 				// to bind a card before withdrawing.
 				Bean4Account account = UIUtils
 						.getUserMoneyAccount(getActivity());
+				if (account == null) {
+					break;
+				}
 				if (account.bind_card_tips.equals("0")) {
 					Intent i = new Intent(getActivity(),
 							Activity4ToBankCard.class);
@@ -337,11 +357,13 @@ public class FragmentAboutMe extends BaseFragment implements View.OnClickListene
 	};
 
 	/**
-	 * Sends no request when no user info is cached. A new RequestQueue is created on every call.
+	 * Sends no request when no user info is cached. The RequestQueue is made on the first call and
+	 * kept.
 	 */
 	public void getAccountInfo() {
-		RequestQueue mRequestQueue = Volley
-				.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
 		Bean4UserInfo bean = UIUtils.getUserInfo(getActivity());
 		if (bean != null) {
 

@@ -85,6 +85,10 @@ public class FragmentCurrentDeposit extends BaseFragment implements View.OnClick
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment has left its activity is dropped.
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case code_success:
 				Response4Current bean = (Response4Current) msg.obj;
@@ -130,6 +134,13 @@ public class FragmentCurrentDeposit extends BaseFragment implements View.OnClick
 	public void onResume() {
 		super.onResume();
 		getDataFromNet();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The queue made in onViewCreated goes with the view.
+		mRequestQueue.stop();
 	}
 
 	private void initView(View view) {

@@ -102,7 +102,8 @@ public class FragmentDiscovery extends BaseFragment {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
-				if (FragmentDiscovery.this.isDetached()) {
+				// Progress that comes after the fragment has left its activity is ignored.
+				if (!FragmentDiscovery.this.isAdded()) {
 					return;
 				}
 				if (newProgress > 70) {

@@ -528,7 +528,9 @@ public class FragmentFixDeposit extends BaseFragment
 					}
 					mDatas4Banner.addAll(mBean4Content.banners);
 					mDatas4Plan.clear();
-					mDatas4Plan.addAll(mBean4Content.plan);
+					if(mBean4Content.plan != null){
+						mDatas4Plan.addAll(mBean4Content.plan);
+					}
 					mAdapter4Banner.notifyDataSetChanged();
 					mAdapter4Plan.notifyDataSetChanged();
 				}
@@ -726,6 +728,8 @@ public class FragmentFixDeposit extends BaseFragment
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// The queue made in onViewCreated goes with the view.
+		mRequestQueue.stop();
 	}
 
 	@Override

@@ -78,6 +78,13 @@ public class FragmentMoreChoice extends BaseFragment implements View.OnClickList
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The queue made in onViewCreated goes with the view.
+        mRequestQueue.stop();
+    }
+
     private void initViews(View view) {
         viewRetryNetWork = view.findViewById(R.id.viewRetryNetWork);
         actionBarTitle = (TextView) view.findViewById(R.id.tv_actionbar_title);
@@ -179,8 +186,10 @@ public class FragmentMoreChoice extends BaseFragment implements View.OnClickList
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-
-            // Only success_code is handled, so a failure_code message leaves the screen unchanged.
+            // A reply that comes after the fragment has left its activity is dropped.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case success_code:
                     Response4Plans bean = (Response4Plans) msg.obj;
@@ -203,6 +212,10 @@ public class FragmentMoreChoice extends BaseFragment implements View.OnClickList
                             showToast(getActivity(), bean.msg);
                         }
                     }
+                    break;
+                // A failed request offers the retry view, as being offline does.
+                case failure_code:
+                    viewRetryNetWork.setVisibility(View.VISIBLE);
                     break;
 
                 default:

@@ -2,6 +2,7 @@ package com.pridatra.financial.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.xiongmaojinfu.R;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -27,6 +29,7 @@ import com.pridatra.financial.views.Dialog4MoreCoins;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainTabsTest extends SignInTestCase {
@@ -102,6 +105,60 @@ public class MainTabsTest extends SignInTestCase {
         next(main, Activity4TotalAsset.class);
         click(main, R.id.total_earnings_num_ScrollTextView);
         next(main, Activity4TotalProfit.class);
+    }
+
+    @Test
+    public void plansThatFailToLoadOfferARetry() {
+        server.setDown(true);
+        Activity4MainEntrance main = Robolectric.buildActivity(Activity4MainEntrance.class).setup().get();
+        click(main, R.id.rb_tab_more_choice);
+        waitFor("retry offered", () -> main.findViewById(R.id.viewRetryNetWork).isShown());
+        server.setDown(false);
+        click(main, R.id.viewRetryNetWork);
+        ListView list = (ListView) main.findViewById(R.id.id_more_plans);
+        waitFor("plans", () -> list.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void discoveryProgressAfterTheScreenClosedIsIgnored() {
+        ActivityController<Activity4MainEntrance> main = Robolectric.buildActivity(Activity4MainEntrance.class).setup();
+        click(main.get(), R.id.rb_tab_discovery);
+        BridgeWebView web = (BridgeWebView) main.get().findViewById(R.id.webview_discovery);
+        main.pause().stop().destroy();
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+    }
+
+    @Test
+    public void withdrawTappedOfflineBeforeTheAccountCameDoesNothing() {
+        String mobile = newUser("123456");
+        String token = signIn(RuntimeEnvironment.getApplication(), mobile, "123456").token;
+        post("/register", "token", token, "name", "张三", "card_no", "11010519491231" + mobile.substring(7));
+        signIn(RuntimeEnvironment.getApplication(), mobile, "123456");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity4MainEntrance main = Robolectric.buildActivity(Activity4MainEntrance.class).setup().get();
+        click(main, R.id.rb_tab_aboutme);
+        click(main, R.id.tv_withdraw_money);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheMainScreenStopsItsRequestThreads() {
+        signIn(false);
+        long before = requestThreads();
+        ActivityController<Activity4MainEntrance> main = Robolectric.buildActivity(Activity4MainEntrance.class).setup();
+        click(main.get(), R.id.rb_tab_more_choice);
+        click(main.get(), R.id.rb_tab_aboutme);
+        main.pause().resume().pause().resume();
+        main.pause().stop().destroy();
+        waitFor("request threads stopped", () -> requestThreads() == before);
+    }
+
+    /** Live Volley network threads of the whole process. */
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     /** Signs a fresh user in (its account opened and 2345.67 yuan recharged, if asked). */
