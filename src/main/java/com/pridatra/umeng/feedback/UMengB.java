@@ -86,6 +86,10 @@ class UMengB extends b {
             if (null != temp) {
                 // JPEG quality 80 out of 100.
                 temp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            } else {
+                // Nothing could be decoded: no picture is saved, and the empty file goes.
+                result = false;
+                targetFile.delete();
             }
         } catch (Exception e) {
             result = false;

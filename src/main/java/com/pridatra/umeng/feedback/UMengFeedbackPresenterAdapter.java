@@ -65,7 +65,7 @@ public class UMengFeedbackPresenterAdapter extends BaseAdapter {
     }
 
     /**
-     * Leaves mListView null, but the no-argument syncToUmeng calls setSelection on it.
+     * Leaves mListView null, so the no-argument syncToUmeng then scrolls no list.
      */
     public static UMengFeedbackPresenterAdapter getInstance(IUMengFeedbackView view) {
         if (instance == null) {
@@ -232,7 +232,9 @@ public class UMengFeedbackPresenterAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                     // Position mCurrentMsgCount is one past the last row, so the list scrolls to
                     // its end.
-                    mListView.setSelection(mCurrentMsgCount);
+                    if (mListView != null) {
+                        mListView.setSelection(mCurrentMsgCount);
+                    }
                 } else {
                     Log.d(TAG, "user 用户没有发送新的消息");
                 }
@@ -243,7 +245,9 @@ public class UMengFeedbackPresenterAdapter extends BaseAdapter {
                 Log.d(TAG, "onReceiveDevReply");
                 if (list != null && list.size() >= 1) {
                     notifyDataSetChanged();
-                    mListView.setSelection(mCurrentMsgCount);
+                    if (mListView != null) {
+                        mListView.setSelection(mCurrentMsgCount);
+                    }
                 } else {
                     Log.d(TAG, "dev 开发者没有新的回复");
                 }
