@@ -122,6 +122,24 @@ public final class BackendServer {
     }
 
     /**
+     * Opens a new buyable tender on the terms of an existing one and returns its id, so that a run
+     * can move a tender on with settle without touching the ones others buy.
+     */
+    public String copyTender(String tenderId) {
+        synchronized (st) {
+            Tender from = st.tenders.get(tenderId);
+            Tender t = new Tender();
+            t.id = String.valueOf(2000 + st.tenders.size());
+            t.name = from.name; t.rate = from.rate; t.plusRate = from.plusRate; t.month = from.month;
+            t.initial = from.initial; t.interestType = from.interestType; t.level = from.level;
+            t.description = from.description; t.protection = from.protection; t.total = from.total;
+            t.limit = from.limit; t.files.addAll(from.files);
+            st.tenders.put(t.id, t);
+            return t.id;
+        }
+    }
+
+    /**
      * Moves a tender one step on, as time would: buyable or full -> repaying (its orders start
      * earning, status "1"); repaying -> settled (orders "2", principal and interest paid into the
      * lenders' balances). Returns the new tender status.

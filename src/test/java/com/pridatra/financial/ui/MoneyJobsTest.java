@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.NetworkDispatcher;
@@ -27,6 +29,7 @@ import com.pridatra.financial.response.BaseResponseModel;
 import com.pridatra.financial.response.Response4Account;
 import com.pridatra.financial.response.Response4Current;
 import com.pridatra.financial.utils.UIUtils;
+import com.pridatra.financial.views.Dialog4LoginAgain;
 
 import java.util.List;
 
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 
 public class MoneyJobsTest extends SignInTestCase {
@@ -260,6 +264,89 @@ public class MoneyJobsTest extends SignInTestCase {
         pullFails(Activity4TransferSuccDetail.class, R.id.lv_transfer_succ_detail);
     }
 
+    @Test
+    public void recordsOfATenderStayWithThatTender() {
+        signIn(false);
+        View orders = tab(records("1002"), 0);
+        waitFor("1002's orders", () -> showsText(orders, "50,000.00元"));
+        Activity4MyMoneyManage other = records("1006");
+        waitFor("1006's orders", () -> showsText(tab(other, 0), "8,000.00元"));
+        PullToRefreshListView list = (PullToRefreshListView) orders.findViewById(R.id.lv_fragment_data);
+        pull(list);
+        waitFor("reload", () -> !list.isRefreshing());
+        assertTrue(showsText(orders, "50,000.00元"));
+        assertFalse(showsText(orders, "8,000.00元"));
+    }
+
+    @Test
+    public void recordsThatFailToLoadLeaveNoSpinner() {
+        signIn(false);
+        server.setDown(true);
+        View investing = tab(records(null), 0);
+        waitFor("error layout", () -> investing.findViewById(R.id.error_lay).isShown());
+        assertFalse(investing.findViewById(R.id.ll_loading).isShown());
+    }
+
+    @Test
+    public void repaidOrderLeavesTheRepaymentTab() {
+        signIn(true);
+        call("/recharge", "amount", "1000");
+        String tender = server.copyTender("1006");
+        call("/tender", "id", tender, "amount", "100");
+        server.settle(tender);
+        Activity4MyMoneyManage manage = records(null);
+        pager(manage).setCurrentItem(1);
+        View backing = tab(manage, 1);
+        PullToRefreshListView list = (PullToRefreshListView) backing.findViewById(R.id.lv_fragment_data);
+        waitFor("repaying order", () -> showsText(backing, "稳盈宝 1月期 A03"));
+
+        post("/auth/logout", "token", token);
+        pull(list);
+        waitFor("log in again", () -> ShadowDialog.getLatestDialog() instanceof Dialog4LoginAgain);
+        assertFalse(list.isRefreshing());
+
+        token = signIn(RuntimeEnvironment.getApplication(), mobile, "123456").token;
+        server.settle(tender);
+        pull(list);
+        waitFor("no orders", () -> backing.findViewById(R.id.no_data_lay).isShown());
+        assertFalse(showsText(backing, "稳盈宝 1月期 A03"));
+    }
+
+    @Test
+    public void settledOrderIsListedOnce() {
+        signIn(true);
+        call("/recharge", "amount", "1000");
+        String tender = server.copyTender("1002");
+        call("/tender", "id", tender, "amount", "100");
+        server.settle(tender);
+        server.settle(tender);
+        Activity4MyMoneyManage manage = records(null);
+        pager(manage).setCurrentItem(2);
+        View done = tab(manage, 2);
+        PullToRefreshListView list = (PullToRefreshListView) done.findViewById(R.id.lv_fragment_data);
+        waitFor("settled order", () -> showsText(done, "稳盈宝 3月期 A01"));
+        long until = System.currentTimeMillis() + 500;
+        waitFor("any later answer", () -> System.currentTimeMillis() > until);
+        ListView rows = list.getRefreshableView();
+        assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+
+        server.setDown(true);
+        pull(list);
+        waitFor("failed pull ends", () -> !list.isRefreshing());
+    }
+
+    @Test
+    public void recordsClosedBeforeTheirAnswersStayClosed() throws InterruptedException {
+        signIn(false);
+        post("/auth/logout", "token", token);
+        ActivityController<Activity4MyMoneyManage> manage = Robolectric.buildActivity(Activity4MyMoneyManage.class).setup();
+        pager(manage.get()).setCurrentItem(2);
+        Thread.sleep(300); // the answers wait on the main thread
+        manage.pause().stop().destroy();
+        long until = System.currentTimeMillis() + 300;
+        waitFor("the late answers", () -> System.currentTimeMillis() > until);
+    }
+
     // ---- helpers
 
     /** Opens the list, waits for its rows, then pulls it while the server is down: the pull ends. */
@@ -280,6 +367,23 @@ public class MoneyJobsTest extends SignInTestCase {
 
     private static long requestThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    /** The lending records screen, of one tender when an id is given. */
+    private static Activity4MyMoneyManage records(String tenderId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity4MyMoneyManage.class)
+                .putExtra(Activity4MyMoneyManage.TENDER_DETAIL_ID_FLAG, tenderId);
+        return Robolectric.buildActivity(Activity4MyMoneyManage.class, intent).setup().get();
+    }
+
+    private static ViewPager pager(Activity4MyMoneyManage manage) {
+        return (ViewPager) manage.findViewById(R.id.id_stickynavlayout_viewpager);
+    }
+
+    /** The view of the records screen's tab (0 investing, 1 repaying, 2 settled). */
+    private static View tab(Activity4MyMoneyManage manage, int tab) {
+        return manage.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.id_stickynavlayout_viewpager + ":" + tab).getView();
     }
 
     private Activity4WithdrawCash withdrawScreenShowing(String balance) {
