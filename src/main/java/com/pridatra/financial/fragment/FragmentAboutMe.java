@@ -202,11 +202,17 @@ public class FragmentAboutMe extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		// The totals and the bank card screens read the cached account: with none cached yet the
+		// tap does nothing, as on the withdraw, shop and invite rows.
 		case R.id.total_assets_num_ScrollTextView:
-			startActivity(new Intent(getActivity(), Activity4TotalAsset.class));
+			if (UIUtils.getUserMoneyAccount(getActivity()) != null) {
+				startActivity(new Intent(getActivity(), Activity4TotalAsset.class));
+			}
 			break;
 		case R.id.total_earnings_num_ScrollTextView:
-			startActivity(new Intent(getActivity(), Activity4TotalProfit.class));
+			if (UIUtils.getUserMoneyAccount(getActivity()) != null) {
+				startActivity(new Intent(getActivity(), Activity4TotalProfit.class));
+			}
 			break;
 		case R.id.rl_my_red_paper:
 			Intent intent = new Intent(getActivity(),
@@ -286,9 +292,11 @@ public class FragmentAboutMe extends BaseFragment implements View.OnClickListene
 
 			break;
 		case R.id.rl_my_bank:
-			Intent intent7 = new Intent(getActivity(),
-					Activity4ToBankCard.class);
-			startActivity(intent7);
+			if (UIUtils.getUserMoneyAccount(getActivity()) != null) {
+				Intent intent7 = new Intent(getActivity(),
+						Activity4ToBankCard.class);
+				startActivity(intent7);
+			}
 			break;
 		case R.id.rl_my_invite_friends:
 			// With no cached account or an empty invite_url, the tap does nothing.

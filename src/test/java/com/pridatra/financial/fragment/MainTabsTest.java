@@ -129,7 +129,7 @@ public class MainTabsTest extends SignInTestCase {
     }
 
     @Test
-    public void withdrawTappedOfflineBeforeTheAccountCameDoesNothing() {
+    public void moneyTapsOfflineBeforeTheAccountCameOpenNothing() {
         String mobile = newUser("123456");
         String token = signIn(RuntimeEnvironment.getApplication(), mobile, "123456").token;
         post("/register", "token", token, "name", "张三", "card_no", "11010519491231" + mobile.substring(7));
@@ -139,8 +139,11 @@ public class MainTabsTest extends SignInTestCase {
         shadowOf(cm).setActiveNetworkInfo(null);
         Activity4MainEntrance main = Robolectric.buildActivity(Activity4MainEntrance.class).setup().get();
         click(main, R.id.rb_tab_aboutme);
-        click(main, R.id.tv_withdraw_money);
-        assertNull(shadowOf(main).getNextStartedActivity());
+        for (int id : new int[] {R.id.tv_withdraw_money, R.id.total_assets_num_ScrollTextView,
+                R.id.total_earnings_num_ScrollTextView, R.id.rl_my_bank}) {
+            click(main, id);
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
     }
 
     @Test
