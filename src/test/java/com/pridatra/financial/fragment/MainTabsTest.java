@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.android.xiongmaojinfu.R;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -158,11 +157,6 @@ public class MainTabsTest extends SignInTestCase {
         waitFor("request threads stopped", () -> requestThreads() == before);
     }
 
-    /** Live Volley network threads of the whole process. */
-    private static long requestThreads() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
-    }
 
     /** Signs a fresh user in (its account opened and 2345.67 yuan recharged, if asked). */
     private static void signIn(boolean funded) {

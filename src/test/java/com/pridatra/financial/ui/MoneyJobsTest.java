@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.android.xiongmaojinfu.R;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
@@ -363,10 +362,6 @@ public class MoneyJobsTest extends SignInTestCase {
 
     private static List<Entry> slices(Activity screen) {
         return ((PieChart) screen.findViewById(R.id.chart_total_asset)).getData().getDataSet().getYVals();
-    }
-
-    private static long requestThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     /** The lending records screen, of one tender when an id is given. */
