@@ -441,9 +441,9 @@ public class FragmentAboutMe extends BaseFragment implements View.OnClickListene
 				if (account.available.equals("0.00")) {
 					tvMyAvailableMoney.setText(account.available);
 				} else {
-					String numAvaible = format.format(Double
+					String numAvailable = format.format(Double
 							.parseDouble(account.available));
-					tvMyAvailableMoney.setText(numAvaible);
+					tvMyAvailableMoney.setText(numAvailable);
 				}
 
 				// Caches the account for onClick, which reads it on the withdraw, shop and invite

@@ -255,7 +255,7 @@ public class FragmentFixDeposit extends BaseFragment
 			
 			String url = Urls.FIX_DEPOSIT_URL;
 			Map<String, String> params = UIUtils.generateParams(getActivity());
-			GsonRequest<Response4FixDepositTabDatas> requset = new GsonRequest<Response4FixDepositTabDatas>(
+			GsonRequest<Response4FixDepositTabDatas> request = new GsonRequest<Response4FixDepositTabDatas>(
 					url, params,Response4FixDepositTabDatas.class,
 					new Listener<Response4FixDepositTabDatas>() {
 						@Override
@@ -274,7 +274,7 @@ public class FragmentFixDeposit extends BaseFragment
 							mHandler.sendEmptyMessage(code_failure);
 						}
 					});
-			mRequestQueue.add(requset);
+			mRequestQueue.add(request);
 		}
 	}
 	
@@ -538,7 +538,7 @@ public class FragmentFixDeposit extends BaseFragment
 				if(mBean4Content.new_tender != null){
 					TextView tvRate = (TextView) llNewUserProduce.findViewById(R.id.tv_plus_rate);
 					TextView tvMonth = (TextView) llNewUserProduce.findViewById(R.id.tv_month);
-					TextView tvLimintAmount = (TextView) llNewUserProduce.findViewById(R.id.tv_limit_amount);
+					TextView tvLimitAmount = (TextView) llNewUserProduce.findViewById(R.id.tv_limit_amount);
 					View view4Detail = llNewUserProduce.findViewById(R.id.ll_go_to_new_tender_detail);
 					view4Detail.setTag(mBean4Content.new_tender);
 					view4Detail.setOnClickListener(new OnClickListener() {
@@ -568,7 +568,7 @@ public class FragmentFixDeposit extends BaseFragment
 					tvTenderTips.setOnClickListener(listener);
 					tvRate.setText(new StringBuilder().append(mBean4Content.new_tender.rate).append("%").toString());
 					tvMonth.setText(new StringBuilder().append(mBean4Content.new_tender.month).append("个月").toString());
-					tvLimintAmount.setText(new StringBuilder().append(mBean4Content.new_tender.limit_amount).append("元").toString());
+					tvLimitAmount.setText(new StringBuilder().append(mBean4Content.new_tender.limit_amount).append("元").toString());
 					if(!getActivity().isFinishing()){
 						Typeface customFontThin = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Thin.ttf");
 						tvRate.setTypeface(customFontThin);
@@ -686,13 +686,13 @@ public class FragmentFixDeposit extends BaseFragment
 						// example, stored "41" against server "42" shows it, and "42" against "42"
 						// hides it. Both strings are parsed with Integer.parseInt.
 						if(!TextUtils.isEmpty(mBean4Content.message_id)&& !mBean4Content.message_id.equals("0")){//message by default
-							String cachStr = UIUtils.getLastMessageId(getActivity());
-							if(TextUtils.isEmpty(cachStr)){
+							String cacheStr = UIUtils.getLastMessageId(getActivity());
+							if(TextUtils.isEmpty(cacheStr)){
 								titleRightDotView.setVisibility(View.VISIBLE);
 							}else{
-								int cachInt = Integer.parseInt(cachStr);
+								int cacheInt = Integer.parseInt(cacheStr);
 								int newsInt = Integer.parseInt(mBean4Content.message_id);
-								if(cachInt != newsInt){
+								if(cacheInt != newsInt){
 									titleRightDotView.setVisibility(View.VISIBLE);
 								}else{
 									titleRightDotView.setVisibility(View.INVISIBLE);

@@ -206,8 +206,8 @@ public class FragmentRedPaperRecord extends BaseFragment implements View.OnClick
      */
     private void getDataFromNet() {
         if (isVisible2UserFlag) {
-            boolean availabe = UIUtils.isNetworkAvailable(getActivity());
-            if (availabe) {
+            boolean available = UIUtils.isNetworkAvailable(getActivity());
+            if (available) {
                 viewRetryNetWork.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
                 if (isRefreshFlag) {
