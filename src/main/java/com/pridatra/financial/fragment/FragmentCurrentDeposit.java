@@ -93,7 +93,7 @@ public class FragmentCurrentDeposit extends BaseFragment implements View.OnClick
 			case code_success:
 				Response4Current bean = (Response4Current) msg.obj;
 				if (bean.err_code == 0) {
-					updataView(Enum4DataFrom.SERVER,bean);
+					updateView(Enum4DataFrom.SERVER,bean);
 				} else {
 					showToast(getActivity(), bean.msg);
 				}
@@ -241,7 +241,7 @@ public class FragmentCurrentDeposit extends BaseFragment implements View.OnClick
 	/**
 	 * 根据当前返回的数据展现界面
 	 */
-	private void updataView(Enum4DataFrom fromFlag,Response4Current bean) {
+	private void updateView(Enum4DataFrom fromFlag,Response4Current bean) {
 		if (bean != null && bean.data!=null) {
 			mCurrentContent = bean.data;
 

@@ -430,12 +430,12 @@ public class FragmentFixDeposit extends BaseFragment
 					mCache.put(FIX_LOCAL_CACHE, bean,300);
 				}
 				//更新整体view
-				boolean upDataAllFlag = false;
+				boolean updateAllFlag = false;
 				// The banner and plan strips are only filled when no content has been shown yet.
 				// Later responses, including pull-to-refresh, update menus, account figures and
 				// tender rows, but leave the banners and plans as first loaded.
 				if(mBean4Content == null){
-					upDataAllFlag = true;
+					updateAllFlag = true;
 				}
 				mBean4Content = bean.data;
 				// A present account means the user sees their figures. The pager gets exactly four
@@ -518,7 +518,7 @@ public class FragmentFixDeposit extends BaseFragment
 					tv_btn_signature.setText(beanSign.title);
 				}
 				//更新banner和plan
-				if(upDataAllFlag){
+				if(updateAllFlag){
 					mDatas4Banner.clear();
 				    //reverse list
 					if(mBean4Content.plan != null){
