@@ -335,7 +335,6 @@ public class FragmentFixDeposit extends BaseFragment
 				ImageLoader.getInstance().displayImage(bean.original_image, ivBanner,UIUtils.getImageLogoConfigWithoutRound());
 				ivBanner.setTag(bean);
 				LabelView labelView = (LabelView) holder.getView(R.id.iv_banner_label);
-				bean.flag_text = bean.flag_text;
 				if(!TextUtils.isEmpty(bean.flag_text)){
 					labelView.setVisibility(View.VISIBLE);
 					labelView.setText(bean.flag_text);
