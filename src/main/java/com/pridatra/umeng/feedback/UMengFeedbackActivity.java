@@ -170,22 +170,22 @@ public class UMengFeedbackActivity extends BaseFeedBackActivity implements IUMen
         conversationLv.setOverScrollMode(View.OVER_SCROLL_NEVER);
         conversationLv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int status) {
+            public void onScrollStateChanged(AbsListView absListView, int status) {
                 switch (status) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:   //手指触摸屏幕滚动时隐藏输入法
                         InputUtil.getInstance((Activity) mContext).hide();
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        int lastVisibleIndex = arg0.getLastVisiblePosition();
-                        if (lastVisibleIndex != arg0.getCount() - 1) {
-                            int firstVisibleIndex = arg0.getFirstVisiblePosition();
+                        int lastVisibleIndex = absListView.getLastVisiblePosition();
+                        if (lastVisibleIndex != absListView.getCount() - 1) {
+                            int firstVisibleIndex = absListView.getFirstVisiblePosition();
                         }
                         break;
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

@@ -89,8 +89,8 @@ public class UMengFeedbackPresenterAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        int apposition = getCurrentPosition(position); //这里其实是根据Location获得消息List
-        Reply reply = mConversation.getReplyList().get(apposition);
+        int appPosition = getCurrentPosition(position); //这里其实是根据Location获得消息List
+        Reply reply = mConversation.getReplyList().get(appPosition);
         return reply;
     }
 
@@ -122,8 +122,8 @@ public class UMengFeedbackPresenterAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final int apposition = getCurrentPosition(position);
-        final Reply reply = mConversation.getReplyList().get(apposition);
+        final int appPosition = getCurrentPosition(position);
+        final Reply reply = mConversation.getReplyList().get(appPosition);
         View view = convertView;
         // Only the three known reply types get a layout inflated. For any other type, view stays
         // null.
@@ -147,8 +147,8 @@ public class UMengFeedbackPresenterAdapter extends BaseAdapter {
 
         // Stays null for the newest reply, which has no following reply.
         Reply nextReply = null;
-        if (apposition + 1 < mConversation.getReplyList().size()) {
-            nextReply = mConversation.getReplyList().get(apposition + 1);
+        if (appPosition + 1 < mConversation.getReplyList().size()) {
+            nextReply = mConversation.getReplyList().get(appPosition + 1);
         }
         mFeedbackView.onGetViewFromAdapter(view, reply, nextReply);
         return view;
@@ -160,18 +160,18 @@ public class UMengFeedbackPresenterAdapter extends BaseAdapter {
     public void loadOldData() {
         // With a count of 10, a step of 10 and 25 replies, one call gives 20 and reports 10
         // loaded. The next call gives 25 and reports 5. Once everything is shown, it reports 0.
-        int oldmCurrentMsgCount = mLoadDataNum;
+        int loadedMsgCount = mLoadDataNum;
         int totalMsgCount = mConversation.getReplyList().size();
-        if (mCurrentMsgCount + oldmCurrentMsgCount < totalMsgCount) {
+        if (mCurrentMsgCount + loadedMsgCount < totalMsgCount) {
             // 满值，继续更新数据
-            mCurrentMsgCount += oldmCurrentMsgCount;
+            mCurrentMsgCount += loadedMsgCount;
         } else {
             // 未满值，则直接加载总数即可
-            oldmCurrentMsgCount = totalMsgCount - mCurrentMsgCount;
+            loadedMsgCount = totalMsgCount - mCurrentMsgCount;
             mCurrentMsgCount = totalMsgCount;
         }
         notifyDataSetChanged();           // 如果没有该函数，加载完后，数据只是实际的List更新了，UI并不会更新
-        mFeedbackView.onLoadOldDataSuccess(oldmCurrentMsgCount);
+        mFeedbackView.onLoadOldDataSuccess(loadedMsgCount);
     }
 
     /**
@@ -298,8 +298,8 @@ public class UMengFeedbackPresenterAdapter extends BaseAdapter {
     /**
      * 设置加载历史数据最大数目
      */
-    public void setLoadDataNum(int replyMsgCount) {
-        mLoadDataNum = replyMsgCount;
+    public void setLoadDataNum(int loadDataNum) {
+        mLoadDataNum = loadDataNum;
     }
 
     public BaseAdapter getAdapter() {
