@@ -14,9 +14,9 @@ public interface IUMengFeedbackView {
     public void setDevReplyView(View devReplyView, Reply devReply);
 
     /**
-     * preReply may be null; UMengFeedbackActivity then skips the timestamp logic.
+     * nextReply may be null; UMengFeedbackActivity then skips the timestamp logic.
      */
-    public void onGetViewFromAdapter(View convertView, Reply reply, Reply preReply);
+    public void onGetViewFromAdapter(View convertView, Reply reply, Reply nextReply);
 
     public void onLoadOldDataSuccess(int position);
 }

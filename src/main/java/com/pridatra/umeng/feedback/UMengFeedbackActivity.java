@@ -291,12 +291,12 @@ public class UMengFeedbackActivity extends BaseFeedBackActivity implements IUMen
     }
 
     @Override
-    public void onGetViewFromAdapter(View v, Reply reply, Reply preReply) {
-        if (preReply != null) { //如果相邻消息不为空,并且前后两条消息时间差超过一定时间,则显示该消息发送的时间
+    public void onGetViewFromAdapter(View v, Reply reply, Reply nextReply) {
+        if (nextReply != null) { //如果相邻消息不为空,并且前后两条消息时间差超过一定时间,则显示该消息发送的时间
             ViewStub msgTimeVs = ViewHolder4FeedBack.get(v, R.id.msg_time_viewStub);
-            // Example: preReply at 300,000 ms and reply at 100,000 ms differ by 200,000, which is
+            // Example: nextReply at 300,000 ms and reply at 100,000 ms differ by 200,000, which is
             // more than 120,000, so the time is shown. Equal to 120,000 is not enough.
-            if (preReply.created_at - reply.created_at > TIME_RANGE * 1000L) { //如果前后两条消息时间间隔超过2分钟
+            if (nextReply.created_at - reply.created_at > TIME_RANGE * 1000L) { //如果前后两条消息时间间隔超过2分钟
                 msgTimeVs.setVisibility(View.VISIBLE);
                 TextView msgTimeTv = ViewHolder4FeedBack.get(v, R.id.msg_Time_TextView);
                 Date date = new Date(reply.created_at);
