@@ -135,14 +135,13 @@ class UMengB extends b {
 
         int maxScreenSide = getMaxScreenSide(context);
 
-        int be = originalSide;
         int ratio = 1;
 
         if (originalSide > maxScreenSide) {
             // Integer division: a 4000 px side on a 1920 px screen gives 2, and 3000 px gives 1,
             // which means no subsampling. BitmapFactory applies a power of two no larger than this
             // value.
-            ratio = be / maxScreenSide;
+            ratio = originalSide / maxScreenSide;
         }
 
         onlyBoundsOptions.inJustDecodeBounds = false;

@@ -27,7 +27,7 @@ public class UMengFeedbackPhotoActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_PICK && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            UMengFeedbackPresenterAdapter.getInstance((IUMengFeedbackView) null).getPhotoFromAlbum(data);
+            UMengFeedbackPresenterAdapter.getInstance(null).getPhotoFromAlbum(data);
         }
         finish();
     }
