@@ -1,7 +1,7 @@
 /*
  * Stand-in for Umeng update's UmengUpdateListener, written for this project (not the original
- * SDK). Told the result of an update check: status 0 = a newer version exists (resp describes
- * it), 1 = no update.
+ * SDK). Told the result of an update check: status 0 = a newer version exists (updateInfo
+ * describes it), 1 = no update.
  */
 package com.umeng.update;
 
