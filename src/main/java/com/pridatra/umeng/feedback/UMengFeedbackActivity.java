@@ -170,22 +170,22 @@ public class UMengFeedbackActivity extends BaseFeedBackActivity implements IUMen
         conversationLv.setOverScrollMode(View.OVER_SCROLL_NEVER);
         conversationLv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int status) {
+            public void onScrollStateChanged(AbsListView absListView, int status) {
                 switch (status) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:   //手指触摸屏幕滚动时隐藏输入法
                         InputUtil.getInstance((Activity) mContext).hide();
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        int lastVisibleIndex = arg0.getLastVisiblePosition();
-                        if (lastVisibleIndex != arg0.getCount() - 1) {
-                            int firstVisibleIndex = arg0.getFirstVisiblePosition();
+                        int lastVisibleIndex = absListView.getLastVisiblePosition();
+                        if (lastVisibleIndex != absListView.getCount() - 1) {
+                            int firstVisibleIndex = absListView.getFirstVisiblePosition();
                         }
                         break;
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -291,12 +291,12 @@ public class UMengFeedbackActivity extends BaseFeedBackActivity implements IUMen
     }
 
     @Override
-    public void onGetViewFromAdapter(View v, Reply reply, Reply preReply) {
-        if (preReply != null) { //如果相邻消息不为空,并且前后两条消息时间差超过一定时间,则显示该消息发送的时间
+    public void onGetViewFromAdapter(View v, Reply reply, Reply nextReply) {
+        if (nextReply != null) { //如果相邻消息不为空,并且前后两条消息时间差超过一定时间,则显示该消息发送的时间
             ViewStub msgTimeVs = ViewHolder4FeedBack.get(v, R.id.msg_time_viewStub);
-            // Example: preReply at 300,000 ms and reply at 100,000 ms differ by 200,000, which is
+            // Example: nextReply at 300,000 ms and reply at 100,000 ms differ by 200,000, which is
             // more than 120,000, so the time is shown. Equal to 120,000 is not enough.
-            if (preReply.created_at - reply.created_at > TIME_RANGE * 1000L) { //如果前后两条消息时间间隔超过2分钟
+            if (nextReply.created_at - reply.created_at > TIME_RANGE * 1000L) { //如果前后两条消息时间间隔超过2分钟
                 msgTimeVs.setVisibility(View.VISIBLE);
                 TextView msgTimeTv = ViewHolder4FeedBack.get(v, R.id.msg_Time_TextView);
                 Date date = new Date(reply.created_at);
