@@ -39,7 +39,7 @@ public class Activity4RegisterAccount extends BaseActivity implements
 			btnRegister, btnGetVerifyCode;
 	private MyCount4GetVerifyCode mc;
 	private View view4Exit, view4Login;
-	private static final int seconds = 60000;
+	private static final int COUNT_DOWN_MILLIS = 60000;
 	private RotateImageView ivLoading;
 	private String phone, password;
 
@@ -109,7 +109,7 @@ public class Activity4RegisterAccount extends BaseActivity implements
 		view4Login = findViewById(R.id.logon_btn_logon);
 		view4Exit.setOnClickListener(this);
 		view4Login.setOnClickListener(this);
-		mc = new MyCount4GetVerifyCode(btnGetVerifyCode, seconds, 1000);
+		mc = new MyCount4GetVerifyCode(btnGetVerifyCode, COUNT_DOWN_MILLIS, 1000);
 		ivLoading = (RotateImageView) findViewById(R.id.logon_loading);
 		ivLoading.setVisibility(View.GONE);
 	}

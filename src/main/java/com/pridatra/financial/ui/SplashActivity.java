@@ -35,9 +35,9 @@ public class SplashActivity extends BaseActivity {
     private static final int Code_FAIL = 121;
 
     /**
-     * Despite the name this is in milliseconds: 5000 means five seconds before GO_TO_LOGIN fires.
+     * In milliseconds: 5000 means five seconds before GO_TO_LOGIN fires.
      */
-    private static final int WAIT_SECONDS = 5000;
+    private static final int WAIT_MILLIS = 5000;
     public static final String FLAG_FIRST_USEING = "first_use_app";
 
     private ImageView ivLogo;
@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity {
 
         // Queued before the request, so navigation happens after the wait whether the image
         // arrives, fails or is never requested.
-        mHandler.sendEmptyMessageDelayed(GO_TO_LOGIN, WAIT_SECONDS);
+        mHandler.sendEmptyMessageDelayed(GO_TO_LOGIN, WAIT_MILLIS);
         // Without a network the layout's own image stays.
         if (UIUtils.isNetworkAvailable(this)) {
             getData4SplashImageSrc();
