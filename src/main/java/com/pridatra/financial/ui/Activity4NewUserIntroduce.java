@@ -67,9 +67,9 @@ public class Activity4NewUserIntroduce extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is its own view, so identity is the right test.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

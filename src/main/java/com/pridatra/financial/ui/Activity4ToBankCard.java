@@ -160,9 +160,9 @@ public class Activity4ToBankCard extends BaseActivity implements View.OnClickLis
 
 			// Passing this as the click listener routes taps on the number to onClick(TextView,
 			// String).
-			SimplifySpanBuild simplifySpanBuild41 = new SimplifySpanBuild(this,
+			SimplifySpanBuild simplifySpanBuild = new SimplifySpanBuild(this,
 					tvTipsPhone);
-			simplifySpanBuild41
+			simplifySpanBuild
 					.appendNormalText("4、解绑银行卡请拨打客服电话:")
 					.appendSpecialUnit(
 							new SpecialTextUnit(phoneNumber)
@@ -171,7 +171,7 @@ public class Activity4ToBankCard extends BaseActivity implements View.OnClickLis
 											.setPressBgColor(0xFF0000FF)
 											.setPressTextColor(Color.WHITE))
 									.setSpecialTextColor(0xFF3399FF));
-			tvTipsPhone.setText(simplifySpanBuild41.build());
+			tvTipsPhone.setText(simplifySpanBuild.build());
 			goToGetBindBankCardInfo();
 		} else {
 			// The unbound layout has its own close button, so the action bar is hidden.

@@ -81,9 +81,9 @@ public class SplashActivity extends BaseActivity {
                         // Any non-empty "first" value marks the intro as seen, so it opens only
                         // until this preference is written.
                         if (TextUtils.isEmpty(share)) {//第一次进入程序
-                            SharedPreferences.Editor localEditor = settings.edit();
-                            localEditor.putString("first", "fdajodfajodf");
-                            localEditor.commit();
+                            SharedPreferences.Editor editor = settings.edit();
+                            editor.putString("first", "fdajodfajodf");
+                            editor.commit();
                             Intent mIntent = new Intent(SplashActivity.this,Activity4NewUserIntroduce.class);
                             startActivity(mIntent);
                         } else {
