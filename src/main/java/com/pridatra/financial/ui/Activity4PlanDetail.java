@@ -147,7 +147,7 @@ public class Activity4PlanDetail extends BaseActivity {
 						goToTenderDetail(v);
 					}
 				});
-				TextView tvBtn4BuyTender = (TextView) holder.getView(R.id.id_btn_buy_tender);
+				TextView tvBtn4BuyTender = holder.getView(R.id.id_btn_buy_tender);
 				tvBtn4BuyTender.setTag(tender);
 				// "0" is buyable. "1", "2" and "3" change the label. Any other status disables the
 				// button and leaves its text unchanged.

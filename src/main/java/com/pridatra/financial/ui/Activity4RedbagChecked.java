@@ -109,7 +109,7 @@ public class Activity4RedbagChecked extends BaseActivity implements
 			@Override
 			public void convert(ViewHolder holder, Bean4Redbag t) {
 				// 根据是否传递过来之前选择用过的红包，给弹框红包是否被选中赋值。
-				ImageView redbag_checked = (ImageView) holder
+				ImageView redbag_checked = holder
 						.getView(R.id.redbag_checked);
 				if (checked_redbag != null) {
 					if (checked_redbag.id.equals(t.id)) {
@@ -123,7 +123,7 @@ public class Activity4RedbagChecked extends BaseActivity implements
 
 				// 为弹框中的红包面额赋值,并将面额字体变大
 
-				TextView redbag_value = (TextView) holder
+				TextView redbag_value = holder
 						.getView(R.id.redbag_value);
 				String value = "￥" + t.amount + "元";
 				mSimplifySpanBuild = new SimplifySpanBuild(
