@@ -87,7 +87,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
                         Bean4UserInfo user = loginResponse.data;
                         user.userPass = mCurrentPassword;
                         UIUtils.setUserInfo(GestureVerifyActivity.this, user);
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, request_code);
                         return;
                     } else {
                         showToast(loginResponse.msg);

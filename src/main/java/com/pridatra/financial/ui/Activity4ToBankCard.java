@@ -17,6 +17,7 @@ import cn.iwgang.simplifyspan.unit.SpecialClickableUnit;
 import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.request.GsonRequest;
@@ -225,10 +226,10 @@ public class Activity4ToBankCard extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		String url = Urls.BINDCARD_URL;
-		// Method 1 is POST in Volley. The body comes from getParams, which is evaluated when
+		// The body comes from getParams, which is evaluated when
 		// Volley builds the request, not here.
 		GsonRequest<Response4HtmlStr> request = new GsonRequest<Response4HtmlStr>(
-				1 /* POST */, url, Response4HtmlStr.class,
+				Request.Method.POST, url, Response4HtmlStr.class,
 				new Response.Listener<Response4HtmlStr>() {
 					@Override
 					public void onResponse(Response4HtmlStr response) {
