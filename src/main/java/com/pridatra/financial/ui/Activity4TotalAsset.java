@@ -133,12 +133,12 @@ public class Activity4TotalAsset extends BaseActivity implements
 			UIUtils.setUserMoneyAccount(Activity4TotalAsset.this, mBeanAccount);
 			setData(3, 90f);
 		}
-		tvTotalMoney.setText(new StringBuilder(String.valueOf(mBeanAccount.total_money)).append("元").toString());
-		tvAvailabelMoney.setText(new StringBuilder(String.valueOf(mBeanAccount.available)).append("元").toString());
-		tvCurrentPrincipal.setText(new StringBuilder(String.valueOf(mBeanAccount.current_principal)).append("元").toString());
-		tvCurrentInterest.setText(new StringBuilder(String.valueOf(mBeanAccount.current_interest)).append("元").toString());
-		tvFixPrincipal.setText(new StringBuilder(String.valueOf(mBeanAccount.user_collect_principal)).append("元").toString());
-		tvFixInterest.setText(new StringBuilder(String.valueOf(mBeanAccount.collect_interest)).append("元").toString());
+		tvTotalMoney.setText(mBeanAccount.total_money + "元");
+		tvAvailabelMoney.setText(mBeanAccount.available + "元");
+		tvCurrentPrincipal.setText(mBeanAccount.current_principal + "元");
+		tvCurrentInterest.setText(mBeanAccount.current_interest + "元");
+		tvFixPrincipal.setText(mBeanAccount.user_collect_principal + "元");
+		tvFixInterest.setText(mBeanAccount.collect_interest + "元");
 	}
 
 	private void initView() {
