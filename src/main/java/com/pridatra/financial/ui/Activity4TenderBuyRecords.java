@@ -42,7 +42,7 @@ public class Activity4TenderBuyRecords extends BaseActivity {
 	private View view4Loading;
 	private View viewRetryNetWork;
 	/** 标的的id参数 */
-	private String typeParams;
+	private String tenderId;
 	/** 请求的页数 */
 	private int pageIndex = 1;
 	private LinearLayout transfer_in_detail_no_data_lay;
@@ -108,7 +108,7 @@ public class Activity4TenderBuyRecords extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_money_detail);
 		String title = getIntent().getStringExtra(title_param);
-		this.typeParams = getIntent().getStringExtra(id_param);
+		this.tenderId = getIntent().getStringExtra(id_param);
 		actionBarTitle.setText(title);
 		view4Loading = findViewById(R.id.ll_loading);
 		// 初始化队列
@@ -185,7 +185,7 @@ public class Activity4TenderBuyRecords extends BaseActivity {
 			pageIndex = 1;
 		}
 		String url = Urls.produce_orders_URL
-				+ typeParams;
+				+ tenderId;
 		Map<String, String> params = UIUtils
 				.generateParams(Activity4TenderBuyRecords.this);
 		params.put("page", pageIndex + "");
