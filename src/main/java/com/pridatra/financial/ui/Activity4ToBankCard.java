@@ -17,6 +17,7 @@ import cn.iwgang.simplifyspan.unit.SpecialClickableUnit;
 import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.request.GsonRequest;
@@ -160,9 +161,9 @@ public class Activity4ToBankCard extends BaseActivity implements View.OnClickLis
 
 			// Passing this as the click listener routes taps on the number to onClick(TextView,
 			// String).
-			SimplifySpanBuild simplifySpanBuild41 = new SimplifySpanBuild(this,
+			SimplifySpanBuild simplifySpanBuild = new SimplifySpanBuild(this,
 					tvTipsPhone);
-			simplifySpanBuild41
+			simplifySpanBuild
 					.appendNormalText("4、解绑银行卡请拨打客服电话:")
 					.appendSpecialUnit(
 							new SpecialTextUnit(phoneNumber)
@@ -171,7 +172,7 @@ public class Activity4ToBankCard extends BaseActivity implements View.OnClickLis
 											.setPressBgColor(0xFF0000FF)
 											.setPressTextColor(Color.WHITE))
 									.setSpecialTextColor(0xFF3399FF));
-			tvTipsPhone.setText(simplifySpanBuild41.build());
+			tvTipsPhone.setText(simplifySpanBuild.build());
 			goToGetBindBankCardInfo();
 		} else {
 			// The unbound layout has its own close button, so the action bar is hidden.
@@ -225,10 +226,10 @@ public class Activity4ToBankCard extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		String url = Urls.BINDCARD_URL;
-		// Method 1 is POST in Volley. The body comes from getParams, which is evaluated when
+		// The body comes from getParams, which is evaluated when
 		// Volley builds the request, not here.
 		GsonRequest<Response4HtmlStr> request = new GsonRequest<Response4HtmlStr>(
-				1 /* POST */, url, Response4HtmlStr.class,
+				Request.Method.POST, url, Response4HtmlStr.class,
 				new Response.Listener<Response4HtmlStr>() {
 					@Override
 					public void onResponse(Response4HtmlStr response) {

@@ -35,9 +35,9 @@ public class SplashActivity extends BaseActivity {
     private static final int Code_FAIL = 121;
 
     /**
-     * Despite the name this is in milliseconds: 5000 means five seconds before GO_TO_LOGIN fires.
+     * In milliseconds: 5000 means five seconds before GO_TO_LOGIN fires.
      */
-    private static final int WAIT_SECONDS = 5000;
+    private static final int WAIT_MILLIS = 5000;
     public static final String FLAG_FIRST_USEING = "first_use_app";
 
     private ImageView ivLogo;
@@ -81,9 +81,9 @@ public class SplashActivity extends BaseActivity {
                         // Any non-empty "first" value marks the intro as seen, so it opens only
                         // until this preference is written.
                         if (TextUtils.isEmpty(share)) {//第一次进入程序
-                            SharedPreferences.Editor localEditor = settings.edit();
-                            localEditor.putString("first", "fdajodfajodf");
-                            localEditor.commit();
+                            SharedPreferences.Editor editor = settings.edit();
+                            editor.putString("first", "fdajodfajodf");
+                            editor.commit();
                             Intent mIntent = new Intent(SplashActivity.this,Activity4NewUserIntroduce.class);
                             startActivity(mIntent);
                         } else {
@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity {
 
         // Queued before the request, so navigation happens after the wait whether the image
         // arrives, fails or is never requested.
-        mHandler.sendEmptyMessageDelayed(GO_TO_LOGIN, WAIT_SECONDS);
+        mHandler.sendEmptyMessageDelayed(GO_TO_LOGIN, WAIT_MILLIS);
         // Without a network the layout's own image stays.
         if (UIUtils.isNetworkAvailable(this)) {
             getData4SplashImageSrc();
