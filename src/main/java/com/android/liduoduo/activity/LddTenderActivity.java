@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.liduoduo.api.ApiClient;
-import com.android.liduoduo.app.ActivityStack;
+import com.android.liduoduo.net.ApiClient;
+import com.android.liduoduo.manager.ActivityStack;
 import com.android.liduoduo.model.MyAccount;
 import com.android.liduoduo.model.ProductModel;
 import com.android.liduoduo.util.AppLog;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.liduoduo.api.ApiClient;
+import com.android.liduoduo.net.ApiClient;
 import com.android.liduoduo.model.MyAccount;
 import com.android.liduoduo.util.AppLog;
 import com.android.liduoduo.util.UserPrefs;

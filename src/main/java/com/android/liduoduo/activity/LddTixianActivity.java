@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.liduoduo.api.ApiClient;
-import com.android.liduoduo.app.ActivityStack;
+import com.android.liduoduo.net.ApiClient;
+import com.android.liduoduo.manager.ActivityStack;
 import com.android.liduoduo.model.BindBankModel;
 import com.android.liduoduo.model.MyAccount;
 import com.android.liduoduo.util.MoneyFormatter;

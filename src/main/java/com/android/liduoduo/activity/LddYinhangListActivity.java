@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.android.liduoduo.api.ApiClient;
-import com.android.liduoduo.app.ActivityStack;
+import com.android.liduoduo.net.ApiClient;
+import com.android.liduoduo.manager.ActivityStack;
 import com.android.liduoduo.model.YinhangItem;
 import com.android.xiongmaojinfu.R;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.liduoduo.c.ApiClient;
+import com.android.liduoduo.net.ApiClient;
 import com.android.xiongmaojinfu.R;
 
 import java.util.List;

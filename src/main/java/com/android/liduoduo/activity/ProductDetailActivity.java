@@ -15,11 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.liduoduo.c.ApiClient;
-import com.android.liduoduo.f.ActivityStack;
-import com.android.liduoduo.g.AppLog;
-import com.android.liduoduo.g.MoneyFormatter;
-import com.android.liduoduo.g.UserPrefs;
+import com.android.liduoduo.net.ApiClient;
+import com.android.liduoduo.manager.ActivityStack;
+import com.android.liduoduo.util.AppLog;
+import com.android.liduoduo.util.MoneyFormatter;
+import com.android.liduoduo.util.UserPrefs;
 import com.android.liduoduo.model.ProductModel;
 import com.android.liduoduo.widgets.DetailPagerAdapter;
 import com.android.liduoduo.widgets.DetailProgressView;

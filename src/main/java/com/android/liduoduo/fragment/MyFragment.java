@@ -16,7 +16,7 @@ import com.android.liduoduo.activity.LddYuanAccountActivity;
 import com.android.liduoduo.activity.MyJiaoyijiluActivity;
 import com.android.liduoduo.activity.MyLicaiActivity;
 import com.android.liduoduo.activity.myCoupons;
-import com.android.liduoduo.api.ApiClient;
+import com.android.liduoduo.net.ApiClient;
 import com.android.liduoduo.model.MyAccount;
 import com.android.liduoduo.util.AppLog;
 import com.android.liduoduo.util.MoneyFormatter;

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.android.liduoduo.activity.ProductDetailActivity;
-import com.android.liduoduo.api.ApiClient;
+import com.android.liduoduo.net.ApiClient;
 import com.android.liduoduo.model.ProductModel;
 import com.android.liduoduo.util.AppLog;
 import com.android.liduoduo.util.UserPrefs;
