@@ -31,7 +31,7 @@ public class LddMainActivity extends LddBaseActivity implements AdapterView.OnIt
     private GrapeGridview navigationBar;
     private NavAdapter navAdapter;
     private FrameLayout contentFrame;
-    private android.support.v4.app.m fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     /**
      * onResume compares currentChoice against this value. Values below 2 cover tabs 0 and 1 and
      * also -1 and -2.
@@ -61,7 +61,7 @@ public class LddMainActivity extends LddBaseActivity implements AdapterView.OnIt
     private void findViews() {
         contentFrame = (FrameLayout) findViewById(R.id.content);
         navigationBar = (GrapeGridview) findViewById(R.id.navigationBar);
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
     }
 
     private void bindListeners() {
@@ -166,9 +166,9 @@ public class LddMainActivity extends LddBaseActivity implements AdapterView.OnIt
      * Every caller passes a newly constructed fragment, so no tab instance is reused.
      */
     protected void switchFragment(Fragment fragmentNeedReplace) {
-        android.support.v4.app.y transaction = fragmentManager.a();
-        transaction.b(R.id.content, fragmentNeedReplace);
-        transaction.b();
+        android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content, fragmentNeedReplace);
+        transaction.commit();
     }
 
     @Override

@@ -22,10 +22,10 @@ public class MoreHelperActivity extends LddBaseActivity implements
 	 * Must run after setContentView, so that R.id.more_main_frame exists.
 	 */
 	protected void showFragment(Fragment fragment) {
-		fragmentManager = e();
-		FragmentTransaction transaction = fragmentManager.a();
-		transaction.b(R.id.more_main_frame, fragment);
-		transaction.b();
+		fragmentManager = getSupportFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.more_main_frame, fragment);
+		transaction.commit();
 	}
 
 	@Override

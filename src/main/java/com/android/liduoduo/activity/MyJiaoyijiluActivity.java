@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Paged transaction records with pull-to-refresh. Pages are requested by pageIndex, starting at 1.
  */
-public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView.OnScrollListener,com.jingchen.pulltorefresh.f {
+public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView.OnScrollListener,PullToRefreshLayout.OnRefreshListener {
 	ListView listView;
 	
 	List records;
@@ -37,7 +37,7 @@ public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView
 	
 	private void startTimer(){
 		refreshLayout = (PullToRefreshLayout)findViewById(R.id.refresh_view);
-		refreshLayout.a(this);
+		refreshLayout.setOnRefreshListener(this);
 		// 初始化刷新模块
 		
 		listView = (ListView)this.findViewById(R.id.my_jiaoyijilu_list);
@@ -98,7 +98,7 @@ public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView
 	}
 	
 	@Override
-	public void a(PullToRefreshLayout pullToRefreshLayout) {
+	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		// Advances the page only when the last load returned items, so an empty page is requested
 		// again with the same index.
 		if(loadedRecords != null && loadedRecords.size()>0){
@@ -109,7 +109,7 @@ public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView
 		}
 	}
 	@Override
-	public void b(PullToRefreshLayout pullToRefreshLayout) {
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// Pull-down always restarts from the first page.
 		pageIndex = 1;
 		loadRecords();

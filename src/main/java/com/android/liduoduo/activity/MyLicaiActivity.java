@@ -26,7 +26,7 @@ import java.util.List;
  * "daishoushouyi" extras.
  */
 public class MyLicaiActivity extends LddBaseActivity implements
-		AbsListView.OnScrollListener, AdapterView.OnItemClickListener ,com.jingchen.pulltorefresh.f{
+		AbsListView.OnScrollListener, AdapterView.OnItemClickListener ,PullToRefreshLayout.OnRefreshListener{
 	ListView listView;
 	TextView principalView;
 	TextView interestView;
@@ -43,7 +43,7 @@ public class MyLicaiActivity extends LddBaseActivity implements
 
 	private void startTimer() {
 		refreshLayout = (PullToRefreshLayout)findViewById(R.id.refresh_view);
-		refreshLayout.a(this);
+		refreshLayout.setOnRefreshListener(this);
 		// 初始化刷新模块
 		
 		principalView = (TextView) this
@@ -147,7 +147,7 @@ public class MyLicaiActivity extends LddBaseActivity implements
 	}
 
 	@Override
-	public void a(PullToRefreshLayout pullToRefreshLayout) {
+	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		// Advances the page only when the previous load returned items. Otherwise the same page is
 		// requested again.
 		if(loadedItems != null && loadedItems.size()>0){
@@ -160,7 +160,7 @@ public class MyLicaiActivity extends LddBaseActivity implements
 	}
 
 	@Override
-	public void b(PullToRefreshLayout pullToRefreshLayout) {
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		
 		// Pull-down always restarts from the first page.
 		pageIndex = 1;

@@ -294,7 +294,7 @@ public class ProductDetailActivity extends LddBaseActivity implements View.OnCli
 		bottomLayout = (RelativeLayout) this.findViewById(R.id.down_white_layout);
 		imageViewPager = (ViewPager) this.findViewById(R.id.product_detail_viewpager);
 		
-		imageViewPager.a(0);
+		imageViewPager.setCurrentItem(0);
 	}
 	
 	private void setListeners() {

@@ -28,7 +28,7 @@ import com.jingchen.pulltorefresh.PullToRefreshLayout;
  * entry row opens an activity. account stays null until a response has been applied to it.
  */
 public class MyFragment extends LddBaseFragment implements
-		View.OnClickListener, com.jingchen.pulltorefresh.f {
+		View.OnClickListener, PullToRefreshLayout.OnRefreshListener {
 
 	PullToRefreshLayout refreshLayout;
 	RelativeLayout myLicaiLayout;
@@ -71,7 +71,7 @@ public class MyFragment extends LddBaseFragment implements
 	TextView detailView;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_my, null);
 		// initViews must come first, because bindClickListeners uses the layouts it looks up.
@@ -124,7 +124,7 @@ public class MyFragment extends LddBaseFragment implements
 
 	private void initViews() {
 		refreshLayout = (PullToRefreshLayout)rootView.findViewById(R.id.refresh_view);
-		refreshLayout.a(this);
+		refreshLayout.setOnRefreshListener(this);
 		
 		accountManagerLayout = (RelativeLayout)rootView.findViewById(R.id.my_zhanghuguanli_layout);
 		tradeRecordLayout = (RelativeLayout)rootView.findViewById(R.id.my_jiaoyijilu_layout);
@@ -140,7 +140,7 @@ public class MyFragment extends LddBaseFragment implements
 		couponsLayout = (RelativeLayout)rootView.findViewById(R.id.my_youhuiquan_layout);
 		
 		//从本地读取用户信息  
-		SharedPreferences userPref = g().getSharedPreferences("config", Context.MODE_PRIVATE);
+		SharedPreferences userPref = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
 		// A null "content" value means showYuanAccountEntry never makes the entry visible.
 		String openDate  = userPref.getString("content", null);
 
@@ -152,17 +152,17 @@ public class MyFragment extends LddBaseFragment implements
 	 * isRefresh reaches only the account callback.
 	 */
 	private void loadAccountData(boolean isRefresh) {
-		ApiClient.getInstance(g()).requestAccountInfo(
-				new MyFragmentAccountCallback(this, this.g(), isRefresh));
+		ApiClient.getInstance(getActivity()).requestAccountInfo(
+				new MyFragmentAccountCallback(this, this.getActivity(), isRefresh));
 		
-		ApiClient.getInstance(g()).requestMyProducts("1",
-				new MyFragmentProductCallback(this, this.g()));
+		ApiClient.getInstance(getActivity()).requestMyProducts("1",
+				new MyFragmentProductCallback(this, this.getActivity()));
 	}
 
 	/**
 	 * Both pull callbacks do the same full reload with isRefresh true.
 	 */
-	public void a(PullToRefreshLayout layout) {
+	public void onLoadMore(PullToRefreshLayout layout) {
 		loadAccountData(true);
 	}
 
@@ -185,25 +185,25 @@ public class MyFragment extends LddBaseFragment implements
 
 	}
 
-	public void b(PullToRefreshLayout layout) {
+	public void onRefresh(PullToRefreshLayout layout) {
 		loadAccountData(true);
 	}
 
 	public void onClick(View button) {
 		switch (button.getId()) {
 		case R.id.my_jiaoyijilu_layout:
-			Intent intent = new Intent(g(), MyJiaoyijiluActivity.class);
-			g().startActivity(intent);
+			Intent intent = new Intent(getActivity(), MyJiaoyijiluActivity.class);
+			getActivity().startActivity(intent);
 			break;
 		case R.id.my_zhanghuguanli_layout:
-			Intent intent1 = new Intent(g(), LddAccountManagerActivity.class);
+			Intent intent1 = new Intent(getActivity(), LddAccountManagerActivity.class);
 			// account is passed as it stands, so it is null if no response has been applied yet.
 			intent1.putExtra("account_model", account);
-			a(intent1);
+			startActivity(intent1);
 			break;
 		case R.id.my_wodelicai_layout:
 	 
-			Intent intent2 = new Intent(g(), MyLicaiActivity.class);
+			Intent intent2 = new Intent(getActivity(), MyLicaiActivity.class);
 			// This writes "0" into the shared account model itself, not into a local copy.
 			if(account != null && account.ebaoAccount.freeze==null){
 				account.ebaoAccount.freeze = "0";
@@ -219,26 +219,26 @@ public class MyFragment extends LddBaseFragment implements
 			intent2.putExtra("touzizhongdebenjin", touziAmount+"");
 			// This may be null if refreshAccountInfo never ran.
 			intent2.putExtra("daishoushouyi", interestAmount);
-			g().startActivity(intent2);
+			getActivity().startActivity(intent2);
 			break;
 
 		case R.id.my_yuanzhuanghuxiangqing_layout:
-			Intent intent4 = new Intent(g(), LddYuanAccountActivity.class);
+			Intent intent4 = new Intent(getActivity(), LddYuanAccountActivity.class);
 			intent4.putExtra("account_model", account);
-			a(intent4);
+			startActivity(intent4);
 			break;
 
 		case R.id.my_youhuiquan_layout:
-			Intent intent5 = new Intent(g(), myCoupons.class);
-			a(intent5);
+			Intent intent5 = new Intent(getActivity(), myCoupons.class);
+			startActivity(intent5);
 			break;
 		}
 	}
 	
 	@Override
-	public void n() {
-		super.n();
-		// Every n() call reloads the data without the refresh flag.
+	public void onResume() {
+		super.onResume();
+		// Every onResume() call reloads the data without the refresh flag.
 		loadAccountData(false);
 	}
 }

@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Paged product list with an ad banner header. The category is fixed at "2".
  */
-public class ProductLddListFragment extends LddBaseFragment implements BannerPageListener, com.jingchen.pulltorefresh.f, AdapterView.OnItemClickListener {
+public class ProductLddListFragment extends LddBaseFragment implements BannerPageListener, PullToRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
     View rootView;
     private AdBannerSlider adBannerSlider;
 
@@ -55,7 +55,7 @@ public class ProductLddListFragment extends LddBaseFragment implements BannerPag
      */
     List loadedItems;
     /**
-     * Pages are 1-based. pageNumber is reset to 1 by b() and by a pending refresh mark.
+     * Pages are 1-based. pageNumber is reset to 1 by onRefresh() and by a pending refresh mark.
      */
     int pageNumber = 1;
     private String categoryId = "2";
@@ -69,12 +69,12 @@ public class ProductLddListFragment extends LddBaseFragment implements BannerPag
         loadingMore = true;
 
         AppLog.info("ProductList", "enter loadDataFromServer page is:" + pageNumber);
-        ApiClient.getInstance(this.g()).requestProductList(categoryId, "" + pageNumber,
-                new ProductListLoadCallback(this, this.g()));
+        ApiClient.getInstance(this.getActivity()).requestProductList(categoryId, "" + pageNumber,
+                new ProductListLoadCallback(this, this.getActivity()));
     }
 
     private void initViews() {
-        inflater = LayoutInflater.from(g());
+        inflater = LayoutInflater.from(getActivity());
 
         headerAdLayout = (RelativeLayout) inflater.inflate(
                 R.layout.home_ad_layout, null);
@@ -83,18 +83,18 @@ public class ProductLddListFragment extends LddBaseFragment implements BannerPag
         adViewPager = (LddViewPager) headerAdLayout
                 .findViewById(R.id.jx_zhagen_home_ad_viewpager);
 
-        adBannerSlider = new AdBannerSlider(adViewPager, adTextsLayout, g());
+        adBannerSlider = new AdBannerSlider(adViewPager, adTextsLayout, getActivity());
         adBannerSlider.setPageListener(this);
 
         RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams) adViewPager
                 .getLayoutParams();
         adViewPager.setLayoutParams(ll);
 
-        adViewPager.a(0);
+        adViewPager.setCurrentItem(0);
 
         refreshLayout = (PullToRefreshLayout) rootView
                 .findViewById(R.id.refresh_view);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         emptyLayout = (RelativeLayout) rootView.findViewById(R.id.in_notext);
         listView = (ListView) rootView.findViewById(R.id.fragment_product_list);
         // The header takes list position 0. onItemClick therefore uses getItemAtPosition rather
@@ -109,7 +109,7 @@ public class ProductLddListFragment extends LddBaseFragment implements BannerPag
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                          ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.fragment_product_list, container,
@@ -118,24 +118,24 @@ public class ProductLddListFragment extends LddBaseFragment implements BannerPag
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void a(PullToRefreshLayout pullToRefreshLayout) {
+    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         if (loadedItems != null && loadedItems.size() > 0) {
             requesting = true;
             loadingMore = true;
@@ -151,23 +151,23 @@ public class ProductLddListFragment extends LddBaseFragment implements BannerPag
 
 
     @Override
-    public void d(Bundle savedState) {
-        super.d(savedState);
-        // This needs rootView, which is set by a(LayoutInflater, ...), and so has to run here
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
+        // This needs rootView, which is set by onCreateView, and so has to run here
         // rather than in the constructor.
         initViews();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         AppLog.debug("dev.log",
                 "list.........BroadcastReceiver....:");
-        if (!TextUtils.isEmpty(UserPrefs.getInstance(g())
+        if (!TextUtils.isEmpty(UserPrefs.getInstance(getActivity())
                 .getRefreshMark())) {
             // The mark is cleared before reloading, so one mark triggers exactly one reload from
             // page 1.
-            UserPrefs.getInstance(g())
+            UserPrefs.getInstance(getActivity())
                     .setRefreshMark("");
             pageNumber = 1;
             loadDataFromServer();
@@ -181,14 +181,14 @@ public class ProductLddListFragment extends LddBaseFragment implements BannerPag
         if (!loadingMore && position >= listView.getHeaderViewsCount()) {
             ProductModel moreMsg = (ProductModel) parent
                     .getItemAtPosition(position);
-            Intent intent = new Intent(g(), ProductDetailActivity.class);
+            Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
             AppLog.info("ProductList", "onItemClick -- moreMsg.getPace() is:"
                     + moreMsg.getPace());
             // Pace is passed on its own as well as inside the whole model.
             intent.putExtra("model_space", moreMsg.getPace());
             intent.putExtra("tenderModel",
                     moreMsg);
-            g().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
@@ -198,7 +198,7 @@ public class ProductLddListFragment extends LddBaseFragment implements BannerPag
     }
 
     @Override
-    public void b(PullToRefreshLayout pullToRefreshLayout) {
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // Restarts the list from the first page.
         pageNumber = 1;
         requesting = true;

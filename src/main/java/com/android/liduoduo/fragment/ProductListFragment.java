@@ -3,8 +3,8 @@ package com.android.liduoduo.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
-import android.support.v4.view.bm;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ public class ProductListFragment extends LddBaseFragment {
 	 */
 	TextView[] tabViews = new TextView[menuTitles.length];
 	TabWidget tabWidget;
-	private ae pagerAdapter;
+	private PagerAdapter pagerAdapter;
 	private ImageView indicatorImage;
 	private int indicatorOffset = 0;
 	private int tabWidth = 0;// 计算的tab宽度
@@ -44,7 +44,7 @@ public class ProductListFragment extends LddBaseFragment {
 
 	private View.OnClickListener tabClickListener = new TabClickListener(this);
 
-	private bm pageChangeListener = new TabPageChangeListener(
+	private OnPageChangeListener pageChangeListener = new TabPageChangeListener(
 			this);
 
 	LddBaseFragment currentFragment;
@@ -55,11 +55,11 @@ public class ProductListFragment extends LddBaseFragment {
 
 	private void initTabs() {
 		indicatorImage = (ImageView)rootView.findViewById(R.id.tab_pager_nav_indicator);
-		menuTitles = h().getStringArray(
+		menuTitles = getResources().getStringArray(
 				R.array.temp_product_list_menu);
 
 		DisplayMetrics dm = new DisplayMetrics();
-		g().getWindowManager().getDefaultDisplay()
+		getActivity().getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		// Each tab gets an equal share of the screen width, e.g. 1080 px with one title gives
 		// 1080. An empty array would divide by zero.
@@ -76,26 +76,26 @@ public class ProductListFragment extends LddBaseFragment {
 		// 不显示两边的tab分界线
 		tabWidget.setStripEnabled(false);
 		for (int i = 0; i < menuTitles.length; i++) {
-			// context is assigned in both a overrides, which must have run before this.
+			// context is assigned in onCreateView and onCreate, which must have run before this.
 			tabViews[i] = new TextView(context);
 			tabViews[i].setFocusable(true);
 			tabViews[i].setText(menuTitles[i]);
 			tabViews[i].setTextSize(20);
 			tabViews[i].setGravity(Gravity.CENTER);
 		 	tabViews[i]
-					.setTextColor(h().getColorStateList(
+					.setTextColor(getResources().getColorStateList(
 							R.drawable.ldd_product_list_blue_bg));
 			tabWidget.addView(tabViews[i]);
 			tabViews[i].setOnClickListener(tabClickListener);
 		}
 
 		viewPager = (ViewPager)rootView.findViewById(R.id.viewPager1);
-		pagerAdapter = new TabPagerAdapter(this, g()
-				.e());
+		pagerAdapter = new TabPagerAdapter(this, getActivity()
+				.getSupportFragmentManager());
 
-		viewPager.a(pagerAdapter);
+		viewPager.setAdapter(pagerAdapter);
 
-		viewPager.a(pageChangeListener);
+		viewPager.setOnPageChangeListener(pageChangeListener);
  
 		tabWidget.setCurrentTab(0);
 	}
@@ -120,41 +120,41 @@ public class ProductListFragment extends LddBaseFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		context = g();
+		context = getActivity();
 		rootView = inflater.inflate(R.layout.frag_home_list,
 				container, false);
 		return rootView;
 	}
  
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		context = g();
+		context = getActivity();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
-		// Tabs are built here because initTabs needs rootView from a(LayoutInflater, ...).
+		// Tabs are built here because initTabs needs rootView from onCreateView.
 		initTabs();
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onStop() {
+		super.onStop();
 	}
 }
