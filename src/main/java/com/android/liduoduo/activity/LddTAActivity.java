@@ -43,14 +43,14 @@ public class LddTAActivity extends FragmentActivity {
 	}
 
 	private void registerListeners(){
-		getTAApplication().i().c(this);
-		getTAApplication().i().a(this);
+		getTAApplication().getInjector().injectResource(this);
+		getTAApplication().getInjector().inject(this);
 	}
 
 	private void loadContent() {
 		try {
 			// load page
-			setContentView(getTAApplication().h().a(contentName));
+			setContentView(getTAApplication().getLayoutLoader().getLayoutID(contentName));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -60,7 +60,7 @@ public class LddTAActivity extends FragmentActivity {
 	 * register commands here
 	 */
 	protected void registerCommands(Bundle savedInstanceState){
-		getTAApplication().a("taidentitycommand", com.ta.d.a.i.class);
+		getTAApplication().registerCommand("taidentitycommand", com.ta.mvc.command.TAIdentityCommand.class);
 	}
 	
 	/**
@@ -72,7 +72,7 @@ public class LddTAActivity extends FragmentActivity {
 
 	@Override
 	public void finish() {
-		getTAApplication().m().b(this);
+		getTAApplication().getAppManager().removeActivity(this);
 		super.finish();
 	}
 
@@ -115,7 +115,7 @@ public class LddTAActivity extends FragmentActivity {
 	}
 
 	public final void handleBack() {
-		getTAApplication().j();
+		getTAApplication().back();
 
 	}
 
@@ -136,7 +136,7 @@ public class LddTAActivity extends FragmentActivity {
 		// before the framework's own setup.
 		super.onCreate(savedInstanceState);
 
-		getTAApplication().m().a(this);
+		getTAApplication().getAppManager().addActivity(this);
 
 		init();
 		
@@ -164,7 +164,7 @@ public class LddTAActivity extends FragmentActivity {
     }
 	
 	public void dismissLoading(){
-		getTAApplication().a(Boolean.valueOf(false));
+		getTAApplication().exitApp(false);
 	}
 
 	@Override
@@ -172,21 +172,21 @@ public class LddTAActivity extends FragmentActivity {
 		// All three overloads do the same two follow-up steps, so subclasses get onContentViewSet
 		// whichever overload they use.
 		super.setContentView(layoutResID);
-		getTAApplication().i().b(this);
+		getTAApplication().getInjector().injectView(this);
 		onContentViewSet();
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		getTAApplication().i().b(this);
+		getTAApplication().getInjector().injectView(this);
 		onContentViewSet();
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		getTAApplication().i().b(this);
+		getTAApplication().getInjector().injectView(this);
 		onContentViewSet();
 	}
 
