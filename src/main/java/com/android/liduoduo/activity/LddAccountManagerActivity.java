@@ -67,13 +67,13 @@ public class LddAccountManagerActivity extends LddBaseActivity implements View.O
     
 	
 	private void tryWithdraw(int code) {
-		if(UserInfoStore.getInstance(getActivityContext()).getIdentityInfo().equals("")) {
-			Toast.makeText(getActivityContext(), "请先开通托管账户", Toast.LENGTH_LONG).show();
+		if(UserInfoStore.getInstance(getContext()).getIdentityInfo().equals("")) {
+			Toast.makeText(getContext(), "请先开通托管账户", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent(LddAccountManagerActivity.this,LddShimingrenzhengActivity.class);		//跳转到实名认证页面
 			startActivityForResult(intent, 774);
 			finish();
 		}else {
-			ApiClient.getInstance(getActivityContext()).queryAccount(new WithdrawCheckHandler(this,this,code));
+			ApiClient.getInstance(getContext()).queryAccount(new WithdrawCheckHandler(this,this,code));
 		}
 	}
 	
@@ -125,7 +125,7 @@ public class LddAccountManagerActivity extends LddBaseActivity implements View.O
 		
 		
 		
-		String phoneNumber = UserInfoStore.getInstance(getActivityContext()).getPhoneNumber();
+		String phoneNumber = UserInfoStore.getInstance(getContext()).getPhoneNumber();
 		
 		
 		accountValueText.setText(phoneNumber.substring(0, 3)+"****"+phoneNumber.substring(phoneNumber.length()-2, phoneNumber.length()));
@@ -171,13 +171,13 @@ public class LddAccountManagerActivity extends LddBaseActivity implements View.O
 	}
 
 	private void refreshAccountInfo() {
-		ApiClient.getInstance(getActivityContext()).queryAccount(new AccountInfoHandler(this,this));
+		ApiClient.getInstance(getContext()).queryAccount(new AccountInfoHandler(this,this));
 		
 	}
 	
 	private void refreshIdentityInfo() {
 		try {
-			String jsonStr = UserInfoStore.getInstance(getActivityContext()).getIdentityInfo();
+			String jsonStr = UserInfoStore.getInstance(getContext()).getIdentityInfo();
 			LogUtil.info("sam.log","shenfenxinxi...:"+!TextUtils.isEmpty(jsonStr));
 			
 			// stored as "name@idNumber"
@@ -225,7 +225,7 @@ public class LddAccountManagerActivity extends LddBaseActivity implements View.O
 	}
 	
 	private void logout() {
-		ApiClient.getInstance(this).logout(new LogoutHandler(this, getActivityContext()));
+		ApiClient.getInstance(this).logout(new LogoutHandler(this, getContext()));
 	}
 	
 	
@@ -252,7 +252,7 @@ public class LddAccountManagerActivity extends LddBaseActivity implements View.O
 			
 			if(resultCode == RESULT_OK) {
 				changeGestureLayout.setVisibility(View.GONE);
-				UserInfoStore.getInstance(getActivityContext()).clearGesturePassword();
+				UserInfoStore.getInstance(getContext()).clearGesturePassword();
 				gestureEnabled = false;
 				gestureSwitchImg.setBackgroundResource(R.drawable.shoushimima_stop_icon);
 				Toast.makeText(this, "手势密码关闭", Toast.LENGTH_LONG).show();
@@ -298,7 +298,7 @@ public class LddAccountManagerActivity extends LddBaseActivity implements View.O
 			break;
 			
 		case R.id.account_manager_chongzhi_lay:
-			if(UserInfoStore.getInstance(getActivityContext()).getIdentityInfo().equals("")) {
+			if(UserInfoStore.getInstance(getContext()).getIdentityInfo().equals("")) {
 				Toast.makeText(this, "请先开通托管账户", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(LddAccountManagerActivity.this,LddShimingrenzhengActivity.class);		//跳转到实名认证页面
 				startActivityForResult(intent, 774);
@@ -318,7 +318,7 @@ public class LddAccountManagerActivity extends LddBaseActivity implements View.O
 			}
 					
 			rechargeRequested = true;
-			RechargeDialog dialog = new RechargeDialog(getActivityContext(),avaliableMoney);
+			RechargeDialog dialog = new RechargeDialog(getContext(),avaliableMoney);
 			dialog.setPaymentResultListener(this);
 			dialog.show();
 			
@@ -334,8 +334,8 @@ public class LddAccountManagerActivity extends LddBaseActivity implements View.O
 			startActivity(intent1);
 			break;
 		case R.id.account_manager_shezhijiaoyimima_lay:
-			if(UserInfoStore.getInstance(getActivityContext()).getIdentityInfo().equals("")) {
-				Toast.makeText(getActivityContext(), "请先开通托管账户", Toast.LENGTH_LONG).show();
+			if(UserInfoStore.getInstance(getContext()).getIdentityInfo().equals("")) {
+				Toast.makeText(getContext(), "请先开通托管账户", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(LddAccountManagerActivity.this,LddShimingrenzhengActivity.class);		//跳转到实名认证页面
 				startActivityForResult(intent, 774);
 				finish();
@@ -351,8 +351,8 @@ public class LddAccountManagerActivity extends LddBaseActivity implements View.O
 			logout();
 			break;
 		case R.id.account_manager_yinhangkaguanli_lay:
-			if(UserInfoStore.getInstance(getActivityContext()).getIdentityInfo().equals("")) {
-				Toast.makeText(getActivityContext(), "请先开通托管账户", Toast.LENGTH_LONG).show();
+			if(UserInfoStore.getInstance(getContext()).getIdentityInfo().equals("")) {
+				Toast.makeText(getContext(), "请先开通托管账户", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(LddAccountManagerActivity.this,LddShimingrenzhengActivity.class);		//跳转到实名认证页面
 				startActivityForResult(intent, 774);
 				finish();
@@ -398,7 +398,7 @@ public class LddAccountManagerActivity extends LddBaseActivity implements View.O
 	
 	public void onPaymentResult(int resultCode) {
 		if (resultCode == 1) {
-			Intent intent = new Intent(getActivityContext(), LddMainActivity.class);
+			Intent intent = new Intent(getContext(), LddMainActivity.class);
 			intent.putExtra("START_TYPE", 0);
 			startActivity(intent);
 			finish();
@@ -421,7 +421,7 @@ public class LddAccountManagerActivity extends LddBaseActivity implements View.O
 		refreshAccountInfo();
 		
 		
-		String gesturePwd = UserInfoStore.getInstance(getActivityContext()).getGesturePassword();
+		String gesturePwd = UserInfoStore.getInstance(getContext()).getGesturePassword();
 		LogUtil.debug("sam.log", "start....if gusture lock pwd...:"+(gesturePwd != null));
 		if(gesturePwd ==null) {
 			gestureEnabled = false;

@@ -67,7 +67,7 @@ public class LddBangdingyinhangkaActivity extends LddBaseActivity {
 	}
 
 	@Override
-	public void init() {
+	public void goBack() {
 		finish();
 	};
 	

@@ -66,7 +66,7 @@ public class LddBangdingyinhangkaOldActivity extends LddBaseActivity {
 	}
 
 	@Override
-	public void init() {
+	public void goBack() {
 		finish();
 	};
 	

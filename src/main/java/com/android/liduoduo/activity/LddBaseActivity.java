@@ -124,7 +124,7 @@ public class LddBaseActivity extends LddTAActivity {
     /**
      * Default back action. Subclasses override it to route elsewhere.
      */
-    protected void init() {
+    protected void goBack() {
         AppLog.log("dev.log", "LddBaseActivity..back.....");
         finish();
     }
@@ -132,11 +132,11 @@ public class LddBaseActivity extends LddTAActivity {
     /**
      * Returns the activity itself; subclasses use it wherever a Context is needed.
      */
-    public Context registerListeners() {
+    public Context getContext() {
         return this;
     }
 
-    protected void loadContent() {
+    protected void hideRightAction() {
         rightTextView.setVisibility(View.INVISIBLE);
     }
 
@@ -153,10 +153,10 @@ public class LddBaseActivity extends LddTAActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         int action = event.getAction();
-        // init() runs on ACTION_DOWN and the key still reaches super, so the default back handling
+        // goBack() runs on ACTION_DOWN and the key still reaches super, so the default back handling
         // also runs.
         if ((action == KeyEvent.ACTION_DOWN) && keyCode == KeyEvent.KEYCODE_BACK) {
-            init();
+            goBack();
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -26,7 +26,7 @@ public class LddChangeLoginPwdActivity extends LddBaseActivity {
     Handler handler = new PwdHandler(this);
 
     private void resetLoginPwd(String accountId, String oldPwd) {
-        ApiClient.getInstance(registerListeners()).resetLoginPwd(accountId, oldPwd, new ResetPwdCallback(this, this));
+        ApiClient.getInstance(getContext()).resetLoginPwd(accountId, oldPwd, new ResetPwdCallback(this, this));
     }
 
     /**

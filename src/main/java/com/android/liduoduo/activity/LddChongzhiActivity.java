@@ -60,18 +60,18 @@ public class LddChongzhiActivity extends LddBaseActivity {
 
         // Strictly greater than 1: 1 is rejected and 1.01 passes.
         if (amount <= 1) {
-            Toast.makeText(registerListeners(), "充值金额须大于1元", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "充值金额须大于1元", Toast.LENGTH_SHORT).show();
         } else {
             AppLog.log("dev.log", "bindYinhangkaCheckcode...");
             // The amount goes out as Double's string form, e.g. 100 is sent as "100.0".
-            ApiClient.getInstance(registerListeners()).sendRechargeCode(bankModel.card_no,
+            ApiClient.getInstance(getContext()).sendRechargeCode(bankModel.card_no,
                     bankModel.real_name,
                     bankModel.id_card,
                     "01",
                     bankModel.bank_code,
                     bankModel.mobile,
                     "" + amount,
-                    new RechargeCallback(this, registerListeners()));
+                    new RechargeCallback(this, getContext()));
 
             // start countdown thread
             CountdownThread countdownThread = new CountdownThread(this, codeButton);
@@ -89,7 +89,7 @@ public class LddChongzhiActivity extends LddBaseActivity {
     }
 
     @Override
-    public void init() {
+    public void goBack() {
         finish();
     }
 

@@ -25,7 +25,7 @@ public class LddGuideAcivity extends LddBaseActivity {
         viewPager = (LazyViewPager) findViewById(R.id.viewPager);
         pages = new ArrayList();
 
-        LayoutInflater inflater = LayoutInflater.from(registerListeners());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View guide1 = inflater.inflate(R.layout.include_guide1, null);
         View guide2 = inflater.inflate(R.layout.include_guide2, null);
         View guide3 = inflater.inflate(R.layout.include_guide3, null);
@@ -42,7 +42,7 @@ public class LddGuideAcivity extends LddBaseActivity {
 
     private void bindListeners() {
         // The guide is marked as shown when the screen is created, not when start is tapped.
-        UserPrefs.getInstance(registerListeners()).markGuideShown();
+        UserPrefs.getInstance(getContext()).markGuideShown();
         startButton.setOnClickListener(new StartClickListener(this));
     }
 

@@ -41,19 +41,19 @@ public class LddKaitongtuoguanzhanghuActivity extends LddBaseActivity {
      * forwarded each time.
      */
     final void proceedAfterLogin() {
-        if (UserPrefs.getInstance(registerListeners()).getRealName().equals("")) {
-            Intent intent = new Intent(registerListeners(), LddBangdingyinhangkaActivity.class);
+        if (UserPrefs.getInstance(getContext()).getRealName().equals("")) {
+            Intent intent = new Intent(getContext(), LddBangdingyinhangkaActivity.class);
             intent.putExtra("tend_check", true);
             intent.putExtra("tenderModel", (Parcelable) getIntent().getParcelableExtra("tenderModel"));
             startActivity(intent);
         } else {
-            if (UserPrefs.getInstance(registerListeners()).getTradePassword().equals("")) {
-                Intent intent = new Intent(registerListeners(), LddSetJiaoyiPwdActivity.class);
+            if (UserPrefs.getInstance(getContext()).getTradePassword().equals("")) {
+                Intent intent = new Intent(getContext(), LddSetJiaoyiPwdActivity.class);
                 intent.putExtra("tend_check", true);
                 intent.putExtra("tenderModel", (Parcelable) getIntent().getParcelableExtra("tenderModel"));
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(registerListeners(), LddTenderActivity.class);
+                Intent intent = new Intent(getContext(), LddTenderActivity.class);
                 intent.putExtra("tenderModel", (Parcelable) getIntent().getParcelableExtra("tenderModel"));
                 startActivity(intent);
             }
@@ -72,7 +72,7 @@ public class LddKaitongtuoguanzhanghuActivity extends LddBaseActivity {
      * With START_TYPE 1, reopens the main screen on tab 1 first; finishAll() runs in every case.
      */
     @Override
-    public void init() {
+    public void goBack() {
         if (startType == 1) {
             AppLog.log("dev.log", "LddSetPwdActivity..back.....");
             Intent intent = new Intent(this, LddMainActivity.class);

@@ -54,8 +54,8 @@ public class LddLoginAndRegistActivity extends LddBaseActivity {
         // setFlags replaces all existing paint flags rather than adding one.
         forgetText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         forgetText.setOnClickListener(new ForgetClickListener(this));
-        phoneText.setText(UserPrefs.getInstance(registerListeners()).maskPhone(
-                UserPrefs.getInstance(registerListeners()).getPhone()));
+        phoneText.setText(UserPrefs.getInstance(getContext()).maskPhone(
+                UserPrefs.getInstance(getContext()).getPhone()));
     }
 
     private void bindListeners() {
@@ -67,19 +67,19 @@ public class LddLoginAndRegistActivity extends LddBaseActivity {
      * Same routing as the real-name screen: bank binding, then trade password, then tender.
      */
     final void proceedAfterLogin() {
-        if (UserPrefs.getInstance(registerListeners()).getRealName().equals("")) {
-            Intent intent = new Intent(registerListeners(), LddBangdingyinhangkaActivity.class);
+        if (UserPrefs.getInstance(getContext()).getRealName().equals("")) {
+            Intent intent = new Intent(getContext(), LddBangdingyinhangkaActivity.class);
             intent.putExtra("tend_check", true);
             intent.putExtra("tenderModel", (Parcelable) getIntent().getParcelableExtra("tenderModel"));
             startActivity(intent);
         } else {
-            if (UserPrefs.getInstance(registerListeners()).getTradePassword().equals("")) {
-                Intent intent = new Intent(registerListeners(), LddSetJiaoyiPwdActivity.class);
+            if (UserPrefs.getInstance(getContext()).getTradePassword().equals("")) {
+                Intent intent = new Intent(getContext(), LddSetJiaoyiPwdActivity.class);
                 intent.putExtra("tend_check", true);
                 intent.putExtra("tenderModel", (Parcelable) getIntent().getParcelableExtra("tenderModel"));
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(registerListeners(), LddTenderActivity.class);
+                Intent intent = new Intent(getContext(), LddTenderActivity.class);
                 intent.putExtra("tenderModel", (Parcelable) getIntent().getParcelableExtra("tenderModel"));
                 startActivity(intent);
             }
@@ -95,7 +95,7 @@ public class LddLoginAndRegistActivity extends LddBaseActivity {
     }
 
     @Override
-    protected void init() {
+    protected void goBack() {
         finish();
     }
 
@@ -113,7 +113,7 @@ public class LddLoginAndRegistActivity extends LddBaseActivity {
     }
 
     /**
-     * super.onKeyDown runs the base handler, which calls init() and so finish() a second time.
+     * super.onKeyDown runs the base handler, which calls goBack() and so finish() a second time.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -96,15 +96,15 @@ public class LddMainActivity extends LddBaseActivity implements AdapterView.OnIt
             return;
         }
         // Hides rightTextView before each tab configures the bar; tab 1 shows it again.
-        loadContent();
+        hideRightAction();
 
         Fragment myFragment;
         switch (choicePosition) {
             // Keeps the current fragment; it only queries the account or opens registration.
             case -2:
                 if (UserPrefs.getInstance(LddMainActivity.this).isLoggedIn()) {
-                    ApiClient.getInstance(registerListeners()).queryAccount(UserPrefs.getInstance(registerListeners()).getAccountId(),
-                            new AccountCallback(LddMainActivity.this, registerListeners()));
+                    ApiClient.getInstance(getContext()).queryAccount(UserPrefs.getInstance(getContext()).getAccountId(),
+                            new AccountCallback(LddMainActivity.this, getContext()));
                 } else {
                     AppLog.log("dev.log", "main to is not ..logined.....");
                     goRegister();
@@ -121,7 +121,7 @@ public class LddMainActivity extends LddBaseActivity implements AdapterView.OnIt
                 break;
             case 1:
                 actionBar.setVisibility(View.VISIBLE);
-                String phone = UserPrefs.getInstance(registerListeners()).getAccountId();
+                String phone = UserPrefs.getInstance(getContext()).getAccountId();
                 // Keeps the first 3 and last 2 characters, e.g. "13812345678" gives "138****78".
                 // Fewer than 3 characters throws.
                 phone = phone.substring(0, 3) + "****" + phone.substring(phone.length() - 2, phone.length());
@@ -180,7 +180,7 @@ public class LddMainActivity extends LddBaseActivity implements AdapterView.OnIt
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        dismissLoading();
+        exitApp();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class LddMainActivity extends LddBaseActivity implements AdapterView.OnIt
                 navAdapter.notifyDataSetChanged();
                 showCurrentTab();
             } else {
-                createExitDialog(registerListeners()).show();
+                createExitDialog(getContext()).show();
             }
         }
         // Always consumes the key, so neither the base handler nor the system's default back

@@ -35,19 +35,19 @@ public class LddTAActivity extends FragmentActivity {
 		// first.
 		getContentName();
 		
-		registerListeners();
+		initInjector();
 		
 		// If the layout cannot be loaded, the error is only printed and the activity carries on
 		// without a content view.
-		loadContent();
+		loadDefaultLayout();
 	}
 
-	private void registerListeners(){
+	private void initInjector(){
 		getTAApplication().getInjector().injectResource(this);
 		getTAApplication().getInjector().inject(this);
 	}
 
-	private void loadContent() {
+	private void loadDefaultLayout() {
 		try {
 			// load page
 			setContentView(getTAApplication().getLayoutLoader().getLayoutID(contentName));
@@ -163,7 +163,7 @@ public class LddTAActivity extends FragmentActivity {
         return dialog;
     }
 	
-	public void dismissLoading(){
+	public void exitApp(){
 		getTAApplication().exitApp(false);
 	}
 

@@ -176,8 +176,8 @@ public class LicaiDetailActivity extends LddBaseActivity {
 
 	private void loadDetail() {
 		// The request is keyed by listItem.id, so the extra must be present before this runs.
-		ApiClient.getInstance(registerListeners()).getDetail(listItem.id,
-				new DetailResponseCallback(this, registerListeners()));
+		ApiClient.getInstance(getContext()).getDetail(listItem.id,
+				new DetailResponseCallback(this, getContext()));
 	}
 
 	Handler handler = new DetailHandler(this);

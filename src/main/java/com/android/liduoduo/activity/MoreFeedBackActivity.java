@@ -50,7 +50,7 @@ public class MoreFeedBackActivity extends LddBaseActivity implements
 		}
 
 		if (TextUtils.isEmpty(contentString)) {
-			Toast.makeText(this.registerListeners(), "至少输入一个字",
+			Toast.makeText(this.getContext(), "至少输入一个字",
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// Overwrites the field's initial value before every send.
@@ -58,7 +58,7 @@ public class MoreFeedBackActivity extends LddBaseActivity implements
 			AppLog.debug("sam.log", "feedback...:" + contentString);
 			ApiClient.getInstance(this).sendFeedback(deviceId, userId,
 					contentString, feedbackType,
-					new FeedbackResponseCallback(this, this.registerListeners()));
+					new FeedbackResponseCallback(this, this.getContext()));
 		}
 	}
 

@@ -62,7 +62,7 @@ public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView
 		if(TextUtils.isEmpty(UserPrefs.getInstance(this).getUser().id)){
 			return;
 		}
-		ApiClient.getInstance(this.registerListeners()).getTransactions(String.valueOf(pageIndex), new JiaoyijiluResponseCallback(this,this.registerListeners()));
+		ApiClient.getInstance(this.getContext()).getTransactions(String.valueOf(pageIndex), new JiaoyijiluResponseCallback(this,this.getContext()));
 	}
 	final void showEmptyView(){
 		// Nothing in this class hides these views again.

@@ -51,7 +51,7 @@ public class MyJifenshangchengActivity extends LddBaseActivity {
 	}
 	
 	private void loadGoods(){
-		ApiClient.getInstance(this.registerListeners()).getGoods(String.valueOf(pageIndex),"10", new JifenResponseCallback(this,this.registerListeners()));
+		ApiClient.getInstance(this.getContext()).getGoods(String.valueOf(pageIndex),"10", new JifenResponseCallback(this,this.getContext()));
 	}
 	
 	@Override

@@ -70,7 +70,7 @@ public class MyLicaiActivity extends LddBaseActivity implements
 
 	private void loadLicaiList() {
 
-		ApiClient.getInstance(this.registerListeners()).getLicaiList(
+		ApiClient.getInstance(this.getContext()).getLicaiList(
 				String.valueOf(pageIndex),
 				new LicaiResponseCallback(this, this));
 	}

@@ -484,8 +484,8 @@ public class ProductDetailActivity extends LddBaseActivity implements View.OnCli
 	}
 
 	@Override
-	protected void init() {
-		super.init();
+	protected void goBack() {
+		super.goBack();
 		
 		// The flag is written before finish so it is already stored when this screen closes.
 		if (this.needRefresh) {

@@ -50,7 +50,7 @@ public class LockSetupActivity extends LddBaseActivity implements
 	}
 
 	@Override
-	protected void init() {
+	protected void goBack() {
 		// Only startType 1 goes on to the main screen, passing START_TYPE 1. Every path then
 		// closes all screens in ActivityStack, including this one.
 		if(startType == 1){
@@ -68,7 +68,7 @@ public class LockSetupActivity extends LddBaseActivity implements
 			// Cancel on any step but 2 leaves setup without saving. On step 2 it drops the first
 			// drawing and restarts.
 			if (step == 1 || step == 3 || step == 4) {
-				init();
+				goBack();
 			} else if (step == 2) {
 				step = 1;
 				updateStep();
@@ -82,7 +82,7 @@ public class LockSetupActivity extends LddBaseActivity implements
 				// Saves choosePattern encoded as a string and then leaves setup.
 				UserPrefs.getInstance(getContext())
 						.setGesturePassword(LockPatternView.patternToString(choosePattern));
-				init();
+				goBack();
 			}
 			break;
 		default:
@@ -118,11 +118,11 @@ public class LockSetupActivity extends LddBaseActivity implements
 			break;
 		case 4:
 			leftButton.setText(R.string.cancel);
-			// A matching second drawing is saved at once, and init() closes the setup screens.
+			// A matching second drawing is saved at once, and goBack() closes the setup screens.
 			if (patternMatched) {
 				UserPrefs.getInstance(getContext())
 						.setGesturePassword(LockPatternView.patternToString(choosePattern));
-				init();
+				goBack();
 				lockPatternView.disableInput();
 			} else {
 				rightButton.setText("");
@@ -196,7 +196,7 @@ public class LockSetupActivity extends LddBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered so that ActivityStack.finishAll() in init() also closes this screen.
+		// Registered so that ActivityStack.finishAll() in goBack() also closes this screen.
 		ActivityStack.activityList.add(this);
 		setContentView(R.layout.activity_lock_setup);
 		beforeInit();
