@@ -21,7 +21,7 @@ public class CommonH5Activity extends LddBaseActivity {
 	String currentUrl;
 
 	
-	private void startTimer() {
+	private void initViews() {
 		webView = (WebView) findViewById(R.id.common_webview);
 		waitLayout = (RelativeLayout) findViewById(R.id.waitfor_rl);
 				
@@ -64,7 +64,7 @@ public class CommonH5Activity extends LddBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common_h5);
 		beforeInit();
-		startTimer();
+		initViews();
 	}
 	
 

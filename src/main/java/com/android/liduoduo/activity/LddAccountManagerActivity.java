@@ -97,7 +97,7 @@ public class LddAccountManagerActivity extends LddBaseActivity implements View.O
 	/**
 	 * @desc 获取组件
 	 */
-	private void startTimer() {
+	private void initViews() {
 		accountLayout = (RelativeLayout) findViewById(R.id.account_manager_zhanghu_lay);
 		escrowLayout = (RelativeLayout) findViewById(R.id.account_manager_kaitongtuoguanzhanghu_lay);
 		realNameLayout = (RelativeLayout) findViewById(R.id.account_manager_shimingrenzheng_lay);
@@ -389,7 +389,7 @@ public class LddAccountManagerActivity extends LddBaseActivity implements View.O
 		account = (MyAccount) this.getIntent().getSerializableExtra("account_model");
 		
 		beforeInit();
-		startTimer();
+		initViews();
 		setClickListeners();
 		refreshAccountInfo();
 		refreshIdentityInfo();

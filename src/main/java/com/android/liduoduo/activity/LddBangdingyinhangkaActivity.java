@@ -25,7 +25,7 @@ public class LddBangdingyinhangkaActivity extends LddBaseActivity {
 	String orderNo="";
 	
 	
-	private void startTimer() {
+	private void initViews() {
 		bankNameText=(TextView) findViewById(R.id.yinhangkaguanli_yinhangming_tv);
 		cardNoText = (TextView) findViewById(R.id.yinhangkaguanli_yinhangweihao_tv);
 		bindButton = (Button) findViewById(R.id.yinhangka_bangding_btn);
@@ -81,7 +81,7 @@ public class LddBangdingyinhangkaActivity extends LddBaseActivity {
 		Log.v("1234", "bankModel:"+bankModel);
 		beforeInit();
 		
-		startTimer();
+		initViews();
 		showBankInfo();
 		setBindListener();
 		

@@ -31,7 +31,7 @@ public class LddBangdingyinhangkaOldActivity extends LddBaseActivity {
 	
 	
 	
-	private void startTimer() {
+	private void initViews() {
 		cardNoInput = (EditText) findViewById(R.id.yinhangkahao_et);
 		bankNameText = (TextView) findViewById(R.id.xuanzekaihuhang_tv);
 		provinceText = (TextView) findViewById(R.id.kaihuhangsuozaishengfen_tv);
@@ -97,7 +97,7 @@ public class LddBangdingyinhangkaOldActivity extends LddBaseActivity {
 		
 		
 		beforeInit();
-		startTimer();
+		initViews();
 		setListeners();
 		
 		

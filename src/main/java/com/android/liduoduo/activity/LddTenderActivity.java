@@ -165,7 +165,7 @@ public class LddTenderActivity extends LddBaseActivity implements
 		// The TENDER order status is queried once for tenderCode only when needRefresh is set; the
 		// account is refetched on every resume.
 		if (needRefresh)
-			startTimer();
+			queryTenderStatus();
 
 		fetchAccount();
 	}
@@ -190,7 +190,7 @@ public class LddTenderActivity extends LddBaseActivity implements
 		}
 	}
 
-	private void startTimer() {
+	private void queryTenderStatus() {
 		ApiClient.getInstance(this).queryOrderStatus("TENDER", tenderCode,
 				new TenderStatusHandler(this, this));
 	}

@@ -45,7 +45,7 @@ public class LddTenderPayActivity extends LddBaseActivity implements
 		payMoney = getIntent().getExtras().getString("paymoney");
 		beforeInit();
 		// This looks up the views and shows payMoney. It has to run after setContentView.
-		startTimer();
+		initViews();
 		fetchAccount();
 	}
 
@@ -53,7 +53,7 @@ public class LddTenderPayActivity extends LddBaseActivity implements
 	public void onClick(View v) {
 	}
 
-	private void startTimer() {
+	private void initViews() {
 		moneyText = (TextView) findViewById(R.id.activity_tenderpay_money_txt);
 		balanceText = (TextView) findViewById(R.id.activity_tenderpay_yue_txt);
 		payButton = (Button) findViewById(R.id.activity_tenderpay_btn);

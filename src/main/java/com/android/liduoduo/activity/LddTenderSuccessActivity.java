@@ -37,10 +37,10 @@ public class LddTenderSuccessActivity extends LddBaseActivity implements
 		nameText = (TextView) findViewById(R.id.tender_success_name_tv);
 		amountText = (TextView) findViewById(R.id.tender_success_money_tv);
 		beforeInit();
-		startTimer();
+		showTenderInfo();
 	}
 
-	private void startTimer() {
+	private void showTenderInfo() {
 		if(getIntent()!=null)
 		{
 			product = getIntent().getParcelableExtra("tenderModel");

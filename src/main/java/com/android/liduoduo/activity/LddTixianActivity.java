@@ -32,7 +32,7 @@ public class LddTixianActivity extends LddBaseActivity {
 		return id.substring(id.length() - 4, id.length());
 	}
 
-	private void startTimer() {
+	private void initViews() {
 
 		availableText = (TextView) findViewById(R.id.yibao_tixian_ketixianedu_tv);
 		bankNameText = (TextView) findViewById(R.id.yinhangming_tv);
@@ -103,11 +103,11 @@ public class LddTixianActivity extends LddBaseActivity {
 
 		bankModel = (BindBankModel) getIntent().getSerializableExtra(
 				"bind_bank_model");
-		// Both extras are read before startTimer, which displays them.
+		// Both extras are read before initViews, which displays them.
 		account = (MyAccount) getIntent().getSerializableExtra("account_model");
 
 		beforeInit();
-		startTimer();
+		initViews();
 
 		bindListeners();
 	}

@@ -56,7 +56,7 @@ public class LddYinhangListActivity extends LddBaseActivity implements
 
 	Handler handler = new YinhangMessageHandler(this);
 
-	private void startTimer() {
+	private void initViews() {
 		bankListView = (ListView) findViewById(R.id.yinhang_listview);
 	}
 
@@ -71,7 +71,7 @@ public class LddYinhangListActivity extends LddBaseActivity implements
 		setContentView(R.layout.activity_yinhanglist);
 
 		beforeInit();
-		startTimer();
+		initViews();
 
 		bindListeners();
 

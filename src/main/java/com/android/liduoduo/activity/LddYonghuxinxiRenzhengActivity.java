@@ -40,7 +40,7 @@ public class LddYonghuxinxiRenzhengActivity extends LddBaseActivity {
 
 	private int countdown = 60;
 
-	private void startTimer() {
+	private void initViews() {
 
 		nameText = (TextView) findViewById(R.id.zhenshixingming_et);
 		idCardText = (TextView) findViewById(R.id.shenfenzhenghao_et);
@@ -150,14 +150,14 @@ public class LddYonghuxinxiRenzhengActivity extends LddBaseActivity {
 			idCard = shenfenArray[1];
 		} catch (Exception e) {
 		}
-		// The identity is parsed before startTimer, which copies realName and idCard into the
+		// The identity is parsed before initViews, which copies realName and idCard into the
 		// views.
 		setContentView(R.layout.activity_shengfenxinxiyanzheng);
 
 		bankItem = (YinhangItem) getIntent().getSerializableExtra("bankmodel");
 		AppLog.debug("dev.log", "yinhangModel..:" + bankItem);
 		beforeInit();
-		startTimer();
+		initViews();
 		bindListeners();
 	}
 

@@ -23,7 +23,7 @@ public class LddYuanAccountActivity extends LddBaseActivity {
 	 * Only looks up the four value views, so it must run after setContentView or findViewById
 	 * returns null.
 	 */
-	private void startTimer(){
+	private void initViews(){
 		balanceValueView = (TextView)findViewById(R.id.my_yuanzhanghu_zhanghuyue_value_tv);
 		withdrawValueView =  (TextView)findViewById(R.id.my_yuanzhanghu_tixianjine_value_tv);
 		investPrincipalView=  (TextView)findViewById(R.id.my_yuanzhanghu_touzizhongdebenjin_value_tv);
@@ -68,7 +68,7 @@ public class LddYuanAccountActivity extends LddBaseActivity {
 		// unchanged.
 		account =(MyAccount)this.getIntent().getSerializableExtra("account_model");
 		beforeInit();		
-		startTimer();
+		initViews();
 		showBalances();
 	}
 	

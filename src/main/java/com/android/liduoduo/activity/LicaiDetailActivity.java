@@ -123,7 +123,7 @@ public class LicaiDetailActivity extends LddBaseActivity {
 	 * Any failure while filling the header leaves the remaining header views at their layout text.
 	 * The pager and gallery setup sits outside the try, so it always runs.
 	 */
-	private void startTimer() {
+	private void initViews() {
 		yearView = (TextView) findViewById(R.id.year_tv);
 		rateView = (TextView) findViewById(R.id.lilv_tv);
 		principalView = (TextView) findViewById(R.id.touzijine_tv);
@@ -200,7 +200,7 @@ public class LicaiDetailActivity extends LddBaseActivity {
 		listItem = (LicaiListItem) this.getIntent().getSerializableExtra(
 				"licaimodel");
 		beforeInit();
-		startTimer();
+		initViews();
 		loadDetail();
 	}
 }

@@ -20,7 +20,7 @@ public class LunboActivity extends LddBaseActivity {
 	Dialog loadingDialog;
 	private WebView webView;
 	private RelativeLayout loadingView;
-	private void startTimer(){
+	private void initViews(){
 		webView = (WebView)this.findViewById(R.id.lunbo_webview);
 		loadingView = (RelativeLayout) this.findViewById(R.id.waitfor_lunbo);
 		loadingView.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public class LunboActivity extends LddBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lubotuwebview);
 		beforeInit();
-		startTimer();
+		initViews();
 	}
 	
 }

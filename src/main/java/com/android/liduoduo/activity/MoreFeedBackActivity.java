@@ -27,7 +27,7 @@ public class MoreFeedBackActivity extends LddBaseActivity implements
 	String tag = "MoreFeedBackActivity";
 	int count = 0;
 
-	private void startTimer() {
+	private void initViews() {
 		sendButton = (Button) this.findViewById(R.id.more_feedback_button);
 		feedbackEdit = (EditText) this.findViewById(R.id.more_feedback_edittext);
 	}
@@ -89,7 +89,7 @@ public class MoreFeedBackActivity extends LddBaseActivity implements
 		context = this;
 
 		beforeInit();
-		startTimer();
+		initViews();
 		bindListeners();
 	}
 }

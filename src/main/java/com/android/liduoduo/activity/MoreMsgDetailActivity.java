@@ -15,7 +15,7 @@ public class MoreMsgDetailActivity extends LddBaseActivity {
 	private TextView titleView4, timeView, contentView;
 	private MessageModel message;
 
-	private void startTimer() {
+	private void initViews() {
 		titleView4 = (TextView) findViewById(R.id.more_msg_detail_title);
 		timeView = (TextView) findViewById(R.id.more_msg_detail_time);
 		contentView = (TextView) findViewById(R.id.more_msg_detail_description);
@@ -65,7 +65,7 @@ public class MoreMsgDetailActivity extends LddBaseActivity {
 
 		beforeInit();
 		// 初始化界面
-		startTimer();
+		initViews();
 		// 填充数据
 		fillData();
 	}

@@ -35,7 +35,7 @@ public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView
 	private ImageView emptyImage;
 	private TextView emptyText;
 	
-	private void startTimer(){
+	private void initViews(){
 		refreshLayout = (PullToRefreshLayout)findViewById(R.id.refresh_view);
 		refreshLayout.setOnRefreshListener(this);
 		// 初始化刷新模块
@@ -83,7 +83,7 @@ public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_jiaoyijilu);
 		beforeInit();
-		startTimer();
+		initViews();
 		setupListeners();
 		loadRecords();
 	}

@@ -41,7 +41,7 @@ public class MyJifenshangchengActivity extends LddBaseActivity {
 		
 		confirmDialog.show();
 	}
-	private void startTimer(){
+	private void initViews(){
 		pointsView = (TextView)this.findViewById(R.id.my_myjifen_value_tv);
 		goodsListView =(ListView)this.findViewById(R.id.my_jifenshangcheng_list);
 	}
@@ -67,7 +67,7 @@ public class MyJifenshangchengActivity extends LddBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_jifenshangcheng);
 		beforeInit();
-		startTimer();
+		initViews();
 		setupListeners();
 		loadGoods();
 	}

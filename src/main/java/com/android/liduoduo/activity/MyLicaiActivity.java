@@ -41,7 +41,7 @@ public class MyLicaiActivity extends LddBaseActivity implements
 
 	ImageView emptyImage;
 
-	private void startTimer() {
+	private void initViews() {
 		refreshLayout = (PullToRefreshLayout)findViewById(R.id.refresh_view);
 		refreshLayout.setOnRefreshListener(this);
 		// 初始化刷新模块
@@ -76,7 +76,7 @@ public class MyLicaiActivity extends LddBaseActivity implements
 	}
 
 	/**
-	 * onCreate overwrites these before startTimer reads them. A missing extra gives null, not
+	 * onCreate overwrites these before initViews reads them. A missing extra gives null, not
 	 * "0.00".
 	 */
 	String principalText = "0.00";
@@ -100,10 +100,10 @@ public class MyLicaiActivity extends LddBaseActivity implements
 		interestText = this.getIntent().getStringExtra("daishoushouyi");
 		AppLog.info("sam.log", "touzi...:" + principalText + ".."
 				+ interestText);
-		// Created before startTimer, so onItemClick and onScroll never see a null list.
+		// Created before initViews, so onItemClick and onScroll never see a null list.
 		licaiItems = new ArrayList();
 		beforeInit();
-		startTimer();
+		initViews();
 		loadLicaiList();
 	}
 

@@ -56,7 +56,7 @@ public class MyZhanghuyuEActivity extends LddBaseActivity implements View.OnClic
 	 * Binds views only. It must run after setContentView and before setListeners, or the layouts
 	 * are still null.
 	 */
-	private void startTimer() {
+	private void initViews() {
 		rechargeLayout = (RelativeLayout) this.findViewById(R.id.chongzhi_lay);
 		withdrawLayout = (RelativeLayout) this.findViewById(R.id.tixian_lay);
 		balanceValue = (TextView) this.findViewById(R.id.my_zhanghuyue_value_tv);
@@ -109,7 +109,7 @@ public class MyZhanghuyuEActivity extends LddBaseActivity implements View.OnClic
 		ActivityStack.accountActivities.add(this);
 		setContentView(R.layout.activity_zhanghuyue);
 		beforeInit();
-		startTimer();
+		initViews();
 		setListeners();
 	}
 

@@ -26,7 +26,7 @@ public class MyZongjifenActivity extends LddBaseActivity {
 
 	Handler handler = new PointsHandler(this);
 
-	private void startTimer() {
+	private void initViews() {
 		dailyIncomeValue = (TextView) this.findViewById(R.id.my_dangrishouyi_value_tv);
 		historyList = (ListView) this.findViewById(R.id.my_zongjifen_history_list);
 	}
@@ -58,7 +58,7 @@ public class MyZongjifenActivity extends LddBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_zongjifen);
 		beforeInit();
-		startTimer();
+		initViews();
 		setListeners();
 		// History loads once, after views are bound. Resuming does not reload it.
 		loadHistory();

@@ -96,7 +96,7 @@ public class ProductDetailActivity extends LddBaseActivity implements View.OnCli
 		setContentView(R.layout.activity_product_detail);
 		context = this;
 		beforeInit();
-		startTimer();
+		initViews();
 		setListeners();
 		loadProductData();
 		AppLog.info(className, "enter onCreate....");
@@ -253,7 +253,7 @@ public class ProductDetailActivity extends LddBaseActivity implements View.OnCli
 		}
 	}
 
-	private void startTimer() {
+	private void initViews() {
 		upLayout = (LinearLayout) this.findViewById(R.id.detail_up_layout);
 		typeLayout =  (LinearLayout) this.findViewById(R.id.detail_biao_type_layout);
 		
