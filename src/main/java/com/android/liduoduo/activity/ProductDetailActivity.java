@@ -474,9 +474,8 @@ public class ProductDetailActivity extends LddBaseActivity implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 2052) {
-			// -1 is Activity.RESULT_OK. Only a successful tender marks the page for refresh and
-			// reloads it.
-			if (resultCode == -1) {
+			// Only a successful tender marks the page for refresh and reloads it.
+			if (resultCode == RESULT_OK) {
 				needRefresh = true;
 				loadProductData();
 			}
