@@ -141,8 +141,8 @@ public class LddBaseActivity extends LddTAActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Only warns; creation continues without a network.
         if (!NetworkUtil.isNetworkAvailable(this)) {

@@ -69,8 +69,8 @@ public class LddChangeLoginPwdActivity extends LddBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ActivityStack.activities.add(this);
         context = this;
         // Must come before initViews() and beforeInit(), which both look up views in this layout.

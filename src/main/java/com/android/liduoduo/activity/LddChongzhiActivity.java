@@ -94,8 +94,8 @@ public class LddChongzhiActivity extends LddBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         ActivityStack.flowActivities.add(this);
 

@@ -84,8 +84,8 @@ public class LddKaitongtuoguanzhanghuActivity extends LddBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         ActivityStack.flowActivities.add(this);
         ActivityStack.activities.add(this);

@@ -100,8 +100,8 @@ public class LddLoginAndRegistActivity extends LddBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ActivityStack.activities.add(this);
         context = this;
         // Must precede beforeInit() and initViews(), which look up views in this layout.

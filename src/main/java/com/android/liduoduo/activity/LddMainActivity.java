@@ -184,8 +184,8 @@ public class LddMainActivity extends LddBaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         beforeInit();
 

@@ -12,11 +12,11 @@ import java.util.Date;
 
 public class MoreMsgDetailActivity extends LddBaseActivity {
 
-	private TextView titleView4, timeView, contentView;
+	private TextView msgTitleView, timeView, contentView;
 	private MessageModel message;
 
 	private void initViews() {
-		titleView4 = (TextView) findViewById(R.id.more_msg_detail_title);
+		msgTitleView = (TextView) findViewById(R.id.more_msg_detail_title);
 		timeView = (TextView) findViewById(R.id.more_msg_detail_time);
 		contentView = (TextView) findViewById(R.id.more_msg_detail_description);
 	}
@@ -31,7 +31,7 @@ public class MoreMsgDetailActivity extends LddBaseActivity {
 		message.setCreatetime(getIntent().getExtras().getString("time"));
 		message.setContent(getIntent().getExtras().getString("desc"));
 		if (message != null) {
-			titleView4.setText(message.getTitle());
+			msgTitleView.setText(message.getTitle());
 
 			// Only a null time falls back to the current time. An empty string is shown as it is.
 			timeView

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class LockSetupActivity extends LddBaseActivity implements
 		View.OnClickListener,OnPatternListener {
-	private TextView titleView2;
+	private TextView lockTitleView;
 	private Button leftButton;
 	private Button rightButton;
 	private LockPatternView lockPatternView;
@@ -102,7 +102,7 @@ public class LockSetupActivity extends LddBaseActivity implements
 			lockPatternView.enableInput();
 			break;
 		case 2:
-			titleView2.setText("再次绘制解锁密码");
+			lockTitleView.setText("再次绘制解锁密码");
 			lockPatternView.disableInput();
 			// Step 2 never waits for input. It moves straight to step 3, which clears the view and
 			// turns input back on for the second drawing.
@@ -206,7 +206,7 @@ public class LockSetupActivity extends LddBaseActivity implements
 		leftButton = (Button) findViewById(R.id.left_btn);		
 		rightButton = (Button) findViewById(R.id.right_btn);
 		startType = getIntent().getIntExtra("START_TYPE", -1);
-		titleView2 = (TextView)findViewById(R.id.lock_pwd_title_tv);
+		lockTitleView = (TextView)findViewById(R.id.lock_pwd_title_tv);
 		// Step 1 clears any drawing, resets the match flag and enables input.
 		step = 1;
 		updateStep();
