@@ -91,7 +91,7 @@ public class LddTixianActivity extends LddBaseActivity {
 	}
 
 	@Override
-	public void closePage() {
+	public void goBack() {
 		finish();
 	}
 

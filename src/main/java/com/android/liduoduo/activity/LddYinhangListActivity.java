@@ -49,7 +49,7 @@ public class LddYinhangListActivity extends LddBaseActivity implements
 	}
 
 	@Override
-	public void closePage() {
+	public void goBack() {
 		finish();
 	}
 

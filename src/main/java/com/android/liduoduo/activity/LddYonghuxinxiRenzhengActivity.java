@@ -130,7 +130,7 @@ public class LddYonghuxinxiRenzhengActivity extends LddBaseActivity {
 	}
 
 	@Override
-	public void closePage() {
+	public void goBack() {
 		finish();
 	}
 
