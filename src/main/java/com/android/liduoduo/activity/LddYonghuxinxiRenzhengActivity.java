@@ -59,7 +59,7 @@ public class LddYonghuxinxiRenzhengActivity extends LddBaseActivity {
 
 		String realNameString = nameText.getText().toString().trim();
 		String idNoString = idCardText.getText().toString().trim();
-		String cardNoString = mobileInput.getText().toString().trim();
+		String mobileString = mobileInput.getText().toString().trim();
 		String moneyString = amountInput.getText().toString().trim();
 		double money = 0;
 
@@ -87,14 +87,13 @@ public class LddYonghuxinxiRenzhengActivity extends LddBaseActivity {
 		} else if (money < 1) {
 			Toast.makeText(getContext(), "充值金额不能小于1元",
 					Toast.LENGTH_SHORT).show();
-		} else if (cardNoString.equals("")) {
+		} else if (mobileString.equals("")) {
 			Toast.makeText(getContext(), "手机号不能为空", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			// cardNoString holds the mobile number input.
 			ApiClient.getInstance(getContext()).recharge(
 					bankItem.bank_account, realNameString, idNoString, "01",
-					bankItem.bank_code, cardNoString, money + "",
+					bankItem.bank_code, mobileString, money + "",
 					new RechargeSmsHandler(this, getContext()));
 			
 			// The countdown starts as soon as the request is sent, without waiting for the
