@@ -46,7 +46,7 @@ public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView
 
 		// Every call replaces records with a new empty list.
 		records= new ArrayList();
-		divider = (View)this.findViewById(R.id.line_view);
+		divider = this.findViewById(R.id.line_view);
 	}
 	
 	private void setupListeners(){
