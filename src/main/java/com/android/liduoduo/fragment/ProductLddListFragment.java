@@ -179,15 +179,15 @@ public class ProductLddListFragment extends LddBaseFragment implements BannerPag
                             long id) {
         // Clicks are dropped while a load is in flight, and on the ad header, which is no product.
         if (!loadingMore && position >= listView.getHeaderViewsCount()) {
-            ProductModel moreMsg = (ProductModel) parent
+            ProductModel product = (ProductModel) parent
                     .getItemAtPosition(position);
             Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
             AppLog.info("ProductList", "onItemClick -- moreMsg.getPace() is:"
-                    + moreMsg.getPace());
+                    + product.getPace());
             // Pace is passed on its own as well as inside the whole model.
-            intent.putExtra("model_space", moreMsg.getPace());
+            intent.putExtra("model_space", product.getPace());
             intent.putExtra("tenderModel",
-                    moreMsg);
+                    product);
             getActivity().startActivity(intent);
         }
     }
