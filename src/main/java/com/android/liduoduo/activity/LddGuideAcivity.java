@@ -19,7 +19,7 @@ public class LddGuideAcivity extends LddBaseActivity {
     LazyViewPager viewPager;
     List pages;
     private RelativeLayout startButton;
-    android.support.v4.view.PagerAdapter pagerAdapter = new GuidePageChangeListener(this);
+    android.support.v4.view.PagerAdapter pagerAdapter = new GuidePagerAdapter(this);
 
     private void initViews() {
         viewPager = (LazyViewPager) findViewById(R.id.viewPager);
