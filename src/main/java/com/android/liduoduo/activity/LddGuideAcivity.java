@@ -19,13 +19,13 @@ public class LddGuideAcivity extends LddBaseActivity {
     LazyViewPager viewPager;
     List pages;
     private RelativeLayout startButton;
-    android.support.v4.view.PagerAdapter pagerAdapter = new GuidePageChangeListener(this);
+    android.support.v4.view.PagerAdapter pagerAdapter = new GuidePagerAdapter(this);
 
     private void initViews() {
         viewPager = (LazyViewPager) findViewById(R.id.viewPager);
         pages = new ArrayList();
 
-        LayoutInflater inflater = LayoutInflater.from(registerListeners());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View guide1 = inflater.inflate(R.layout.include_guide1, null);
         View guide2 = inflater.inflate(R.layout.include_guide2, null);
         View guide3 = inflater.inflate(R.layout.include_guide3, null);
@@ -42,13 +42,13 @@ public class LddGuideAcivity extends LddBaseActivity {
 
     private void bindListeners() {
         // The guide is marked as shown when the screen is created, not when start is tapped.
-        UserPrefs.getInstance(registerListeners()).markGuideShown();
+        UserPrefs.getInstance(getContext()).markGuideShown();
         startButton.setOnClickListener(new StartClickListener(this));
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_guide);
         initViews();

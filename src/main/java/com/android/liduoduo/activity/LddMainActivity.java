@@ -31,7 +31,7 @@ public class LddMainActivity extends LddBaseActivity implements AdapterView.OnIt
     private GrapeGridview navigationBar;
     private NavAdapter navAdapter;
     private FrameLayout contentFrame;
-    private android.support.v4.app.m fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     /**
      * onResume compares currentChoice against this value. Values below 2 cover tabs 0 and 1 and
      * also -1 and -2.
@@ -61,7 +61,7 @@ public class LddMainActivity extends LddBaseActivity implements AdapterView.OnIt
     private void findViews() {
         contentFrame = (FrameLayout) findViewById(R.id.content);
         navigationBar = (GrapeGridview) findViewById(R.id.navigationBar);
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
     }
 
     private void bindListeners() {
@@ -96,15 +96,15 @@ public class LddMainActivity extends LddBaseActivity implements AdapterView.OnIt
             return;
         }
         // Hides rightTextView before each tab configures the bar; tab 1 shows it again.
-        loadContent();
+        hideRightAction();
 
         Fragment myFragment;
         switch (choicePosition) {
             // Keeps the current fragment; it only queries the account or opens registration.
             case -2:
                 if (UserPrefs.getInstance(LddMainActivity.this).isLoggedIn()) {
-                    ApiClient.getInstance(registerListeners()).queryAccount(UserPrefs.getInstance(registerListeners()).getAccountId(),
-                            new AccountCallback(LddMainActivity.this, registerListeners()));
+                    ApiClient.getInstance(getContext()).queryAccount(UserPrefs.getInstance(getContext()).getAccountId(),
+                            new AccountCallback(LddMainActivity.this, getContext()));
                 } else {
                     AppLog.log("dev.log", "main to is not ..logined.....");
                     goRegister();
@@ -121,7 +121,7 @@ public class LddMainActivity extends LddBaseActivity implements AdapterView.OnIt
                 break;
             case 1:
                 actionBar.setVisibility(View.VISIBLE);
-                String phone = UserPrefs.getInstance(registerListeners()).getAccountId();
+                String phone = UserPrefs.getInstance(getContext()).getAccountId();
                 // Keeps the first 3 and last 2 characters, e.g. "13812345678" gives "138****78".
                 // Fewer than 3 characters throws.
                 phone = phone.substring(0, 3) + "****" + phone.substring(phone.length() - 2, phone.length());
@@ -166,9 +166,9 @@ public class LddMainActivity extends LddBaseActivity implements AdapterView.OnIt
      * Every caller passes a newly constructed fragment, so no tab instance is reused.
      */
     protected void switchFragment(Fragment fragmentNeedReplace) {
-        android.support.v4.app.y transaction = fragmentManager.a();
-        transaction.b(R.id.content, fragmentNeedReplace);
-        transaction.b();
+        android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content, fragmentNeedReplace);
+        transaction.commit();
     }
 
     @Override
@@ -180,12 +180,12 @@ public class LddMainActivity extends LddBaseActivity implements AdapterView.OnIt
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        dismissLoading();
+        exitApp();
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         beforeInit();
 
@@ -229,7 +229,7 @@ public class LddMainActivity extends LddBaseActivity implements AdapterView.OnIt
                 navAdapter.notifyDataSetChanged();
                 showCurrentTab();
             } else {
-                createExitDialog(registerListeners()).show();
+                createExitDialog(getContext()).show();
             }
         }
         // Always consumes the key, so neither the base handler nor the system's default back

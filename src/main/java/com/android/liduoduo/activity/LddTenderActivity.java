@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.liduoduo.api.ApiClient;
-import com.android.liduoduo.app.ActivityStack;
+import com.android.liduoduo.net.ApiClient;
+import com.android.liduoduo.manager.ActivityStack;
 import com.android.liduoduo.model.MyAccount;
 import com.android.liduoduo.model.ProductModel;
 import com.android.liduoduo.util.AppLog;
@@ -165,7 +165,7 @@ public class LddTenderActivity extends LddBaseActivity implements
 		// The TENDER order status is queried once for tenderCode only when needRefresh is set; the
 		// account is refetched on every resume.
 		if (needRefresh)
-			startTimer();
+			queryTenderStatus();
 
 		fetchAccount();
 	}
@@ -190,7 +190,7 @@ public class LddTenderActivity extends LddBaseActivity implements
 		}
 	}
 
-	private void startTimer() {
+	private void queryTenderStatus() {
 		ApiClient.getInstance(this).queryOrderStatus("TENDER", tenderCode,
 				new TenderStatusHandler(this, this));
 	}

@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.liduoduo.api.ApiClient;
-import com.android.liduoduo.app.ActivityStack;
+import com.android.liduoduo.net.ApiClient;
+import com.android.liduoduo.manager.ActivityStack;
 import com.android.liduoduo.model.BindBankModel;
 import com.android.liduoduo.model.MyAccount;
 import com.android.liduoduo.util.MoneyFormatter;
@@ -32,7 +32,7 @@ public class LddTixianActivity extends LddBaseActivity {
 		return id.substring(id.length() - 4, id.length());
 	}
 
-	private void startTimer() {
+	private void initViews() {
 
 		availableText = (TextView) findViewById(R.id.yibao_tixian_ketixianedu_tv);
 		bankNameText = (TextView) findViewById(R.id.yinhangming_tv);
@@ -91,7 +91,7 @@ public class LddTixianActivity extends LddBaseActivity {
 	}
 
 	@Override
-	public void closePage() {
+	public void goBack() {
 		finish();
 	}
 
@@ -103,11 +103,11 @@ public class LddTixianActivity extends LddBaseActivity {
 
 		bankModel = (BindBankModel) getIntent().getSerializableExtra(
 				"bind_bank_model");
-		// Both extras are read before startTimer, which displays them.
+		// Both extras are read before initViews, which displays them.
 		account = (MyAccount) getIntent().getSerializableExtra("account_model");
 
 		beforeInit();
-		startTimer();
+		initViews();
 
 		bindListeners();
 	}

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.android.liduoduo.api.ApiClient;
-import com.android.liduoduo.app.ActivityStack;
+import com.android.liduoduo.net.ApiClient;
+import com.android.liduoduo.manager.ActivityStack;
 import com.android.liduoduo.model.YinhangItem;
 import com.android.xiongmaojinfu.R;
 
@@ -49,14 +49,14 @@ public class LddYinhangListActivity extends LddBaseActivity implements
 	}
 
 	@Override
-	public void closePage() {
+	public void goBack() {
 		finish();
 	}
 
 
 	Handler handler = new YinhangMessageHandler(this);
 
-	private void startTimer() {
+	private void initViews() {
 		bankListView = (ListView) findViewById(R.id.yinhang_listview);
 	}
 
@@ -71,7 +71,7 @@ public class LddYinhangListActivity extends LddBaseActivity implements
 		setContentView(R.layout.activity_yinhanglist);
 
 		beforeInit();
-		startTimer();
+		initViews();
 
 		bindListeners();
 

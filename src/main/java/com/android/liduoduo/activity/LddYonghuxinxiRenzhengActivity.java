@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.liduoduo.api.ApiClient;
-import com.android.liduoduo.app.ActivityStack;
+import com.android.liduoduo.net.ApiClient;
+import com.android.liduoduo.manager.ActivityStack;
 import com.android.liduoduo.model.PaySmsModel;
 import com.android.liduoduo.model.YinhangItem;
 import com.android.liduoduo.util.AppLog;
@@ -40,7 +40,7 @@ public class LddYonghuxinxiRenzhengActivity extends LddBaseActivity {
 
 	private int countdown = 60;
 
-	private void startTimer() {
+	private void initViews() {
 
 		nameText = (TextView) findViewById(R.id.zhenshixingming_et);
 		idCardText = (TextView) findViewById(R.id.shenfenzhenghao_et);
@@ -59,7 +59,7 @@ public class LddYonghuxinxiRenzhengActivity extends LddBaseActivity {
 
 		String realNameString = nameText.getText().toString().trim();
 		String idNoString = idCardText.getText().toString().trim();
-		String cardNoString = mobileInput.getText().toString().trim();
+		String mobileString = mobileInput.getText().toString().trim();
 		String moneyString = amountInput.getText().toString().trim();
 		double money = 0;
 
@@ -87,14 +87,13 @@ public class LddYonghuxinxiRenzhengActivity extends LddBaseActivity {
 		} else if (money < 1) {
 			Toast.makeText(getContext(), "充值金额不能小于1元",
 					Toast.LENGTH_SHORT).show();
-		} else if (cardNoString.equals("")) {
+		} else if (mobileString.equals("")) {
 			Toast.makeText(getContext(), "手机号不能为空", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			// cardNoString holds the mobile number input.
 			ApiClient.getInstance(getContext()).recharge(
 					bankItem.bank_account, realNameString, idNoString, "01",
-					bankItem.bank_code, cardNoString, money + "",
+					bankItem.bank_code, mobileString, money + "",
 					new RechargeSmsHandler(this, getContext()));
 			
 			// The countdown starts as soon as the request is sent, without waiting for the
@@ -130,7 +129,7 @@ public class LddYonghuxinxiRenzhengActivity extends LddBaseActivity {
 	}
 
 	@Override
-	public void closePage() {
+	public void goBack() {
 		finish();
 	}
 
@@ -150,14 +149,14 @@ public class LddYonghuxinxiRenzhengActivity extends LddBaseActivity {
 			idCard = shenfenArray[1];
 		} catch (Exception e) {
 		}
-		// The identity is parsed before startTimer, which copies realName and idCard into the
+		// The identity is parsed before initViews, which copies realName and idCard into the
 		// views.
 		setContentView(R.layout.activity_shengfenxinxiyanzheng);
 
 		bankItem = (YinhangItem) getIntent().getSerializableExtra("bankmodel");
 		AppLog.debug("dev.log", "yinhangModel..:" + bankItem);
 		beforeInit();
-		startTimer();
+		initViews();
 		bindListeners();
 	}
 

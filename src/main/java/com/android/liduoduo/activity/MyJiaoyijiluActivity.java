@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Paged transaction records with pull-to-refresh. Pages are requested by pageIndex, starting at 1.
  */
-public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView.OnScrollListener,com.jingchen.pulltorefresh.f {
+public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView.OnScrollListener,PullToRefreshLayout.OnRefreshListener {
 	ListView listView;
 	
 	List records;
@@ -35,9 +35,9 @@ public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView
 	private ImageView emptyImage;
 	private TextView emptyText;
 	
-	private void startTimer(){
+	private void initViews(){
 		refreshLayout = (PullToRefreshLayout)findViewById(R.id.refresh_view);
-		refreshLayout.a(this);
+		refreshLayout.setOnRefreshListener(this);
 		// 初始化刷新模块
 		
 		listView = (ListView)this.findViewById(R.id.my_jiaoyijilu_list);
@@ -46,7 +46,7 @@ public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView
 
 		// Every call replaces records with a new empty list.
 		records= new ArrayList();
-		divider = (View)this.findViewById(R.id.line_view);
+		divider = this.findViewById(R.id.line_view);
 	}
 	
 	private void setupListeners(){
@@ -62,7 +62,7 @@ public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView
 		if(TextUtils.isEmpty(UserPrefs.getInstance(this).getUser().id)){
 			return;
 		}
-		ApiClient.getInstance(this.registerListeners()).getTransactions(String.valueOf(pageIndex), new JiaoyijiluResponseCallback(this,this.registerListeners()));
+		ApiClient.getInstance(this.getContext()).getTransactions(String.valueOf(pageIndex), new JiaoyijiluResponseCallback(this,this.getContext()));
 	}
 	final void showEmptyView(){
 		// Nothing in this class hides these views again.
@@ -83,7 +83,7 @@ public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_jiaoyijilu);
 		beforeInit();
-		startTimer();
+		initViews();
 		setupListeners();
 		loadRecords();
 	}
@@ -98,7 +98,7 @@ public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView
 	}
 	
 	@Override
-	public void a(PullToRefreshLayout pullToRefreshLayout) {
+	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		// Advances the page only when the last load returned items, so an empty page is requested
 		// again with the same index.
 		if(loadedRecords != null && loadedRecords.size()>0){
@@ -109,7 +109,7 @@ public class MyJiaoyijiluActivity extends LddBaseActivity implements AbsListView
 		}
 	}
 	@Override
-	public void b(PullToRefreshLayout pullToRefreshLayout) {
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// Pull-down always restarts from the first page.
 		pageIndex = 1;
 		loadRecords();

@@ -41,7 +41,7 @@ public class MyJifenshangchengActivity extends LddBaseActivity {
 		
 		confirmDialog.show();
 	}
-	private void startTimer(){
+	private void initViews(){
 		pointsView = (TextView)this.findViewById(R.id.my_myjifen_value_tv);
 		goodsListView =(ListView)this.findViewById(R.id.my_jifenshangcheng_list);
 	}
@@ -51,7 +51,7 @@ public class MyJifenshangchengActivity extends LddBaseActivity {
 	}
 	
 	private void loadGoods(){
-		ApiClient.getInstance(this.registerListeners()).getGoods(String.valueOf(pageIndex),"10", new JifenResponseCallback(this,this.registerListeners()));
+		ApiClient.getInstance(this.getContext()).getGoods(String.valueOf(pageIndex),"10", new JifenResponseCallback(this,this.getContext()));
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ public class MyJifenshangchengActivity extends LddBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_jifenshangcheng);
 		beforeInit();
-		startTimer();
+		initViews();
 		setupListeners();
 		loadGoods();
 	}

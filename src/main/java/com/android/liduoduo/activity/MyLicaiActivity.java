@@ -26,7 +26,7 @@ import java.util.List;
  * "daishoushouyi" extras.
  */
 public class MyLicaiActivity extends LddBaseActivity implements
-		AbsListView.OnScrollListener, AdapterView.OnItemClickListener ,com.jingchen.pulltorefresh.f{
+		AbsListView.OnScrollListener, AdapterView.OnItemClickListener ,PullToRefreshLayout.OnRefreshListener{
 	ListView listView;
 	TextView principalView;
 	TextView interestView;
@@ -41,9 +41,9 @@ public class MyLicaiActivity extends LddBaseActivity implements
 
 	ImageView emptyImage;
 
-	private void startTimer() {
+	private void initViews() {
 		refreshLayout = (PullToRefreshLayout)findViewById(R.id.refresh_view);
-		refreshLayout.a(this);
+		refreshLayout.setOnRefreshListener(this);
 		// 初始化刷新模块
 		
 		principalView = (TextView) this
@@ -70,13 +70,13 @@ public class MyLicaiActivity extends LddBaseActivity implements
 
 	private void loadLicaiList() {
 
-		ApiClient.getInstance(this.registerListeners()).getLicaiList(
+		ApiClient.getInstance(this.getContext()).getLicaiList(
 				String.valueOf(pageIndex),
 				new LicaiResponseCallback(this, this));
 	}
 
 	/**
-	 * onCreate overwrites these before startTimer reads them. A missing extra gives null, not
+	 * onCreate overwrites these before initViews reads them. A missing extra gives null, not
 	 * "0.00".
 	 */
 	String principalText = "0.00";
@@ -100,10 +100,10 @@ public class MyLicaiActivity extends LddBaseActivity implements
 		interestText = this.getIntent().getStringExtra("daishoushouyi");
 		AppLog.info("sam.log", "touzi...:" + principalText + ".."
 				+ interestText);
-		// Created before startTimer, so onItemClick and onScroll never see a null list.
+		// Created before initViews, so onItemClick and onScroll never see a null list.
 		licaiItems = new ArrayList();
 		beforeInit();
-		startTimer();
+		initViews();
 		loadLicaiList();
 	}
 
@@ -147,7 +147,7 @@ public class MyLicaiActivity extends LddBaseActivity implements
 	}
 
 	@Override
-	public void a(PullToRefreshLayout pullToRefreshLayout) {
+	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		// Advances the page only when the previous load returned items. Otherwise the same page is
 		// requested again.
 		if(loadedItems != null && loadedItems.size()>0){
@@ -160,7 +160,7 @@ public class MyLicaiActivity extends LddBaseActivity implements
 	}
 
 	@Override
-	public void b(PullToRefreshLayout pullToRefreshLayout) {
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		
 		// Pull-down always restarts from the first page.
 		pageIndex = 1;

@@ -6,10 +6,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.liduoduo.c.ApiClient;
-import com.android.liduoduo.f.ActivityStack;
-import com.android.liduoduo.g.MoneyFormatter;
-import com.android.liduoduo.g.UserPrefs;
+import com.android.liduoduo.net.ApiClient;
+import com.android.liduoduo.manager.ActivityStack;
+import com.android.liduoduo.util.MoneyFormatter;
+import com.android.liduoduo.util.UserPrefs;
 import com.android.liduoduo.model.MyAccount;
 import com.android.xiongmaojinfu.R;
 
@@ -56,7 +56,7 @@ public class MyZhanghuyuEActivity extends LddBaseActivity implements View.OnClic
 	 * Binds views only. It must run after setContentView and before setListeners, or the layouts
 	 * are still null.
 	 */
-	private void startTimer() {
+	private void initViews() {
 		rechargeLayout = (RelativeLayout) this.findViewById(R.id.chongzhi_lay);
 		withdrawLayout = (RelativeLayout) this.findViewById(R.id.tixian_lay);
 		balanceValue = (TextView) this.findViewById(R.id.my_zhanghuyue_value_tv);
@@ -109,7 +109,7 @@ public class MyZhanghuyuEActivity extends LddBaseActivity implements View.OnClic
 		ActivityStack.accountActivities.add(this);
 		setContentView(R.layout.activity_zhanghuyue);
 		beforeInit();
-		startTimer();
+		initViews();
 		setListeners();
 	}
 

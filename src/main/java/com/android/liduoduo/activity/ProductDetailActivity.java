@@ -15,11 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.liduoduo.c.ApiClient;
-import com.android.liduoduo.f.ActivityStack;
-import com.android.liduoduo.g.AppLog;
-import com.android.liduoduo.g.MoneyFormatter;
-import com.android.liduoduo.g.UserPrefs;
+import com.android.liduoduo.net.ApiClient;
+import com.android.liduoduo.manager.ActivityStack;
+import com.android.liduoduo.util.AppLog;
+import com.android.liduoduo.util.MoneyFormatter;
+import com.android.liduoduo.util.UserPrefs;
 import com.android.liduoduo.model.ProductModel;
 import com.android.liduoduo.widgets.DetailPagerAdapter;
 import com.android.liduoduo.widgets.DetailProgressView;
@@ -96,7 +96,7 @@ public class ProductDetailActivity extends LddBaseActivity implements View.OnCli
 		setContentView(R.layout.activity_product_detail);
 		context = this;
 		beforeInit();
-		startTimer();
+		initViews();
 		setListeners();
 		loadProductData();
 		AppLog.info(className, "enter onCreate....");
@@ -253,7 +253,7 @@ public class ProductDetailActivity extends LddBaseActivity implements View.OnCli
 		}
 	}
 
-	private void startTimer() {
+	private void initViews() {
 		upLayout = (LinearLayout) this.findViewById(R.id.detail_up_layout);
 		typeLayout =  (LinearLayout) this.findViewById(R.id.detail_biao_type_layout);
 		
@@ -294,7 +294,7 @@ public class ProductDetailActivity extends LddBaseActivity implements View.OnCli
 		bottomLayout = (RelativeLayout) this.findViewById(R.id.down_white_layout);
 		imageViewPager = (ViewPager) this.findViewById(R.id.product_detail_viewpager);
 		
-		imageViewPager.a(0);
+		imageViewPager.setCurrentItem(0);
 	}
 	
 	private void setListeners() {
@@ -474,9 +474,8 @@ public class ProductDetailActivity extends LddBaseActivity implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 2052) {
-			// -1 is Activity.RESULT_OK. Only a successful tender marks the page for refresh and
-			// reloads it.
-			if (resultCode == -1) {
+			// Only a successful tender marks the page for refresh and reloads it.
+			if (resultCode == RESULT_OK) {
 				needRefresh = true;
 				loadProductData();
 			}
@@ -484,8 +483,8 @@ public class ProductDetailActivity extends LddBaseActivity implements View.OnCli
 	}
 
 	@Override
-	protected void init() {
-		super.init();
+	protected void goBack() {
+		super.goBack();
 		
 		// The flag is written before finish so it is already stored when this screen closes.
 		if (this.needRefresh) {

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class LockSetupActivity extends LddBaseActivity implements
 		View.OnClickListener,OnPatternListener {
-	private TextView titleView2;
+	private TextView lockTitleView;
 	private Button leftButton;
 	private Button rightButton;
 	private LockPatternView lockPatternView;
@@ -50,7 +50,7 @@ public class LockSetupActivity extends LddBaseActivity implements
 	}
 
 	@Override
-	protected void init() {
+	protected void goBack() {
 		// Only startType 1 goes on to the main screen, passing START_TYPE 1. Every path then
 		// closes all screens in ActivityStack, including this one.
 		if(startType == 1){
@@ -68,7 +68,7 @@ public class LockSetupActivity extends LddBaseActivity implements
 			// Cancel on any step but 2 leaves setup without saving. On step 2 it drops the first
 			// drawing and restarts.
 			if (step == 1 || step == 3 || step == 4) {
-				init();
+				goBack();
 			} else if (step == 2) {
 				step = 1;
 				updateStep();
@@ -82,7 +82,7 @@ public class LockSetupActivity extends LddBaseActivity implements
 				// Saves choosePattern encoded as a string and then leaves setup.
 				UserPrefs.getInstance(getContext())
 						.setGesturePassword(LockPatternView.patternToString(choosePattern));
-				init();
+				goBack();
 			}
 			break;
 		default:
@@ -102,7 +102,7 @@ public class LockSetupActivity extends LddBaseActivity implements
 			lockPatternView.enableInput();
 			break;
 		case 2:
-			titleView2.setText("再次绘制解锁密码");
+			lockTitleView.setText("再次绘制解锁密码");
 			lockPatternView.disableInput();
 			// Step 2 never waits for input. It moves straight to step 3, which clears the view and
 			// turns input back on for the second drawing.
@@ -118,11 +118,11 @@ public class LockSetupActivity extends LddBaseActivity implements
 			break;
 		case 4:
 			leftButton.setText(R.string.cancel);
-			// A matching second drawing is saved at once, and init() closes the setup screens.
+			// A matching second drawing is saved at once, and goBack() closes the setup screens.
 			if (patternMatched) {
 				UserPrefs.getInstance(getContext())
 						.setGesturePassword(LockPatternView.patternToString(choosePattern));
-				init();
+				goBack();
 				lockPatternView.disableInput();
 			} else {
 				rightButton.setText("");
@@ -196,7 +196,7 @@ public class LockSetupActivity extends LddBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered so that ActivityStack.finishAll() in init() also closes this screen.
+		// Registered so that ActivityStack.finishAll() in goBack() also closes this screen.
 		ActivityStack.activityList.add(this);
 		setContentView(R.layout.activity_lock_setup);
 		beforeInit();
@@ -206,7 +206,7 @@ public class LockSetupActivity extends LddBaseActivity implements
 		leftButton = (Button) findViewById(R.id.left_btn);		
 		rightButton = (Button) findViewById(R.id.right_btn);
 		startType = getIntent().getIntExtra("START_TYPE", -1);
-		titleView2 = (TextView)findViewById(R.id.lock_pwd_title_tv);
+		lockTitleView = (TextView)findViewById(R.id.lock_pwd_title_tv);
 		// Step 1 clears any drawing, resets the match flag and enables input.
 		step = 1;
 		updateStep();
