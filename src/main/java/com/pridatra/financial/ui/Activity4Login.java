@@ -52,7 +52,7 @@ public class Activity4Login extends BaseActivity implements View.OnClickListener
 	
 	private CheckBox cbShowPsd;
 	
-	private TextView tvLoinBtn;
+	private TextView tvLoginBtn;
 	
 	private static final int request_code4ForgetPassword = 23;
 	
@@ -103,7 +103,7 @@ public class Activity4Login extends BaseActivity implements View.OnClickListener
 		
 		tvPhoneNum = (EditText) findViewById(R.id.id_tv_input_phone_num);
 		tvPassword = (EditText) findViewById(R.id.id_tv_input_password);
-		tvLoinBtn = (TextView) findViewById(R.id.id_login_btn);
+		tvLoginBtn = (TextView) findViewById(R.id.id_login_btn);
 		
 		view4BarExit = findViewById(R.id.login_left_exit_pic);
 		view4ForgetPsd = findViewById(R.id.logon_btn_forget_psd);
@@ -112,7 +112,7 @@ public class Activity4Login extends BaseActivity implements View.OnClickListener
 		ivLoading.setVisibility(View.GONE);
 		cbShowPsd = (CheckBox)findViewById(R.id.cb_showPswd);
 
-		tvLoinBtn.setOnClickListener(this);
+		tvLoginBtn.setOnClickListener(this);
 		view4BarExit.setOnClickListener(this);
 		view4ForgetPsd.setOnClickListener(this);
 		view4Register.setOnClickListener(this);
@@ -160,7 +160,7 @@ public class Activity4Login extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login_left_exit_pic:
-			hideSoftKeyBoard(tvLoinBtn);
+			hideSoftKeyBoard(tvLoginBtn);
 			UIUtils.clearUserInfo(Activity4Login.this);
 			openMainActivity();
 			finish();
@@ -184,7 +184,7 @@ public class Activity4Login extends BaseActivity implements View.OnClickListener
 			ivLoading.setVisibility(View.VISIBLE);
 			ivLoading.startAnim();
 			//隐藏软键盘
-			hideSoftKeyBoard(tvLoinBtn);
+			hideSoftKeyBoard(tvLoginBtn);
 			
 			client_id = PushManager.getInstance().getClientid(Activity4Login.this);
 			
@@ -239,13 +239,13 @@ public class Activity4Login extends BaseActivity implements View.OnClickListener
 			mRequestQueue.add(request);
 			break;
 		case R.id.logon_btn_forget_psd:
-			hideSoftKeyBoard(tvLoinBtn);
+			hideSoftKeyBoard(tvLoginBtn);
 			Intent findPsdIntent = new Intent(this,
 					Activity4ForgetPassword.class);
 			startActivity(findPsdIntent);
 			break;
 		case R.id.logon_btn_register:
-			hideSoftKeyBoard(tvLoinBtn);
+			hideSoftKeyBoard(tvLoginBtn);
 			finish();
 			Intent intent = new Intent(this,
 					Activity4RegisterAccount.class);
