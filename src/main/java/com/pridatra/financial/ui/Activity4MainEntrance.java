@@ -162,7 +162,7 @@ public class Activity4MainEntrance extends BaseActivity implements CompoundButto
 	 * 
 	 * @param tag
 	 */
-	private void switchFragmen(String tag) {
+	private void switchFragment(String tag) {
 		// Set before the transaction so onResume can restore this tab. An unknown tag hides every
 		// fragment and shows none.
 		mCurrentFragmentTag = tag;
@@ -226,13 +226,13 @@ public class Activity4MainEntrance extends BaseActivity implements CompoundButto
 		Log.i("way", "mCurrentFragmentTag = " + mCurrentFragmentTag);
 		switch (buttonView.getId()) {
 		case R.id.rb_tab_fix_deposit:
-			switchFragmen(getString(R.string.tab_fix_deposit));
+			switchFragment(getString(R.string.tab_fix_deposit));
 			break;
 		case R.id.rb_tab_more_choice:
-			switchFragmen(getString(R.string.tab_more_choice));
+			switchFragment(getString(R.string.tab_more_choice));
 			break;
 		case R.id.rb_tab_discovery:
-			switchFragmen(getString(R.string.tab_discovery));
+			switchFragment(getString(R.string.tab_discovery));
 			break;
 		case R.id.rb_tab_aboutme:
 			// 判断下用户是否已经登录
@@ -245,7 +245,7 @@ public class Activity4MainEntrance extends BaseActivity implements CompoundButto
 				startActivityForResult(intent, 90);
 				return;
 			}
-			switchFragmen(getString(R.string.tab_about_me));
+			switchFragment(getString(R.string.tab_about_me));
 			break;
 		}
 	}
