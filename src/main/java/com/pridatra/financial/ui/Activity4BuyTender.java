@@ -218,7 +218,7 @@ public class Activity4BuyTender extends BaseActivity implements OnClickableSpanL
                     int canBuy = (int) (Float.parseFloat(mBean4Tender.remain_amount) * 10000f);
 
                     // A limit of 0 means no per-purchase cap (see the "!= 0" test below).
-                    int limit_amout = (int) Float.parseFloat(mBean4Tender.limit_amount);
+                    int limit_amount = (int) Float.parseFloat(mBean4Tender.limit_amount);
                     if (inputMoney < minMoney) {
                         mPurchase_amount_edit.setError("出借金额不能低于" + minMoney);
                         mBuy_product_btn.setEnabled(false);
@@ -227,8 +227,8 @@ public class Activity4BuyTender extends BaseActivity implements OnClickableSpanL
                         mPurchase_amount_edit.setError("超出出借金额");
                         mBuy_product_btn.setEnabled(false);
                         mReal_payment.setText("实际支付金额0.00元");
-                    } else if (inputMoney > limit_amout && limit_amout != 0) {
-                        mPurchase_amount_edit.setError("购买金额不能大于" + limit_amout + "元");
+                    } else if (inputMoney > limit_amount && limit_amount != 0) {
+                        mPurchase_amount_edit.setError("购买金额不能大于" + limit_amount + "元");
                         mBuy_product_btn.setEnabled(false);
                         mReal_payment.setText("实际支付金额0.00元");
                     } else if (money == 0) {
@@ -332,10 +332,10 @@ public class Activity4BuyTender extends BaseActivity implements OnClickableSpanL
     /**
      * 购买产品
      *
-     * @param tenerId
+     * @param tenderId
      * @param money
      */
-    protected void goToBuyTender(String tenerId, String money, String redId) {
+    protected void goToBuyTender(String tenderId, String money, String redId) {
         if (!UIUtils.isNetworkAvailable(this)) {
             showToast("网络连接不可用，请检查您的网络！");
             mBuy_product_btn.setClickable(true);
@@ -367,7 +367,7 @@ public class Activity4BuyTender extends BaseActivity implements OnClickableSpanL
                     // generateParams supplies the common fields; the tender id, amount and
                     // optional red bag id are added on top.
                     Map<String, String> params = UIUtils.generateParams(Activity4BuyTender.this);
-                    params.put("id", tenerId);
+                    params.put("id", tenderId);
                     params.put("amount", money);
                     if(!TextUtils.isEmpty(redId)){
                         params.put("activity",redId);
