@@ -119,8 +119,8 @@ public class Activity4AboutApp extends BaseActivity implements View.OnClickListe
                             info = manager.getPackageInfo(
                                     mContext.getPackageName(), 0);
                             // Concatenating with "" turns a null versionName into the text "null".
-                            String versionCode = info.versionName + "";
-                            tvVersionTips.setText("已是最新版本" + versionCode);
+                            String versionName = info.versionName + "";
+                            tvVersionTips.setText("已是最新版本" + versionName);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
