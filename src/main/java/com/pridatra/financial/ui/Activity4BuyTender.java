@@ -465,11 +465,11 @@ public class Activity4BuyTender extends BaseActivity implements OnClickableSpanL
     };
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        if (arg2 != null) {
-            if (arg2.getSerializableExtra("checked_redbag") != null) {
-                mRedbag = (Bean4Redbag) arg2.getSerializableExtra("checked_redbag");
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null) {
+            if (data.getSerializableExtra("checked_redbag") != null) {
+                mRedbag = (Bean4Redbag) data.getSerializableExtra("checked_redbag");
                 mRedbag_value.setText(mRedbag.amount + "元红包");
                 int buy_num = Integer.parseInt(mPurchase_amount_edit.getText().toString());
                 int red_num = (int) Float.parseFloat(mRedbag.amount);
