@@ -253,10 +253,10 @@ public class Activity4MainEntrance extends BaseActivity implements CompoundButto
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is RESULT_OK. performClick checks the remembered button, and its handler now finds a
+		// performClick checks the remembered button, and its handler now finds a
 		// user. The tag is set afterwards so that the onResume that follows keeps the about-me
 		// tab.
-		if (resultCode == -1 && requestCode == 90) {
+		if (resultCode == RESULT_OK && requestCode == 90) {
 			// works for login ok
 			if (viewToClick != null) {
 				viewToClick.performClick();
