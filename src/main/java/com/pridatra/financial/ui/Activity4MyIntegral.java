@@ -162,7 +162,7 @@ public class Activity4MyIntegral extends BaseActivity
 		mListView.setVisibility(View.GONE);
 		//顶部view
 		mHeaderView=View.inflate(this, R.layout.activity_my_integral_header_layout, null);
-		// The header is added before setAdapter at 169, an order that older ListView versions
+		// The header is added before setAdapter, an order that older ListView versions
 		// require.
 		mListView.getRefreshableView().addHeaderView(mHeaderView);
 		// The header stays hidden until a response with a non-null row list comes in.
