@@ -490,7 +490,6 @@ public class Activity4BuyTender extends BaseActivity implements OnClickableSpanL
             // Stores the account for the buy button's balance check and for the agreement link.
             showSoftKeyBoard();
             UIUtils.setUserMoneyAccount(this, account.data);
-            String available = UIUtils.getUserMoneyAccount(this).available;
             mMy_balance_num.setText(changeMoneyShowType(UIUtils.getUserMoneyAccount(this).available));
         }
 
