@@ -162,7 +162,7 @@ public class Activity4MainEntrance extends BaseActivity implements CompoundButto
 	 * 
 	 * @param tag
 	 */
-	private void switchFragmen(String tag) {
+	private void switchFragment(String tag) {
 		// Set before the transaction so onResume can restore this tab. An unknown tag hides every
 		// fragment and shows none.
 		mCurrentFragmentTag = tag;
@@ -226,13 +226,13 @@ public class Activity4MainEntrance extends BaseActivity implements CompoundButto
 		Log.i("way", "mCurrentFragmentTag = " + mCurrentFragmentTag);
 		switch (buttonView.getId()) {
 		case R.id.rb_tab_fix_deposit:
-			switchFragmen(getString(R.string.tab_fix_deposit));
+			switchFragment(getString(R.string.tab_fix_deposit));
 			break;
 		case R.id.rb_tab_more_choice:
-			switchFragmen(getString(R.string.tab_more_choice));
+			switchFragment(getString(R.string.tab_more_choice));
 			break;
 		case R.id.rb_tab_discovery:
-			switchFragmen(getString(R.string.tab_discovery));
+			switchFragment(getString(R.string.tab_discovery));
 			break;
 		case R.id.rb_tab_aboutme:
 			// 判断下用户是否已经登录
@@ -245,7 +245,7 @@ public class Activity4MainEntrance extends BaseActivity implements CompoundButto
 				startActivityForResult(intent, 90);
 				return;
 			}
-			switchFragmen(getString(R.string.tab_about_me));
+			switchFragment(getString(R.string.tab_about_me));
 			break;
 		}
 	}
@@ -253,10 +253,10 @@ public class Activity4MainEntrance extends BaseActivity implements CompoundButto
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is RESULT_OK. performClick checks the remembered button, and its handler now finds a
+		// performClick checks the remembered button, and its handler now finds a
 		// user. The tag is set afterwards so that the onResume that follows keeps the about-me
 		// tab.
-		if (resultCode == -1 && requestCode == 90) {
+		if (resultCode == RESULT_OK && requestCode == 90) {
 			// works for login ok
 			if (viewToClick != null) {
 				viewToClick.performClick();
