@@ -248,7 +248,7 @@ public class Activity4TransferInto extends BaseActivity implements View.OnClickL
 					// Remaining and limit amounts arrive as decimal strings and are cut to whole
 					// yuan, so "1000.50" becomes 1000.
 					int canBuy = (int) Float.parseFloat(mBean4Current.tender.remain_amount);		// 剩余投标金额
-					int limit_amout = (int) Float.parseFloat(mBean4Current.tender.limit_amount);// 投标金额上限
+					int limit_amount = (int) Float.parseFloat(mBean4Current.tender.limit_amount);// 投标金额上限
 					
 					// The checks run in this order, so an amount below the minimum shows the
 					// minimum message even if the other limits are also broken.
@@ -259,9 +259,9 @@ public class Activity4TransferInto extends BaseActivity implements View.OnClickL
 						//如果输入的金额大于可买的金额
 						change_into_amount_edit.setError("超出可投金额");
 						change_into_btn.setEnabled(false);
-					}else if(inputMoney>limit_amout) {
+					}else if(inputMoney>limit_amount) {
 						//输入金额大于标的限定金额
-						change_into_amount_edit.setError("转入金额不能大于"+limit_amout+"元");
+						change_into_amount_edit.setError("转入金额不能大于"+limit_amount+"元");
 						change_into_btn.setEnabled(false);
 					}
 					else {
