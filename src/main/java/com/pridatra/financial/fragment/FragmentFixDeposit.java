@@ -331,10 +331,10 @@ public class FragmentFixDeposit extends BaseFragment
 		mAdapter4Banner = new CommonAdapter<Bean4Banner>(getActivity(),mDatas4Banner,R.layout.item_banner_layout) {
 			@Override
 			public void convert(ViewHolder holder, Bean4Banner bean) {
-				ImageView ivBanner = (ImageView) holder.getView(R.id.iv_banner_logo);
+				ImageView ivBanner = holder.getView(R.id.iv_banner_logo);
 				ImageLoader.getInstance().displayImage(bean.original_image, ivBanner,UIUtils.getImageLogoConfigWithoutRound());
 				ivBanner.setTag(bean);
-				LabelView labelView = (LabelView) holder.getView(R.id.iv_banner_label);
+				LabelView labelView = holder.getView(R.id.iv_banner_label);
 				if(!TextUtils.isEmpty(bean.flag_text)){
 					labelView.setVisibility(View.VISIBLE);
 					labelView.setText(bean.flag_text);
@@ -364,7 +364,7 @@ public class FragmentFixDeposit extends BaseFragment
 
 			@Override
 			public void convert(ViewHolder holder, Bean4Plan bean) {
-				ImageView ivPlan = (ImageView) holder.getView(R.id.iv_plan_logo);
+				ImageView ivPlan = holder.getView(R.id.iv_plan_logo);
 				ImageLoader.getInstance().displayImage(bean.original_image, ivPlan,UIUtils.getImageLogoConfigWithoutRound());
 				ivPlan.setTag(bean);
 			}
