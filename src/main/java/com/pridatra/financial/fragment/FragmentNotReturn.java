@@ -1,5 +1,7 @@
 package com.pridatra.financial.fragment;
 
+import android.os.Bundle;
+
 /**
  * 未回款: the user's orders still being repaid (order status "1"), as listed by
  * FragmentInvestBacking.
@@ -7,6 +9,9 @@ package com.pridatra.financial.fragment;
 public class FragmentNotReturn extends FragmentInvestBacking {
 
     public static FragmentNotReturn newInstance(String title) {
-        return new FragmentNotReturn();
+        FragmentNotReturn f = new FragmentNotReturn();
+        // No tender id: the user-wide order list.
+        f.setArguments(new Bundle());
+        return f;
     }
 }

@@ -335,6 +335,27 @@ public class MoneyJobsTest extends SignInTestCase {
     }
 
     @Test
+    public void repaymentListShowsEachOrderUnderItsOwnTab() {
+        signIn(true);
+        call("/recharge", "amount", "1000");
+        String repaying = server.copyTender("1006"), repaid = server.copyTender("1002");
+        call("/tender", "id", repaying, "amount", "100");
+        call("/tender", "id", repaid, "amount", "100");
+        server.settle(repaying);
+        server.settle(repaid);
+        server.settle(repaid);
+        FragmentActivity list = Robolectric.buildActivity(Activity4ReturnMoneyList.class).setup().get();
+        String tag = "android:switcher:" + R.id.id_stickynavlayout_viewpager + ":";
+        View notReturned = list.getSupportFragmentManager().findFragmentByTag(tag + 0).getView();
+        View returned = list.getSupportFragmentManager().findFragmentByTag(tag + 1).getView();
+        waitFor("repaying order", () -> showsText(notReturned, "稳盈宝 1月期 A03"));
+        ((ViewPager) list.findViewById(R.id.id_stickynavlayout_viewpager)).setCurrentItem(1);
+        waitFor("repaid order", () -> showsText(returned, "稳盈宝 3月期 A01"));
+        assertFalse(showsText(notReturned, "稳盈宝 3月期 A01"));
+        assertFalse(showsText(returned, "稳盈宝 1月期 A03"));
+    }
+
+    @Test
     public void recordsClosedBeforeTheirAnswersStayClosed() throws InterruptedException {
         signIn(false);
         post("/auth/logout", "token", token);
