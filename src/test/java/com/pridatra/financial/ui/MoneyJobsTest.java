@@ -345,11 +345,9 @@ public class MoneyJobsTest extends SignInTestCase {
         server.settle(repaid);
         server.settle(repaid);
         FragmentActivity list = Robolectric.buildActivity(Activity4ReturnMoneyList.class).setup().get();
-        String tag = "android:switcher:" + R.id.id_stickynavlayout_viewpager + ":";
-        View notReturned = list.getSupportFragmentManager().findFragmentByTag(tag + 0).getView();
-        View returned = list.getSupportFragmentManager().findFragmentByTag(tag + 1).getView();
+        View notReturned = tab(list, 0), returned = tab(list, 1);
         waitFor("repaying order", () -> showsText(notReturned, "稳盈宝 1月期 A03"));
-        ((ViewPager) list.findViewById(R.id.id_stickynavlayout_viewpager)).setCurrentItem(1);
+        pager(list).setCurrentItem(1);
         waitFor("repaid order", () -> showsText(returned, "稳盈宝 3月期 A01"));
         assertFalse(showsText(notReturned, "稳盈宝 3月期 A01"));
         assertFalse(showsText(returned, "稳盈宝 1月期 A03"));
@@ -392,12 +390,12 @@ public class MoneyJobsTest extends SignInTestCase {
         return Robolectric.buildActivity(Activity4MyMoneyManage.class, intent).setup().get();
     }
 
-    private static ViewPager pager(Activity4MyMoneyManage manage) {
+    private static ViewPager pager(FragmentActivity manage) {
         return (ViewPager) manage.findViewById(R.id.id_stickynavlayout_viewpager);
     }
 
-    /** The view of the records screen's tab (0 investing, 1 repaying, 2 settled). */
-    private static View tab(Activity4MyMoneyManage manage, int tab) {
+    /** The view of a tab: the records screen's 0 investing, 1 repaying, 2 settled; the repayment list's 0 repaying, 1 repaid. */
+    private static View tab(FragmentActivity manage, int tab) {
         return manage.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.id_stickynavlayout_viewpager + ":" + tab).getView();
     }
